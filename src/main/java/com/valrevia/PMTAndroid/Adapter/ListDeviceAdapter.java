@@ -1,0 +1,172 @@
+package com.valrevia.PMTAndroid.Adapter;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valrevia.PMTAndroid.R;
+import com.valrevia.PMTAndroid.activity.MainActivity;
+import com.valrevia.PMTAndroid.entity.Device;
+import com.valrevia.PMTAndroid.util.HttpUtil;
+
+import java.util.List;
+
+import okhttp3.FormBody;
+
+/**
+ * The list is raw, but getView casts each element to Device, so every element must be a Device or
+ * null.
+ */
+public class ListDeviceAdapter extends BaseAdapter {
+    private List list;
+    private int resources;
+    private LayoutInflater layoutInflater;
+
+    public ListDeviceAdapter(List list, int resources, LayoutInflater layoutInflater) {
+        this.list = list;
+        this.resources = resources;
+        this.layoutInflater = layoutInflater;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The item id is just the position.
+        return i;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        final Device device = (Device) getItem(i);
+        final ViewHolder viewHolder;
+        if (view == null) {
+            view = layoutInflater.inflate(resources, null);
+            viewHolder = new ViewHolder();
+
+            viewHolder.exchange_view_01 = (TextView) view.findViewById(R.id.exchange_view_01);
+            viewHolder.exchange_view_02 = (TextView) view.findViewById(R.id.exchange_view_02);
+            viewHolder.exchange_view_03 = (TextView) view.findViewById(R.id.exchange_view_03);
+            viewHolder.exchange_view_04 = (TextView) view.findViewById(R.id.exchange_view_04);
+            viewHolder.exchange_view_05 = (TextView) view.findViewById(R.id.exchange_view_05);
+            viewHolder.fj_cover = (ImageView) view.findViewById(R.id.fj_cover);
+            viewHolder.text_max = (TextView) view.findViewById(R.id.text_max);
+            viewHolder.text_wzl = (TextView) view.findViewById(R.id.text_wzl);
+            viewHolder.yuyue = (TextView) view.findViewById(R.id.yuyue);
+            view.setTag(viewHolder);
+        } else  {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        // A null element leaves the row's views unchanged.
+        if (device !=null){
+
+            if (device.getNet_name()!=null)
+                viewHolder.exchange_view_01.setText(device.getNet_name());
+            // Only obj_type 2 restyles this label. Other values leave it as it is.
+            if (device.getObj_type() == 2) {
+                viewHolder.exchange_view_02.setText("门店");
+                viewHolder.exchange_view_02.setTextColor(Color.parseColor("#20d9c3"));
+                // MainActivity.mainActivity must already be set before any row is drawn.
+                viewHolder.exchange_view_02.setBackground(MainActivity.mainActivity.getResources().getDrawable(R.drawable.mendian_shape));
+            }
+            viewHolder.exchange_view_03.setText(device.getEnableNum()+"组");
+            // A distance of -1.0 means unknown, so the text is not set.
+            if (device.getDistance()!=-1.0){
+                viewHolder.exchange_view_04.setText(device.getDistance()+"公里");
+            }
+            if (device.getAddress()!=null)
+                viewHolder.exchange_view_05.setText(device.getAddress());
+            viewHolder.text_max.setText(device.getMaxSoc()+"%");
+            // pad the label by the digit count of the percentage so the texts line up
+            if (device.getMaxSoc()<10)
+            {
+                viewHolder.text_wzl.setText("   未租赁");
+            }
+            else if(device.getMaxSoc() <100 && device.getMaxSoc()>=10){
+                viewHolder.text_wzl.setText("  未租赁");
+            }
+            else{
+                viewHolder.text_wzl.setText("未租赁");
+            }
+            if (device.getIsSubscribe() != 1) {
+                viewHolder.yuyue.setVisibility(View.INVISIBLE);
+            }
+            if (device.getBitmap() != null) {
+                viewHolder.fj_cover.setImageBitmap(device.getBitmap());
+            }
+            // The listener is replaced on every getView, so a recycled row reserves the device now
+            // at this position.
+            viewHolder.yuyue.setOnClickListener(new View.OnClickListener() {
+                // The builder belongs to this listener and lasts across clicks. Every click adds
+                // obj_id and obj_type to it again.
+                FormBody.Builder mBuilder = new FormBody.Builder();
+                @Override
+                public void onClick(View view) {
+                    mBuilder.add("obj_id", "" + device.getObj_id());
+                    mBuilder.add("obj_type", "" + device.getObj_type());
+                    if(mBuilder!=null){
+
+                        // The request runs off the main thread, because Android throws
+                        // NetworkOnMainThreadException for network calls there.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String data = HttpUtil.okhttpPost(HttpUtil.YUYUE_BATTERY, mBuilder,MainActivity.mainActivity);
+                                Log.d("info","预约电池："+  data);
+                                if (data!=null)
+                                {
+                                    // what = 10 and the raw response string are what
+                                    // MainActivity.msg_handler receives for a reservation reply.
+                                    Message msg = new Message();
+                                    msg.what = 10;
+                                    msg.obj = data;
+                                    MainActivity.msg_handler.sendMessage(msg);
+                                }
+                                else{
+                                    // Toast needs a Looper on the calling thread, so this worker
+                                    // prepares one. loop() then keeps the thread running to
+                                    // process the toast.
+                                    Looper.prepare();
+                                    Toast.makeText(MainActivity.mainActivity,"预约失败",Toast.LENGTH_SHORT).show();
+                                    Looper.loop();
+
+                                }
+                            }
+                        }).start();
+                    }
+
+                }
+            });
+        }
+
+        return view;
+    }
+    class ViewHolder {
+        TextView exchange_view_01;
+        TextView exchange_view_02;
+        TextView exchange_view_03;
+        TextView exchange_view_04;
+        TextView exchange_view_05;
+        ImageView fj_cover;
+        TextView text_max;
+        TextView text_wzl;
+        TextView yuyue;
+
+    }
+}

@@ -1,0 +1,71 @@
+package com.valrevia.PMTAndroid.utils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class Alarmsign {
+
+    /**
+     * Maps a comma-separated list of alarm codes, e.g. "2,3", to one label per code in input
+     * order. Codes outside 1 to 15 add nothing, and a repeated code repeats its label.
+     */
+    public static List<String> parseAlarmsign(String alarm_sign){
+        List<String> list=new ArrayList<>();
+        String[] split = alarm_sign.split(",");
+        List<String> list_al = Arrays.asList(split);
+        for (int i = 0; i <list_al.size() ; i++) {
+            // Each token must be a plain integer. Spaces or other text throw
+            // NumberFormatException.
+            int al = Integer.parseInt(list_al.get(i));
+            if (al==1) {
+                list.add("温度差异报警");
+            }
+            if (al==2) {
+                list.add("高温报警");
+            }
+            if (al==3) {
+                list.add("过压报警");
+            }
+            if (al==4) {
+                list.add("欠压报警");
+            }
+            if (al==5) {
+                list.add("soc低报警");
+            }
+            if (al==6) {
+                list.add("单体过压报警");
+            }
+            if (al==7) {
+                list.add("单体欠压报警");
+            }
+            if (al==8) {
+                list.add("soc过高报警");
+            }
+            if (al==9) {
+                list.add("soc跳变报警");
+            }
+            if (al==10) {
+                list.add("单体一致性报警");
+            }
+            if (al==11) {
+                list.add("开盖报警");
+            }
+            if (al==12) {
+                list.add("通讯异常报警");
+            }
+            if (al==13) {
+                list.add("充电电压高报警");
+            }
+            if (al==14) {
+                list.add("电流过放报警");
+            }
+            if (al==15) {
+                list.add("充电加热超时故障");
+            }
+
+
+            }
+            return list;
+    }
+}

@@ -1,0 +1,109 @@
+package com.valrevia.PMTAndroid.utils;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.valrevia.PMTAndroid.dialog.CustomDialog;
+import com.valrevia.PMTAndroid.util.HttpUtil;
+
+import java.util.HashMap;
+
+import okhttp3.FormBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyAlertDialog {
+
+    /**
+     * Appends each map entry to the message as "key:value", separated by blank lines. The order
+     * follows HashMap iteration, not insertion. Confirming posts builder to path on a new thread
+     * and reports the response.
+     */
+    public static void showDialog(String title, String message, HashMap<String,String> hash, String path, FormBody.Builder builder, Activity activity){
+        if (!hash.isEmpty()) {
+            for (String key:hash.keySet()) {
+                // The first entry of an empty message gets no leading blank lines.
+                if (message.equals("")) {
+                    message=key+":"+hash.get(key);
+                }else{
+                    message=message+"\n\n"+key+":"+hash.get(key);
+                }
+            }
+        }
+        // Called from a worker thread; a looper is needed to show the dialog there
+        Looper.prepare();
+
+        CustomDialog.Builder builder1=new CustomDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositionButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        // The HTTP call runs off the calling thread so it does not block dialog
+                        // handling.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String response=HttpUtil.okhttpPost(path,builder,activity);
+
+                                // A null response shows nothing.
+                                if (response!=null) {
+                                    try {
+
+                                        JSONObject jsonObject = new JSONObject(response);
+                                        if (jsonObject.has("info")) {
+                                            // This new thread has no looper, so one is prepared
+                                            // before showing the server's "info" text.
+                                            Looper.prepare();
+                                            showwindows(jsonObject.getString("info"),activity);
+                                            Looper.loop();
+                                        }
+                                        if (jsonObject.has("tag")) {
+                                            if (jsonObject.getString("tag").equals("success")) {
+                                                Looper.prepare();
+                                                showwindows("租赁成功！",activity);
+                                                Looper.loop();
+                                            }
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                            }
+                        }).start();
+
+
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        builder1.create().show();
+        // loop() does not return until this looper quits, so the calling thread stays here while
+        // the dialog is in use.
+        Looper.loop();
+    }
+    /**
+     * Shows a one-button message dialog that only dismisses itself. It must run on a thread that
+     * has a looper.
+     */
+    public static void showwindows(String text, Activity activity){
+        CustomDialog.Builder builder1=new CustomDialog.Builder(activity).setMessage(text)
+                .setPositionButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        dialog.dismiss();
+                    }});
+
+        builder1.create().show();
+
+    }
+}
