@@ -1,0 +1,24 @@
+/*
+ * Stand-in for AMap 3D map SDK (com.amap.api:3dmap) class CameraPosition: a plain data holder (the
+ * real SDK needs AMap's native map engine, which cannot run under Robolectric).
+ */
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+
+    @Override
+    public String toString() {
+        return "target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing;
+    }
+}
