@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.valrevia.PMTAndroid.R;
 import com.valrevia.PMTAndroid.activity.MainActivity;
+import com.valrevia.PMTAndroid.entity.BatteryNetPoint;
+import com.valrevia.PMTAndroid.entity.BatteryPoint;
 import com.valrevia.PMTAndroid.entity.Device;
 import com.valrevia.PMTAndroid.util.HttpUtil;
 
@@ -22,8 +24,8 @@ import java.util.List;
 import okhttp3.FormBody;
 
 /**
- * The list is raw, but getView casts each element to Device, so every element must be a Device or
- * null.
+ * The list is raw. getView shows each element as a Device: cabinets (BatteryPoint) and stores
+ * (BatteryNetPoint), as Battery_info lists them, are turned into one first.
  */
 public class ListDeviceAdapter extends BaseAdapter {
     private List list;
@@ -54,7 +56,7 @@ public class ListDeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        final Device device = (Device) getItem(i);
+        final Device device = toDevice(getItem(i));
         final ViewHolder viewHolder;
         if (view == null) {
             view = layoutInflater.inflate(resources, null);
@@ -104,7 +106,7 @@ public class ListDeviceAdapter extends BaseAdapter {
             else{
                 viewHolder.text_wzl.setText("未租赁");
             }
-            if (device.getIsSubscribe() != 1) {
+            if (device.getIsSubscribe() == 1) {
                 viewHolder.yuyue.setVisibility(View.INVISIBLE);
             }
             if (device.getBitmap() != null) {
@@ -157,6 +159,39 @@ public class ListDeviceAdapter extends BaseAdapter {
 
         return view;
     }
+    /**
+     * 电柜 obj_type 1，门店 obj_type 2；距离（公里）未知时为 -1.0
+     */
+    private static Device toDevice(Object item) {
+        if (!(item instanceof BatteryPoint) && !(item instanceof BatteryNetPoint)) {
+            return (Device) item;
+        }
+        Device device = new Device();
+        device.setDistance(-1.0);
+        if (item instanceof BatteryPoint) {
+            BatteryPoint point = (BatteryPoint) item;
+            device.setObj_type(1);
+            device.setObj_id(point.getId());
+            device.setNet_name(point.getNet_name());
+            device.setAddress(point.getAddress());
+            device.setEnableNum(point.getEnableNum());
+            if (point.getDistance() != null) {
+                device.setDistance(point.getDistance());
+            }
+        } else {
+            BatteryNetPoint point = (BatteryNetPoint) item;
+            device.setObj_type(2);
+            device.setObj_id(point.getId());
+            device.setNet_name(point.getNet_name());
+            device.setAddress(point.getAddress());
+            device.setEnableNum(point.getEnableNum());
+            if (point.getDistance() != null) {
+                device.setDistance(point.getDistance());
+            }
+        }
+        return device;
+    }
+
     class ViewHolder {
         TextView exchange_view_01;
         TextView exchange_view_02;

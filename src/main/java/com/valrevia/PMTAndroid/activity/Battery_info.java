@@ -610,21 +610,19 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                             JSONObject object = jsonArray.getJSONObject(s);
                             if (object.has("obj_type")) {
                                 enableBatteryGroup.setObj_type(object.getInt("obj_type"));
-                                // obj_type 2 matches entries in batterNetlist, and obj_type 3
+                                // obj_type 2 matches entries in batterNetlist, and obj_type 1
                                 // matches entries in batterlist, by obj_id.
                                 if (object.getInt("obj_type") == 2) {
                                     for (int i = 0; i < batterNetlist.size(); i++) {
                                         BatteryNetPoint batteryNetPoint = batterNetlist.get(i);
-                                        batteryNetPoint.setEnableNum(0);
                                         if (batteryNetPoint.getId() == object.getInt("obj_id")) {
                                             batteryNetPoint.setEnableNum(object.getInt("enableNum"));
                                         }
                                     }
                                 }
-                                if (object.getInt("obj_type") == 3) {
+                                if (object.getInt("obj_type") == 1) {
                                     for (int i = 0; i < batterlist.size(); i++) {
                                         BatteryPoint batteryPoint = batterlist.get(i);
-                                        batteryPoint.setEnableNum(0);
                                         if (batteryPoint.getId() == object.getInt("obj_id")) {
                                             batteryPoint.setEnableNum(object.getInt("enableNum"));
                                         }
@@ -673,6 +671,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                         if (s.startsWith("{\"b_id")) {
                             is_current_battery = true;
                             BatteryCurrent currentBattery1 = (BatteryCurrent) AutoInto.getOneInstanceEntity(json, BatteryCurrent.class);
+                            BatteryCurrent.setBatteryCurrent(currentBattery1);
                             Log.d("info", "zhuru电池信息======" + currentBattery1);
                             if(currentBattery1.getLockstate()==0){
                                 suo.setText("关锁");

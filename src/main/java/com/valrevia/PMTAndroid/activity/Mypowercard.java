@@ -564,7 +564,7 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
 
                     List<HDCard> list = new ArrayList<>();
                     if (reseeage_info != null && reseeage_info.length() != 0) {
-                        list = AutoInto.getInstanceEntity(reseeage_info, HDCard.class);
+                        list = (List) AutoInto.getInstanceEntity(reseeage_info, HDCard.class);
                     }
 
                     TableRow tableRowTaocan = new TableRow(mypowercard);//足最大值A2,A5

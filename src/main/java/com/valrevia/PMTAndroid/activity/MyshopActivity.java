@@ -237,7 +237,7 @@ public class MyshopActivity extends AppCompatActivity implements View.OnClickLis
                 // the list cleared.
                 if(jsonObject.getInt("gt_id")==object.getInt("id")) {
                     Log.d("info","商品---------------"+jsonObject);
-                    Goods shop_goods=AutoInto.getOneInstanceEntity(jsonObject,Goods.class);
+                    Goods shop_goods=(Goods) AutoInto.getOneInstanceEntity(jsonObject,Goods.class);
                     //图片资源本地化
                     Bitmap bitmap=SaveGoodsImage.getImage(jsonObject);
                     if (bitmap!=null){
@@ -379,7 +379,7 @@ public class MyshopActivity extends AppCompatActivity implements View.OnClickLis
                             // but not "Cabin". Entries without g_name are never shown in search
                             // results.
                             if(jsonObject.getString("g_name").indexOf(s.toString())!=-1){
-                                Goods shopgoods=AutoInto.getOneInstanceEntity(jsonObject,Goods.class);
+                                Goods shopgoods=(Goods) AutoInto.getOneInstanceEntity(jsonObject,Goods.class);
                                 //图片资源本地化
                                 Bitmap bitmap=SaveGoodsImage.getImage(jsonObject);
                                 if(bitmap!=null){

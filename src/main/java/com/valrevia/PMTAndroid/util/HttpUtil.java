@@ -65,10 +65,10 @@ public class HttpUtil {
 
 	public static String cookie;
 
-	public static String serverHead = "https://api.example/xshd/";
-	public static final String TENGXUN_WEATHER = "https://wis.qq.com/weather/common";
+	public static String serverHead = System.getProperty("pmt.serverHead", "https://api.example/xshd/");
+	public static final String TENGXUN_WEATHER = System.getProperty("pmt.tengxunWeather", "https://wis.qq.com/weather/common");
 
-	public static final String QUERY_WEATHER = "https://www.apiopen.top/weatherApi";
+	public static final String QUERY_WEATHER = System.getProperty("pmt.queryWeather", "https://www.apiopen.top/weatherApi");
 
 	/**
 	 * These URLs are joined with serverHead once, when the class loads. Reassigning serverHead
@@ -637,7 +637,7 @@ public class HttpUtil {
 	 */
 	public static String httpget(String geo01, String geo02) {
 		// geo01 and geo02 are inserted without URL encoding.
-		String path = "http://restapi.amap.com/v3/distance?key"
+		String path = System.getProperty("pmt.amapDistance", "http://restapi.amap.com/v3/distance") + "?key"
 				+ "=YOUR_AMAP_DISTANCE_KEY&" + "origins="
 				+ geo01 + "&" + "destination=" + geo02;
 		HttpURLConnection connection;
@@ -947,7 +947,7 @@ public class HttpUtil {
 	 */
 	public static String httpgetlocation(LatLng latLng) {
 		// Longitude comes before latitude in the location parameter.
-		String path = "https://restapi.amap.com/v3/geocode/regeo?output=json" + "&location=" + latLng.longitude
+		String path = System.getProperty("pmt.amapRegeo", "https://restapi.amap.com/v3/geocode/regeo") + "?output=json" + "&location=" + latLng.longitude
 				+ "," + latLng.latitude + "&key=YOUR_AMAP_REGEO_KEY";
 		HttpURLConnection connection;
 		InputStream is = null;

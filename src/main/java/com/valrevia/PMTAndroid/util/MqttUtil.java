@@ -39,7 +39,7 @@ public class MqttUtil {
     //客户端信息
     private final String TAG = "------------->mqtt";
     private String CLIENTID = "";
-    public String HOST = "wss://broker.example/mqtt";
+    public String HOST = System.getProperty("pmt.mqttHost", "wss://broker.example/mqtt");
     public String USERNAME = "YOUR_MQTT_USERNAME";
     public String PASSWORD = "YOUR_MQTT_PASSWORD";
     public static SharedPreferences preference=null;

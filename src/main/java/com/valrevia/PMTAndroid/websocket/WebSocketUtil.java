@@ -148,7 +148,7 @@ public class WebSocketUtil {
     };
     public static void start(){
         try {
-            String serviceurl = "wss://websocket.example/pmt/websocket?type=HDUser";
+            String serviceurl = System.getProperty("pmt.websocket", "wss://websocket.example/pmt/websocket?type=HDUser");
             URI uri = new URI(serviceurl);
             // MainActivity.preference must be set before start(). If it is null, the exception is
             // caught below and no client is created.

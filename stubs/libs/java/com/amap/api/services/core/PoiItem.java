@@ -1,0 +1,80 @@
+/*
+ * Stand-in for AMap search SDK (com.amap.api:search) class PoiItem. The real SDK asks AMap's servers,
+ * which cannot be reached here; items come from the stand-in place list (amap/places.json).
+ * Snippet is the street address, AdName the district; direction and distance are filled for a search
+ * around a centre (direction from the centre, e.g. "东北"; distance in metres), else "" and -1.
+ */
+package com.amap.api.services.core;
+
+public class PoiItem {
+    private final String poiId;
+    private final LatLonPoint point;
+    private final String title;
+    private final String snippet;
+    private final String provinceName;
+    private final String cityName;
+    private final String adName;
+    private final String typeDes;
+    private final String direction;
+    private final int distance;
+
+    public PoiItem(String poiId, LatLonPoint point, String title, String snippet, String provinceName,
+                   String cityName, String adName, String typeDes, String direction, int distance) {
+        this.poiId = poiId;
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+        this.provinceName = provinceName;
+        this.cityName = cityName;
+        this.adName = adName;
+        this.typeDes = typeDes;
+        this.direction = direction;
+        this.distance = distance;
+    }
+
+    public String getPoiId() {
+        return poiId;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return point;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public String getAdName() {
+        return adName;
+    }
+
+    public String getTypeDes() {
+        return typeDes;
+    }
+
+    public String getDirection() {
+        return direction;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    /** The title, as AMap's PoiItem prints. */
+    @Override
+    public String toString() {
+        return title;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for AMap search SDK (com.amap.api:search) class RegeocodeQuery. The real SDK asks AMap's
+ * servers, which cannot be reached here.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    private final LatLonPoint point;
+    private final float radius;
+    private final String latLonType;
+
+    /** radius in metres; latLonType GeocodeSearch.AMAP or GeocodeSearch.GPS (taken as the same frame). */
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+        this.radius = radius;
+        this.latLonType = latLonType;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public String getLatLonType() {
+        return latLonType;
+    }
+}
