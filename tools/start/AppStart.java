@@ -1,4 +1,6 @@
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,20 +11,26 @@ import android.widget.TextView;
 
 import com.valrevia.PMTAndroid.activity.StartPageActivity;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start on Robolectric (the phone here): launches the launcher activity, lets the
- * countdown run into MainActivity, prints the texts the screen shows and saves a screenshot.
+ * The app's start on Robolectric (the phone here): starts the stand-in server (backend, WebSocket,
+ * MQTT broker, weather and AMap REST) and binds the MQTT service as the device would, launches the
+ * launcher activity, lets the countdown run into MainActivity, prints the texts the screen shows
+ * and saves a screenshot.
  * Run with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +39,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.buildService(MqttService.class, service).create().get().onBind(service));
         Activity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         show(splash);
         Thread.sleep(200);

@@ -191,8 +191,10 @@ class MessageApi {
     }
 
     static Map<String, Object> chatJson(ChatRec c) {
-        return o("id", c.id, "send_us_type", c.sendUsType, "send_us_id", c.sendUsId, "send_us_name", c.sendUsName,
-                "recv_us_id", c.recvUsId, "send_time", c.sendTime, "content", c.content, "msg_type", c.msgType, "img_path", c.imgPath);
+        Map<String, Object> m = o("id", c.id, "send_us_type", c.sendUsType, "send_us_id", c.sendUsId, "send_us_name", c.sendUsName,
+                "recv_us_id", c.recvUsId, "send_time", c.sendTime, "content", c.content, "msg_type", c.msgType);
+        if (!c.imgPath.isEmpty()) m.put("img_path", c.imgPath);   // only picture messages carry a path
+        return m;
     }
 
     /** An agent's chat message to the user: stored and pushed on customer/<id>/newChatMsg. */

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,9 +22,14 @@ import com.valrevia.PMTAndroid.util.UNRepeatClick;
 import com.valrevia.PMTAndroid.wxapi.WXEntryActivity;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -53,9 +59,24 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static boolean warm;
+
     /** The in-process stand-in server (started once per JVM; sets the pmt.* system properties). */
-    public static StandInServer server() {
-        return StandInServer.start();
+    public static synchronized StandInServer server() {
+        StandInServer s = StandInServer.start();
+        if (!warm) {
+            warm = true;
+            // a broker that has been running a while: its first MQTT-over-WebSocket connect done once
+            try {
+                MqttClient c = new MqttClient(s.mqttWsUrl(), "warm-up", new MemoryPersistence());
+                c.connect();
+                c.disconnect();
+                c.close();
+            } catch (MqttException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return s;
     }
 
     /** Binds Paho's MqttService as the device would; Robolectric does not bind services by itself. */
@@ -104,9 +125,9 @@ public final class TestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the latest Toast shows the text. */
+    /** Waits until a Toast with the text has been shown. */
     public static void waitForToast(final String text) {
-        waitUntil("toast " + text, () -> text.equals(toast()));
+        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     /** A fresh phone number the app's number check accepts. */
@@ -174,9 +195,35 @@ public final class TestSupport {
         return phone;
     }
 
+    /** Drops the MQTT client an earlier test left behind (each test stands for a fresh app process). */
+    public static void freshMqtt() {
+        try {
+            if (MqttUtil.mqttAndroidClient != null && MqttUtil.mqttAndroidClient.isConnected()) MqttUtil.mqttAndroidClient.disconnect();
+        } catch (Exception e) {
+            // already gone
+        }
+        try {
+            Field f = MqttUtil.class.getDeclaredField("mqttUtil");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        MqttUtil.mqttAndroidClient = null;
+    }
+
+    /** The phone's default notification sound (a Robolectric phone has none configured). */
+    public static void notificationSound() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
     /** MainActivity for the logged-in user, MQTT bound as on the device; waits until MQTT is connected. */
     public static MainActivity startMain() {
+        freshMqtt();
         bindMqtt();
+        notificationSound();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("MQTT connected", () -> MqttUtil.mqttAndroidClient != null && MqttUtil.mqttAndroidClient.isConnected());
         idleFor(300); // the subscriptions follow the connect

@@ -115,11 +115,9 @@ public class ListDeviceAdapter extends BaseAdapter {
             // The listener is replaced on every getView, so a recycled row reserves the device now
             // at this position.
             viewHolder.yuyue.setOnClickListener(new View.OnClickListener() {
-                // The builder belongs to this listener and lasts across clicks. Every click adds
-                // obj_id and obj_type to it again.
-                FormBody.Builder mBuilder = new FormBody.Builder();
                 @Override
                 public void onClick(View view) {
+                    FormBody.Builder mBuilder = new FormBody.Builder();
                     mBuilder.add("obj_id", "" + device.getObj_id());
                     mBuilder.add("obj_type", "" + device.getObj_type());
                     if(mBuilder!=null){

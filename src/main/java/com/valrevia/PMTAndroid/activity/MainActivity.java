@@ -132,6 +132,11 @@ public class MainActivity extends AppCompatActivity implements CallBackListener 
         addEntry(entries, "商城", MyshopActivity.class);
         addEntry(entries, "我的钱包", money_package.class);
         addEntry(entries, "蓝牙调试", BLEActivity.class);
+        addEntry(entries, "消息", MessageCenter.class);
+        addEntry(entries, "邀请好友", RecommendFriend.class);
+        addEntry(entries, "故障上报", GZsubmit.class);
+        addEntry(entries, "我的客服", MyCustomer.class);
+        addEntry(entries, "使用攻略", strategy.class);
     }
 
     /**

@@ -103,13 +103,11 @@ public class MessageCenter extends AppCompatActivity implements View.OnClickList
                     // the table untouched.
                     if (!inform.startsWith("{\"timestamp")) {
                         List<Object> listentity = AutoInto.getInstanceEntity(inform, MessageRelation.class);
-                        // The table is cleared and the empty hint hidden only when the list has
-                        // entries; an empty result keeps the old rows.
-                        if (listentity.size() > 0) {
-                            linear_null.setVisibility(View.GONE);
-                            if (tablelayout_message != null) {
-                                tablelayout_message.removeAllViews();
-                            }
+                        // The table is cleared on every list; the empty hint shows only when the list
+                        // is empty.
+                        linear_null.setVisibility(listentity.size() > 0 ? View.GONE : View.VISIBLE);
+                        if (tablelayout_message != null) {
+                            tablelayout_message.removeAllViews();
                         }
                         for (int i = 0; i < listentity.size(); i++) {
                             MessageRelation messageRelation = (MessageRelation) listentity.get(i);
@@ -266,7 +264,7 @@ public class MessageCenter extends AppCompatActivity implements View.OnClickList
                                 return;
                             }
                         }).create().show();
-                return false;
+                return true;
             }
         });
     }

@@ -284,6 +284,7 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
         Coupon coupon = (Coupon) intent.getSerializableExtra("coupon_entry");//接受选中的优惠券的实体类
 
         if (coupon != null) {//如果优惠券不等于null,就显示，反之不显示
+            coupon_id = coupon.getId();
             text_preferential.setText("￥" + coupon.getFacevalue());//设置优惠多少钱,
             preferential_money = coupon.getFacevalue();//存储优惠券可优惠的金额
             text_total.setText("" + (total_money - preferential_money - discount_point));//设置总结的
@@ -586,6 +587,7 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
 
                             t_title = (TextView) vwrow.findViewById(R.id.t_title);
                             t_number = (TextView) vwrow.findViewById(R.id.t_number);
+                            t_title.setText(hdCard.getH_title());
                             t_number.setText("￥" + hdCard.getH_money() + "");
 
                             //设置多项时  选中第一个
@@ -722,6 +724,8 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
                                     }).create().show();
 
                             if (json_prouduct.getString("info").equals("支付成功")) {
+                                preferential_money = 0;
+                                coupon_id = 0;
                                 text_preferential.setText("￥0.00");
                                 text_total.setText(total_money + "");
                                 coupon_title.setText("立即使用");

@@ -26,6 +26,7 @@ import com.valrevia.PMTAndroid.dialog.CustomDialog;
 import com.valrevia.PMTAndroid.dialog.LoadingDialog;
 import com.valrevia.PMTAndroid.util.HttpUtil;
 import com.valrevia.PMTAndroid.util.MqttUtil;
+import com.valrevia.PMTAndroid.util.SharePreferencesSave;
 import com.valrevia.PMTAndroid.websocket.CallBackListener;
 import com.valrevia.PMTAndroid.websocket.CallBackListenerMap;
 import com.valrevia.PMTAndroid.websocket.WebSocketUtil;
@@ -80,6 +81,7 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
                             // Only "success" tears the session down. Any other tag leaves the user
                             // logged in after the toast.
                             if (jsonObject.getString("tag").equals("success")){
+                                SharePreferencesSave.removeBen(SystemSetup.this,"token");
                                 MqttUtil.getInstance(SystemSetup.this);
                                 MqttUtil.disconnect();
                                 WebSocketUtil.isloginout=true;

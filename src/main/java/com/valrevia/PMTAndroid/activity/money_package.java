@@ -78,6 +78,7 @@ public class money_package extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().hide();//隐藏标题栏
         setContentView(R.layout.page003);
         init();
+        networkRequest();
     }
 
     private void init() {

@@ -304,8 +304,8 @@ public class BlueViewConnect {
 
             if(BlueViewActivity.tv_cur_con_state!=null){
                 Message msg = Message.obtain();
-                msg.what = SET_VIEW;
-                handler.sendMessage(msg);
+                msg.what = BlueViewActivity.CONNECT_STATE;
+                BlueViewActivity.handler.sendMessage(msg);
                 Log.d("info", "");
 
             }

@@ -1055,14 +1055,14 @@ public class HttpUtil {
 	}
 
 	/*
-	 * 首次调用时提示重登；之后 5 秒内的调用不再提示，超过 5 秒则重置计数
+	 * 首次调用时提示重登；之后 5 秒内的调用不再提示，超过 5 秒则重新计时并再次提示
 	 */
 	private static boolean isAleart(){
 
 		// Throttles the re-login prompt. The first call records the time and returns true. Later
-		// calls return false, and a call more than 5000 ms after the recorded time resets count to
-		// 1 so the next call prompts again. Example: calls at t=0, 3000, 6000 and 6100 ms return
-		// true, false, false (and reset), true.
+		// calls within 5000 ms of the recorded time return false; a call more than 5000 ms after it
+		// records the time again and returns true. Example: calls at t=0, 3000, 6000 and 6100 ms
+		// return true, false, true, false.
 		if(count == 1) {
 			ong_time = System.currentTimeMillis();
 			count++;
@@ -1071,9 +1071,9 @@ public class HttpUtil {
 		}else{
 			count++;
 			if(System.currentTimeMillis() - ong_time > 5000){
-				count = 1;
+				ong_time = System.currentTimeMillis();
 				Log.d("info", "重新登陆222===true" + System.currentTimeMillis());
-				return false;
+				return true;
 			}
 			Log.d("info", "重新登陆333===true");
 			return  false;

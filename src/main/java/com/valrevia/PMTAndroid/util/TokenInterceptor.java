@@ -48,6 +48,7 @@ public class TokenInterceptor implements Interceptor {
                     .header("Authorization", "Bearer "+newToken)   //添加新的token
                     .build();
             // The retry is returned as it comes, even another 401; no second refresh follows.
+            originalResponse.close();//关闭401的响应，才能重新请求
             return chain.proceed(newRequest);//重新请求
         } else {
             return originalResponse;

@@ -71,12 +71,10 @@ public class EntryTest {
         type(screen, R.id.loginEditName, phone);
         type(screen, R.id.loginEditPassword, PASSWORD);
         type(screen, R.id.login_captcha, "0000");
+        final String first = server().lastCaptcha();
         TestSupport.clickGuarded(screen.findViewById(R.id.loginBtnLogin));
         TestSupport.waitForToast("验证码错误");
-
-        final ImageView captcha = screen.findViewById(R.id.image);
-        captcha.setImageDrawable(null);
-        TestSupport.waitUntil("a new captcha", () -> captcha.getDrawable() != null);
+        TestSupport.waitUntil("a new captcha", () -> !first.equals(server().lastCaptcha()));
         type(screen, R.id.loginEditPassword, "wrong1");
         type(screen, R.id.login_captcha, server().lastCaptcha());
         TestSupport.clickGuarded(screen.findViewById(R.id.loginBtnLogin));
@@ -102,6 +100,6 @@ public class EntryTest {
         TestSupport.waitForToast("密码修改成功");
         assertFalse(popup.isShowing());
 
-        assertTrue(server().loginElsewhere(phone, "newpw1"));
+        assertTrue(TestSupport.loginElsewhere(phone, "newpw1").contains("\"tag\":\"success\""));
     }
 }

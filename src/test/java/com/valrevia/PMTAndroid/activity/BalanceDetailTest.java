@@ -1,0 +1,64 @@
+package com.valrevia.PMTAndroid.activity;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import com.valrevia.PMTAndroid.R;
+import com.valrevia.PMTAndroid.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static com.valrevia.PMTAndroid.TestSupport.server;
+import static com.valrevia.PMTAndroid.TestSupport.waitUntil;
+import static com.valrevia.PMTAndroid.activity.WalletTest.follow;
+import static com.valrevia.PMTAndroid.activity.WalletTest.openWallet;
+import static com.valrevia.PMTAndroid.activity.WalletTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Balance details (detail_balance): the overview and the six tabs, after a top-up the stand-in marked paid. */
+@RunWith(RobolectricTestRunner.class)
+public class BalanceDetailTest {
+
+    @Test
+    public void detailsListTheTopUpUnderItsTabs() {
+        String phone = TestSupport.loggedInUser();
+        ActivityController<money_package> w = openWallet();
+        money_package wallet = w.get();
+        wallet.findViewById(R.id.but_invest).performClick();
+        balance topUp = follow(wallet, balance.class).get();
+        TestSupport.type(topUp, R.id.edit_money, "20");
+        ((RadioButton) topUp.findViewById(R.id.radio_zfb)).setChecked(true);
+        topUp.findViewById(R.id.zhifu).performClick();
+        TestSupport.waitForToast("您取消了支付");
+        server().markLatestOrderPaid(phone);
+        w.pause().resume();
+        waitUntil("balance", () -> text(wallet, R.id.text_balance).equals("20.00"));
+
+        wallet.findViewById(R.id.but_balance).performClick();
+        detail_balance detail = follow(wallet, detail_balance.class).get();
+        final LinearLayout rows = detail.findViewById(R.id.linearLayout_details);
+        waitUntil("overview", () -> text(detail, R.id.cz_value).equals("20.00"));
+        assertEquals("0.00", text(detail, R.id.consume_value));
+        assertEquals("20.0", text(detail, R.id.balance_value));
+        waitUntil("all records", () -> rows.getChildCount() == 1 && !(rows.getChildAt(0) instanceof ImageView));
+        assertEquals("充值", text(detail, R.id.textView1));
+        assertEquals("+20.00", text(detail, R.id.textView3));
+        assertTrue(text(detail, R.id.textView2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        int[] empty = {R.id.b_give, R.id.b_consume, R.id.b_back, R.id.b_get};
+        for (int tab : empty) {
+            detail.findViewById(tab).performClick();
+            waitUntil("empty tab", () -> rows.getChildCount() == 1 && rows.getChildAt(0) instanceof ImageView);
+            TestSupport.idleFor(200);
+            assertTrue(rows.getChildAt(0) instanceof ImageView);
+        }
+        detail.findViewById(R.id.b_add).performClick();
+        waitUntil("top-up tab", () -> rows.getChildCount() == 1 && !(rows.getChildAt(0) instanceof ImageView));
+        assertEquals("充值", text(detail, R.id.textView1));
+    }
+}
