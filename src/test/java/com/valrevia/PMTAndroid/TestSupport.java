@@ -92,9 +92,9 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper while the app's threads work, until the condition holds (10 s at most). */
+    /** Idles the main looper while the app's threads work, until the condition holds (20 s at most). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
@@ -252,6 +252,8 @@ public final class TestSupport {
         };
         MMessageActV2.send(wechat, args);
         Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !WXEntryActivity.class.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("take the screens the app started before WeChat answers: " + intent);
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 

@@ -63,9 +63,9 @@ public class MainActivity extends AppCompatActivity implements CallBackListener 
                     e.printStackTrace();
                 }
             }
-            if (msg.what == 2) {//异地登录（MQTT loginDown），提示后回到登录页
-                if (downDialog != null && downDialog.isShowing()) {
-                    return;
+            if (msg.what == 2) {//异地登录（MQTT或WebSocket的loginDown），提示后回到登录页
+                if (mainActivity.isFinishing() || (downDialog != null && downDialog.isShowing())) {
+                    return;//MQTT和WebSocket都会通知，只提示一次
                 }
                 String info = "您的账号已在其他设备登录";
                 try {

@@ -129,7 +129,9 @@ public class MqttUtil {
         public void connectionLost(Throwable cause) {
             Log.i(TAG, "连接断开");
             // Reconnects at once. If that attempt fails, onFailure starts the 30 s retry chain.
-            doClientConnection();
+            // The client also reports its own disconnect() here, with no cause: that one stays closed.
+            if (cause != null)
+                doClientConnection();
         }
         @Override
         public void messageArrived(String s, MqttMessage mmg) throws Exception {

@@ -44,7 +44,7 @@ public class BatteryInfoTest {
 
     @Before
     public void setUp() {
-        server();
+        server().reset(); // the seed's batteries are free again
         BatteryCurrent.setBatteryCurrent(null); // each test stands for a fresh app process
         locateAt(28.19, 112.95);
     }
@@ -152,7 +152,6 @@ public class BatteryInfoTest {
 
     @Test
     public void listShowsFreeBatteriesAndReservesOneWithADeposit() {
-        server().reset(); // the seed's free batteries
         String phone = TestSupport.loggedInUser();
         Battery_info info = openBatteryInfo();
         ListView list = info.findViewById(R.id.device_listView);

@@ -102,7 +102,10 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_positive).performClick();
+        TestSupport.idleFor(500); // the WebSocket tells it too: still one notice
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(entry.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(main.isFinishing());
         assertNull(SharePreferencesSave.getBean(main, "token"));
     }

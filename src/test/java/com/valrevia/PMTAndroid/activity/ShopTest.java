@@ -2,13 +2,12 @@ package com.valrevia.PMTAndroid.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import okhttp3.FormBody;
 import q.rorbin.badgeview.QBadgeView;
@@ -161,6 +162,10 @@ public class ShopTest {
         waitUntil("carousel pictures", () -> pager.getChildCount() > 0
                 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         waitUntil("detail picture", () -> ((LinearLayout) details.findViewById(R.id.linear_imag)).getChildCount() == 1);
+        int first = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(first + 1, pager.getCurrentItem());
+        assertTrue(((LinearLayout) details.findViewById(R.id.point_group)).getChildAt(1).isSelected());
 
         View popup = specPopup(details, null);
         assertEquals(2, ((LinearLayout) popup.findViewById(R.id.linear_guige)).getChildCount());
@@ -183,6 +188,15 @@ public class ShopTest {
         assertEquals(4, next.getIntExtra("amount", 0));
         assertEquals("橙色", ((GoodsSpecs) next.getSerializableExtra("goodsInfo")).getName());
         assertNotNull(next.getByteArrayExtra("bitmap"));
+        Order_sure sure = Robolectric.buildActivity(Order_sure.class, next).setup().get();
+        waitUntil("no address yet", () -> text(sure, R.id.t_name).equals("请选择地址"));
+        assertEquals("￥128.0", text(sure, R.id.goods_money));
+        sure.findViewById(R.id.bt_add).performClick();
+        assertEquals("x5", text(sure, R.id.taocan_num));
+        sure.findViewById(R.id.bt_add).performClick();
+        assertEquals("库存不足", TestSupport.toast());
+        TestSupport.clickGuarded(sure.findViewById(R.id.text_submit));
+        TestSupport.waitForToast("请选择收货地址");
     }
 
     @Test
@@ -197,6 +211,10 @@ public class ShopTest {
         assertEquals("湖南省长沙市岳麓区李四家", text(sure, R.id.t_address));
         assertEquals("x2", text(sure, R.id.taocan_num));
         assertEquals("￥59.8", text(sure, R.id.goods_money));
+        sure.findViewById(R.id.bt_subtract).performClick();
+        assertEquals("￥29.9", text(sure, R.id.goods_money));
+        sure.findViewById(R.id.bt_add).performClick();
+        assertEquals("59.8", text(sure, R.id.end_money));
 
         sure.findViewById(R.id.row_address).performClick();
         Address_list list = follow(sure, Address_list.class).get();

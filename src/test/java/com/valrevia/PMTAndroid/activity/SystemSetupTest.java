@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.valrevia.PMTAndroid.TestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,8 @@ public class SystemSetupTest {
         assertTrue(setup.isFinishing());
         assertTrue(main.isFinishing());
         TestSupport.waitUntil("MQTT disconnected", () -> !server().mqttClients().contains(client));
+        TestSupport.idleFor(1500);
+        assertFalse(server().mqttClients().contains(client));
         assertTrue(WebSocketUtil.isloginout);
         assertNull(SharePreferencesSave.getBean(setup, "token"));
         assertEquals("{\"tag\":\"error\",\"info\":\"登录已过期\"}",

@@ -68,9 +68,8 @@ public class WalletTest {
         String phone = TestSupport.loggedInUser();
         ActivityController<money_package> c = openWallet();
         money_package wallet = c.get();
-        waitUntil("coupon count", () -> text(wallet, R.id.coupon_sheet).equals("2张"));
+        waitUntil("wallet", () -> text(wallet, R.id.coupon_sheet).equals("2张") && text(wallet, R.id.text_yajin).equals("0.0"));
         assertEquals("0.00", text(wallet, R.id.text_balance));
-        assertEquals("0.0", text(wallet, R.id.text_yajin));
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.yajin).getVisibility());
         assertEquals("0天", text(wallet, R.id.text_hd_day));
         wallet.findViewById(R.id.but_tk).performClick();
