@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements CallBackListener {
     public static MainActivity mainActivity;
     public static SharedPreferences preference;
-    public static List<EnableBatteryGroup> enablelist = new ArrayList<>();
+    public static List<EnableBatteryGroup> enablelist = Battery_info.enablelist;
     private static CustomDialog downDialog;
     private TextView text_weather;
     private TableLayout table_weather, table_tip;

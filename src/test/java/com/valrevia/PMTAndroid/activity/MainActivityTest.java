@@ -85,9 +85,15 @@ public class MainActivityTest {
         });
         WebSocketUtil.sendMessage("heart", null);
         TestSupport.waitUntil("heart reply", () -> replies.contains(15));
+        CallBackListenerMap.putListener("main", registered);
 
-        server().sendMessage(phone, "您的押金已到账");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        String other = TestSupport.newPhone();
+        TestSupport.register(other, PASSWORD);
+        server().sendMessage(other, "别人的消息"); // same topic, another user's message: no notice
+        TestSupport.idleFor(500);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        server().sendMessage(phone, "您的押金已到账");
         TestSupport.waitUntil("notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("您的押金已到账", shadowOf(n).getContentText().toString());
