@@ -32,6 +32,7 @@ import static com.valrevia.PMTAndroid.activity.ShopTest.follow;
 import static com.valrevia.PMTAndroid.activity.ShopTest.openShop;
 import static com.valrevia.PMTAndroid.activity.ShopTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,16 +116,29 @@ public class AddressTest {
         table.getChildAt(0).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
 
+        list.findViewById(R.id.add_address).performClick();
+        Address_details second = follow(list, Address_details.class).get();
+        TestSupport.type(second, R.id.edit_name, "钱八");
+        TestSupport.type(second, R.id.edit_phone, "13912345679");
+        second.findViewById(R.id.edit_address).performClick();
+        pickRegion("湖南省", "长沙市", "天心区");
+        TestSupport.type(second, R.id.edit_detail_address, "坡子街1号");
+        ((Switch) second.findViewById(R.id.switch_choose)).setChecked(true);
+        save(second, c, "添加成功");
+        table = rows(list, 2);
+        assertEquals(View.GONE, table.getChildAt(0).findViewById(R.id.text_moren).getVisibility());
+        assertEquals(View.VISIBLE, table.getChildAt(1).findViewById(R.id.text_moren).getVisibility());
+
         table.getChildAt(0).findViewById(R.id.linear_edit).performClick();
         Address_details edit = follow(list, Address_details.class).get();
         assertEquals("赵六", text(edit, R.id.edit_name));
         assertEquals("湘江中路8号", text(edit, R.id.edit_detail_address));
-        assertTrue(((Switch) edit.findViewById(R.id.switch_choose)).isChecked());
+        assertFalse(((Switch) edit.findViewById(R.id.switch_choose)).isChecked());
         TestSupport.type(edit, R.id.edit_name, "赵小六");
         save(edit, c, "修改成功");
-        waitUntil("edited row", () -> cell(rows(list, 1), 0, R.id.text_name).equals("赵小六"));
+        waitUntil("edited row", () -> cell(rows(list, 2), 0, R.id.text_name).equals("赵小六"));
 
-        rows(list, 1).getChildAt(0).findViewById(R.id.linear_edit).performClick();
+        rows(list, 2).getChildAt(0).findViewById(R.id.linear_edit).performClick();
         Address_details delete = follow(list, Address_details.class).get();
         delete.findViewById(R.id.but_delete).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -132,7 +146,7 @@ public class AddressTest {
         TestSupport.waitForToast("删除成功");
         waitUntil("address screen closes", delete::isFinishing);
         c.newIntent(shadowOf(delete).getNextStartedActivity());
-        rows(list, 0);
+        assertEquals("钱八", cell(rows(list, 1), 0, R.id.text_name));
     }
 
     /** The phone's GPS is on, location allowed, and its fix is at the place. */
