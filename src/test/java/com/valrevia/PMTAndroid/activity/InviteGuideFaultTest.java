@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +56,8 @@ public class InviteGuideFaultTest {
 
     @Test
     public void inviteFriendsShowsRulesRankingTickerAndShares() {
+        // the ticker scrolls for ever: frames run only as the clock is moved on, not on every idle
+        ShadowChoreographer.setPaused(true);
         String phone = TestSupport.loggedInUser();
         for (int i = 1; i <= 3; i++) server().recordInvite(phone, "1391111000" + i);
         String me = phone.substring(0, 3) + "****" + phone.substring(7);
@@ -84,7 +87,7 @@ public class InviteGuideFaultTest {
         // the ticker: this month's six invitations, endless
         RecyclerView ticker = invite.findViewById(R.id.rv);
         waitUntil("the ticker", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // its frames and scroll steps
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return ticker.getAdapter() != null && ticker.getChildCount() > 0;
         });
         assertEquals(Integer.MAX_VALUE, ticker.getAdapter().getItemCount());
