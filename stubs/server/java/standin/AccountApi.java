@@ -114,6 +114,7 @@ class AccountApi {
             User u = r.user();
             s.revoke(r.tok);
             for (Session ss : s.sessions.values()) if (ss.userId != null && ss.userId == u.id && ss.id.equals(r.tok.sessionId)) ss.userId = null;
+            s.wsClose(r.tok.sessionId);
             return ok("退出成功");
         });
 

@@ -1,5 +1,7 @@
 package com.valrevia.PMTAndroid.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -24,12 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import static com.valrevia.PMTAndroid.TestSupport.server;
 import static com.valrevia.PMTAndroid.TestSupport.waitForToast;
@@ -50,28 +55,39 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InviteGuideFaultTest {
 
+    /**
+     * Waits while the clock moves on 20 ms at a time, so that screen frames run (the Choreographer is
+     * paused in the invite test: the ticker scrolls for ever and would keep a plain idle busy).
+     */
+    static void waitWithFrames(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
     public void inviteFriendsShowsRulesRankingTickerAndShares() {
-        // the ticker scrolls for ever: frames run only as the clock is moved on, not on every idle
-        ShadowChoreographer.setPaused(true);
         String phone = TestSupport.loggedInUser();
         for (int i = 1; i <= 3; i++) server().recordInvite(phone, "1391111000" + i);
         String me = phone.substring(0, 3) + "****" + phone.substring(7);
         MainActivity main = TestSupport.startMain();
+        // the ticker scrolls for ever: frames run only as the clock is moved on
+        ShadowChoreographer.setPaused(true);
         RecommendFriend invite = open(main, "邀请好友", RecommendFriend.class).get();
 
         TableLayout rules = invite.findViewById(R.id.table_rule);
-        waitUntil("the rules", () -> rules.getChildCount() == 2);
+        waitWithFrames("the rules", () -> rules.getChildCount() == 2);
         assertEquals("1人", text(rules.getChildAt(0), R.id.text_01));
         assertEquals("邀请3位好友注册，奖励20元换电券或10元现金", text(rules.getChildAt(1), R.id.text_02));
 
         // this month's ranking, most invitations first, medals on the first three
         TableLayout level = invite.findViewById(R.id.table_level);
-        waitUntil("the ranking", () -> level.getChildCount() == 3);
+        waitWithFrames("the ranking", () -> level.getChildCount() == 3);
         assertEquals(me, text(level.getChildAt(0), R.id.text1));
         assertEquals("3", text(level.getChildAt(0), R.id.text2));
         assertEquals(R.drawable.invite_rank1, icon(level.getChildAt(0), R.id.img01));
@@ -86,10 +102,7 @@ public class InviteGuideFaultTest {
 
         // the ticker: this month's six invitations, endless
         RecyclerView ticker = invite.findViewById(R.id.rv);
-        waitUntil("the ticker", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return ticker.getAdapter() != null && ticker.getChildCount() > 0;
-        });
+        waitWithFrames("the ticker", () -> ticker.getAdapter() != null && ticker.getChildCount() > 0);
         assertEquals(Integer.MAX_VALUE, ticker.getAdapter().getItemCount());
         View first = ticker.getChildAt(0);
         assertEquals("邀请成功", text(first, R.id.text_info));
@@ -99,7 +112,7 @@ public class InviteGuideFaultTest {
         invite.findViewById(R.id.text_rules).performClick();
         activity_rules rulePage = follow(invite, activity_rules.class).get();
         TableLayout ruleTable = rulePage.findViewById(R.id.table_rule);
-        waitUntil("the rules page", () -> ruleTable.getChildCount() == 2);
+        waitWithFrames("the rules page", () -> ruleTable.getChildCount() == 2);
         assertEquals("3人", text(ruleTable.getChildAt(1), R.id.text_01));
 
         // share to a WeChat chat: the SDK finds no WeChat app and says so
@@ -113,7 +126,7 @@ public class InviteGuideFaultTest {
         // the invite QR image from the server, closed again
         invite.findViewById(R.id.bottoms).performClick();
         popup().getContentView().findViewById(R.id.img_ifcode).performClick();
-        waitUntil("the QR image", () -> popup().getContentView().findViewById(R.id.img_pic) != null);
+        waitWithFrames("the QR image", () -> popup().getContentView().findViewById(R.id.img_pic) != null);
         PopupWindow code = popup();
         assertTrue(code.isShowing());
         assertNotNull(((ImageView) code.getContentView().findViewById(R.id.img_pic)).getDrawable());
@@ -180,22 +193,32 @@ public class InviteGuideFaultTest {
         waitForToast("提交成功");
         assertEquals("", ((EditText) report.findViewById(R.id.edit_gz)).getText().toString());
 
-        // two photos, a scanned code, then the report: the photos follow it
+        // three photos, one taken out again by a long press, a scanned code, then the report: the photos follow it
         picture("fault_1.png");
         picture("fault_2.png");
+        picture("fault_3.png");
         report.findViewById(R.id.add_image).performClick();
         assertEquals(4, shadowOf(report).peekNextStartedActivityForResult().intent.getIntExtra("max_select_count", 0));
-        pick(report, "fault_1.png", "fault_2.png");
+        pick(report, "fault_1.png", "fault_2.png", "fault_3.png");
         LinearLayout images = report.findViewById(R.id.linear_image);
+        assertEquals(4, images.getChildCount());
+        images.getChildAt(3).performLongClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要删除此图片吗?", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         assertEquals(3, images.getChildCount());
         scan(report, "A10023");
         assertEquals("请扫描正确二维码", TestSupport.toast());
         scan(report, "2-10023");
         assertEquals("2-10023", ((EditText) report.findViewById(R.id.edit_text)).getText().toString());
         TestSupport.type(report, R.id.edit_gz, "电柜3号仓门打不开");
+        Set<String> before = server().uploadedMedia();
         TestSupport.clickGuarded(submit);
         waitForToast("图片上传成功");
-        assertEquals(2, server().uploadedMedia().stream().filter(k -> k.startsWith("trouble/")
-                && (k.endsWith("/image_1.jpeg") || k.endsWith("/image_2.jpeg"))).count());
+        Set<String> uploaded = server().uploadedMedia();
+        uploaded.removeAll(before);
+        assertEquals(2, uploaded.size());
+        for (String key : uploaded) assertTrue(key, key.matches("trouble/\\d+/image_[12]\\.jpeg"));
     }
 }

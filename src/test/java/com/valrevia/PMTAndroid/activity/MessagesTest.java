@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Set;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -239,6 +240,7 @@ public class MessagesTest {
 
         // a picture from the image picker
         picture("chat_photo.png");
+        Set<String> uploaded = server().uploadedMedia();
         chat.findViewById(R.id.chat_emoji).performClick();
         pick(chat, "chat_photo.png");
         waitUntil("the picture row", () -> list.getAdapter().getCount() == 4);
@@ -246,7 +248,8 @@ public class MessagesTest {
         assertEquals(2, pic.getMsg_type());
         assertNotNull(pic.getBitmap());
         assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.chat_send_pic).getVisibility());
-        assertEquals(1, server().uploadedMedia().stream().filter(k -> k.startsWith("chat/")).count());
+        assertEquals(uploaded.size() + 1, server().uploadedMedia().size());
+        assertTrue(server().uploadedMedia().stream().anyMatch(k -> k.startsWith("chat/") && !uploaded.contains(k)));
 
         // the session opened again shows the history, the picture fetched from the server
         service.findViewById(R.id.layout_01).performClick();
@@ -262,6 +265,12 @@ public class MessagesTest {
         server().agentReply(phone, "还有其他问题吗？");
         waitUntil("the agent's message", () -> history.getAdapter().getCount() == 5);
         assertEquals("还有其他问题吗？", text(history.getAdapter().getView(4, null, history), R.id.chat_receive_content));
+
+        // blanks are sent, the server refuses them: the row is marked failed
+        TestSupport.type(later, R.id.chat_content, "  ");
+        later.findViewById(R.id.chat_send).performClick();
+        waitForToast("发送失败");
+        assertEquals(View.VISIBLE, history.getAdapter().getView(5, null, history).findViewById(R.id.fails_img).getVisibility());
     }
 
     @Test

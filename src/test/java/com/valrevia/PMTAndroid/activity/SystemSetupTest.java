@@ -56,9 +56,11 @@ public class SystemSetupTest {
     }
 
     @Test
-    public void logoutClosesMqttAndReturnsToLogin() {
+    public void logoutClosesMqttAndWebSocketAndReturnsToLogin() {
         String client = "customer@" + ((Token) SharePreferencesSave.getBean(main, "token")).getRefresh_token();
         assertTrue(server().mqttClients().contains(client));
+        String cookie = MainActivity.preference.getString("Cookie", null);
+        TestSupport.waitUntil("WebSocket open", () -> server().wsConnected(cookie));
         SystemSetup setup = openSettings();
         confirmLogout(setup);
         TestSupport.waitForToast("退出成功");
@@ -68,6 +70,7 @@ public class SystemSetupTest {
         TestSupport.waitUntil("MQTT disconnected", () -> !server().mqttClients().contains(client));
         TestSupport.idleFor(1500);
         assertFalse(server().mqttClients().contains(client));
+        TestSupport.waitUntil("WebSocket closed", () -> !server().wsConnected(cookie));
         assertTrue(WebSocketUtil.isloginout);
         assertNull(SharePreferencesSave.getBean(setup, "token"));
         assertEquals("{\"tag\":\"error\",\"info\":\"登录已过期\"}",
