@@ -10,11 +10,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.valrevia.PMTAndroid.R;
 import com.valrevia.PMTAndroid.activity.MainActivity;
 import com.valrevia.PMTAndroid.activity.entry;
 import com.valrevia.PMTAndroid.util.MqttUtil;
@@ -220,6 +223,15 @@ public final class TestSupport {
     }
 
     /** MainActivity for the logged-in user, MQTT bound as on the device; waits until MQTT is connected. */
+    /** Taps MainActivity's entry with this label. */
+    public static void clickEntry(MainActivity main, String label) {
+        LinearLayout entries = main.findViewById(R.id.linear_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button b = (Button) entries.getChildAt(i);
+            if (b.getText().toString().equals(label)) b.performClick();
+        }
+    }
+
     public static MainActivity startMain() {
         freshMqtt();
         bindMqtt();

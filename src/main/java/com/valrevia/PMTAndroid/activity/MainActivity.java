@@ -121,7 +121,6 @@ public class MainActivity extends AppCompatActivity implements CallBackListener 
             WebSocketUtil.start();
             CallBackListenerMap.putListener("main", this);
         }
-        addEntry(entries, "设置", SystemSetup.class);
         text_weather = (TextView) findViewById(R.id.text_weather);
         table_weather = (TableLayout) findViewById(R.id.table_weather);
         table_tip = (TableLayout) findViewById(R.id.table_tip);
@@ -137,6 +136,7 @@ public class MainActivity extends AppCompatActivity implements CallBackListener 
         addEntry(entries, "故障上报", GZsubmit.class);
         addEntry(entries, "我的客服", MyCustomer.class);
         addEntry(entries, "使用攻略", strategy.class);
+        addEntry(entries, "设置", SystemSetup.class);
     }
 
     /**

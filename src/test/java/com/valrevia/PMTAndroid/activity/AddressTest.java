@@ -1,13 +1,8 @@
 package com.valrevia.PMTAndroid.activity;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -22,10 +17,8 @@ import com.valrevia.PMTAndroid.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import static com.valrevia.PMTAndroid.TestSupport.waitUntil;
 import static com.valrevia.PMTAndroid.activity.ShopTest.follow;
@@ -149,19 +142,6 @@ public class AddressTest {
         assertEquals("钱八", cell(rows(list, 1), 0, R.id.text_name));
     }
 
-    /** The phone's GPS is on, location allowed, and its fix is at the place. */
-    static void locateAt(double lat, double lon) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
     static String poi(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -169,7 +149,7 @@ public class AddressTest {
     @Test
     public void pickAnAddressOnTheMap() {
         TestSupport.loggedInUser();
-        locateAt(28.1822, 112.9430);
+        BatteryInfoTest.locateAt(28.1822, 112.9430);
         ActivityController<Address_list> c = openAddresses(openShop());
         c.get().findViewById(R.id.add_address).performClick();
         ActivityController<Address_details> d = follow(c.get(), Address_details.class);

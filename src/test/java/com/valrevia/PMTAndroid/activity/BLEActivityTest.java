@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -69,10 +68,7 @@ public class BLEActivityTest {
     /** Main screen → "蓝牙调试" → search → tap the listed device; the device accepts. */
     private BLEActivity scanAndConnect() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals("蓝牙调试")) entries.getChildAt(i).performClick();
-        }
+        TestSupport.clickEntry(main, "蓝牙调试");
         Intent intent = shadowOf(main).getNextStartedActivity();
         BLEActivity ble = Robolectric.buildActivity(BLEActivity.class, intent).setup().get();
         ble.findViewById(R.id.search_button).performClick();

@@ -8,7 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,11 +64,7 @@ public class BatteryInfoTest {
     /** MainActivity's "电量" entry: it fetches the cabinet and store lists and opens Battery_info with them. */
     static Battery_info openBatteryInfo() {
         MainActivity main = TestSupport.startMain();
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (b.getText().toString().equals("电量")) b.performClick();
-        }
+        TestSupport.clickEntry(main, "电量");
         final Intent[] next = {null};
         waitUntil("Battery_info to open", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(Battery_info.class.getName(), next[0].getComponent().getClassName());

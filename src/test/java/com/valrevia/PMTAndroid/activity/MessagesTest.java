@@ -12,9 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
@@ -56,11 +54,7 @@ public class MessagesTest {
 
     /** MainActivity's entry with the label, and the screen it started. */
     static <T extends Activity> ActivityController<T> open(MainActivity main, String label, Class<T> screen) {
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (b.getText().toString().equals(label)) b.performClick();
-        }
+        TestSupport.clickEntry(main, label);
         return follow(main, screen);
     }
 

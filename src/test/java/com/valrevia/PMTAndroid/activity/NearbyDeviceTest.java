@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -64,11 +63,7 @@ public class NearbyDeviceTest {
     @Test
     public void markersRadiusFilterDetailsAndNavigation() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (b.getText().toString().equals("附近设备")) b.performClick();
-        }
+        TestSupport.clickEntry(main, "附近设备");
         Intent next = shadowOf(main).getNextStartedActivity();
         NearbyDevice nearby = Robolectric.buildActivity(NearbyDevice.class, next).setup().get();
         MapView view = nearby.findViewById(R.id.map);

@@ -2,7 +2,6 @@ package com.valrevia.PMTAndroid.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.valrevia.PMTAndroid.R;
@@ -33,11 +32,7 @@ public class QueryOrderTest {
         server().takeBattery(phone, 37);          // 102, in use
 
         MainActivity main = TestSupport.startMain();
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (b.getText().toString().equals("电池订单")) b.performClick();
-        }
+        TestSupport.clickEntry(main, "电池订单");
         Intent next = shadowOf(main).getNextStartedActivity();
         QueryOrder orders = Robolectric.buildActivity(QueryOrder.class, next).setup().get();
         LinearLayout current = orders.findViewById(R.id.linear_currentOrder);

@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -59,11 +58,7 @@ public class ShopTest {
     /** MainActivity's "商城" entry; waits until the goods of the preselected category are listed. */
     static MyshopActivity openShop() {
         MainActivity main = TestSupport.startMain();
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (b.getText().toString().equals("商城")) b.performClick();
-        }
+        TestSupport.clickEntry(main, "商城");
         MyshopActivity shop = follow(main, MyshopActivity.class).get();
         ListView list = shop.findViewById(R.id.shopListView);
         waitUntil("goods rows", () -> list.getAdapter().getCount() > 0);

@@ -2,8 +2,6 @@ package com.valrevia.PMTAndroid.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valrevia.PMTAndroid.R;
@@ -40,10 +38,7 @@ public class SystemSetupTest {
     }
 
     private SystemSetup openSettings() {
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals("设置")) entries.getChildAt(i).performClick();
-        }
+        TestSupport.clickEntry(main, "设置");
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(SystemSetup.class, intent).setup().get();
     }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valrevia.PMTAndroid.R;
@@ -39,11 +37,7 @@ public class WalletTest {
     /** The logged-in user's wallet, opened from MainActivity's "我的钱包". */
     static ActivityController<money_package> openWallet() {
         MainActivity main = TestSupport.startMain();
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (b.getText().toString().equals("我的钱包")) b.performClick();
-        }
+        TestSupport.clickEntry(main, "我的钱包");
         return follow(main, money_package.class);
     }
 

@@ -8,8 +8,6 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,10 +61,7 @@ public class BlueViewActivityTest {
         // main screen → 电量 → the Bluetooth button (a user with no rented battery)
         TestSupport.loggedInUser();
         MainActivity main = TestSupport.startMain();
-        LinearLayout entries = main.findViewById(R.id.linear_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals("电量")) entries.getChildAt(i).performClick();
-        }
+        TestSupport.clickEntry(main, "电量");
         final Intent[] next = {null};
         TestSupport.waitUntil("battery screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         Battery_info info = Robolectric.buildActivity(Battery_info.class, next[0]).setup().get();
