@@ -159,9 +159,6 @@ class AccountApi {
             return ok("授权成功");
         });
 
-        s.route("GET", "media/latestCodeAndroid", r -> o("version_code", 2, "version_name", "1.0.1", "info", "已是最新版本"));
-        s.route("GET", "media/downloadAndroid", r -> new StandInServer.Reply(404, bytes("{\"tag\":\"error\",\"info\":\"暂无安装包\"}"), "application/json;charset=UTF-8"));
-
         // ------------------------------------------------------------ foreign hosts
         // Tencent weather (wis.qq.com/weather/common): {"data":{observe, air, forecast_24h, index},"message","status"}
         s.route("GET", "~/weather/common", r -> {
@@ -190,19 +187,6 @@ class AccountApi {
             }
             return o("data", data, "message", "OK", "status", 200);
         });
-        // apiopen.top weatherApi?city=
-        s.route("GET", "~/weatherApi", r -> {
-            Weather w = findWeather(s, r.p("city"), null, null);
-            if (w == null) return o("code", 400, "msg", "暂无此城市天气", "data", null);
-            List<Object> fc = new ArrayList<>();
-            for (int i = 1; i < w.forecast.size(); i++) {
-                List<String> d = w.forecast.get(i);
-                fc.add(o("date", fmt(System.currentTimeMillis() + (i - 1) * 86_400_000L).substring(0, 10), "high", "高温 " + d.get(2) + "℃",
-                        "low", "低温 " + d.get(1) + "℃", "fengxiang", d.get(3), "fengli", d.get(4) + "级", "type", d.get(0)));
-            }
-            return o("code", 200, "msg", "成功!", "data", o("city", w.city.replace("市", ""), "wendu", w.degree,
-                    "ganmao", w.index.containsKey("chill") ? w.index.get("chill").get(1) : "", "forecast", fc));
-        });
         // AMap distance: origins=lon,lat|lon,lat&destination=lon,lat -> great-circle metres
         s.route("GET", "~/v3/distance", r -> {
             double[] dest = lonLat(r.p("destination"));
@@ -217,18 +201,6 @@ class AccountApi {
                 res.add(o("origin_id", String.valueOf(i + 1), "dest_id", "1", "distance", String.valueOf(m), "duration", String.valueOf(m / 4)));
             }
             return o("status", "1", "info", "OK", "infocode", "10000", "count", String.valueOf(res.size()), "results", res);
-        });
-        // AMap reverse geocode: location=lon,lat -> the nearest seeded place
-        s.route("GET", "~/v3/geocode/regeo", r -> {
-            double[] p = lonLat(r.p("location"));
-            if (p == null) return o("status", "0", "info", "INVALID_PARAMS", "infocode", "20000");
-            Geo best = null; double bd = Double.MAX_VALUE;
-            for (Geo g : s.seed.places) { double d = distance(p[1], p[0], g.lat, g.lon); if (d < bd) { bd = d; best = g; } }
-            if (best == null) return o("status", "1", "info", "OK", "infocode", "10000", "regeocode", o("formatted_address", new ArrayList<>(), "addressComponent", o()));
-            return o("status", "1", "info", "OK", "infocode", "10000", "regeocode", o(
-                    "formatted_address", best.province + best.city + best.district + best.township + best.address,
-                    "addressComponent", o("country", "中国", "province", best.province, "city", best.city, "district", best.district,
-                            "township", best.township, "streetNumber", o("street", best.street, "number", "", "distance", String.valueOf(Math.round(bd))))));
         });
     }
 

@@ -74,9 +74,6 @@ class BatteryApi {
                 return o("state", 1, "b_id", u.reservedBattery, "end_time", fmt(u.reservedUntil), "info", "已预约");
             return o("state", 0, "b_id", 0, "info", "未使用");
         });
-        // taking and returning a battery happen at the cabinet (its hardware); the app cannot do them itself
-        s.route("POST", "hd/app/useBattery", r -> { r.user(); return err("请到电柜取电池"); });
-        s.route("POST", "hd/app/returnBattery", r -> { r.user(); return err("请将电池放回电柜"); });
         s.route("GET", "hd/app/codeDetails", r -> {
             r.user();
             String code = r.p("code", "");
@@ -160,9 +157,6 @@ class BatteryApi {
             if (!t.images.contains(key)) t.images.add(key);
             return ok("图片上传成功");
         });
-
-        s.route("GET", "manage/app/activity", r -> new ArrayList<>());
-        s.route("POST", "manage/app/clickActivity", r -> ok("ok"));
     }
 
     static Map<String, Object> cabinetJson(StandInServer s, Place c) {

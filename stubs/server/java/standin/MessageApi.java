@@ -153,7 +153,7 @@ class MessageApi {
         s.route("GET", "media/read/code/image", r -> {
             String data = r.p("data", "");
             if (!s.byPhone.containsKey(data)) return new Reply(404, bytes("{\"tag\":\"error\",\"info\":\"用户不存在\"}"), "application/json;charset=UTF-8");
-            return s.image(s.png("qr:" + data, 300, 300));
+            return s.image(qr(data, 300));
         });
         s.prefix("GET", "media/read/image/", r -> {
             String key = r.path.substring("media/read/image/".length());
@@ -235,24 +235,10 @@ class MessageApi {
     }
 
     // ------------------------------------------------------------ WebSocket
-    /** WebSocket method -> the HTTP call it answers like (method, path; "{id}" from the request's id). */
+    /** WebSocket method -> the HTTP call it answers like (method, path). */
     static final Map<String, String[]> WS = new HashMap<>();
     static {
-        String[][] t = {
-                {"queryDeposit", "GET", "manage/app/deposit"}, {"queryBOrder", "GET", "hd/app/bOrder"},
-                {"queryMessage", "GET", "manage/app/message"}, {"messageIsRead", "PUT", "manage/app/messageIsRead"},
-                {"messageIsDelete", "DELETE", "manage/app/messageIsDelete"}, {"reserveBattery", "POST", "hd/app/reserveBattery"},
-                {"queryBatteryUseState", "GET", "hd/app/batteryUseState"}, {"useBattery", "POST", "hd/app/useBattery"},
-                {"returnBattery", "POST", "hd/app/returnBattery"}, {"queryUserDetail", "GET", "auth/userDetails"},
-                {"queryBatteryCurrent", "GET", "hd/app/batteryCurrent"}, {"queryUserBalance", "GET", "auth/userDetails"},
-                {"queryCoupon", "GET", "manage/app/coupon"}, {"queryHDCardDays", "GET", "manage/app/hdCardDays"},
-                {"queryMyHDCard", "GET", "manage/app/myHDCard"}, {"queryHDCard", "GET", "manage/app/hdCard"},
-                {"queryPayAction", "GET", "pay/payAction"}, {"queryGoodsType", "GET", "store/app/goodsType"},
-                {"queryGoods", "GET", "store/app/goods"}, {"queryGoodsSpecs", "GET", "store/app/goodsSpecs"},
-                {"queryGoodsAddress", "GET", "store/app/goodsAddress"}, {"modifyGoodsAddress", "PUT", "store/app/goodsAddress"},
-                {"deleteGoodsAddress", "DELETE", "store/app/goodsAddress/{id}"}, {"addGoodsAddress", "POST", "store/app/goodsAddress"},
-        };
-        for (String[] x : t) WS.put(x[0], new String[]{x[1], x[2]});
+        WS.put("queryGoodsAddress", new String[]{"GET", "store/app/goodsAddress"});
     }
 
     static String websocket(StandInServer s, String sessionId, String text) {
@@ -273,16 +259,11 @@ class MessageApi {
         }
         if (u == null) return GSON.toJson(o("method", method, "response", err("请先登录")));
         if (method.equals("heart")) return GSON.toJson(o("method", "heart", "response", o("tag", "success", "info", "heart", "time", now())));
-        if (method.equals("loginHDWx")) {
-            Map<String, Object> d;
-            synchronized (s) { d = AccountApi.userDetails(s, u); }
-            return GSON.toJson(o("method", method, "response", o("tag", "success", "info", "登录成功", "data", o("deposit_value", d.get("deposit_value"), "balance", d.get("balance")))));
-        }
         String[] route = WS.get(method);
         if (route == null) return GSON.toJson(o("method", method, "response", err("未知的请求")));
         Req r = s.new Req();
         r.method = route[0];
-        r.path = route[1].replace("{id}", params.getOrDefault("id", ""));
+        r.path = route[1];
         r.q.putAll(params);
         r.presetUser = u;
         Reply rep = s.dispatch(r);

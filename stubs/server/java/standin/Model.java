@@ -14,7 +14,6 @@ public class Model {
         public double deposit = 299.0;
         public double swap_price = 5.0;
         public List<Integer> register_coupons = new ArrayList<>();
-        public List<SeedUser> users = new ArrayList<>();
         public List<Place> cabinets = new ArrayList<>();
         public List<Place> stores = new ArrayList<>();
         public List<SeedBattery> batteries = new ArrayList<>();
@@ -28,14 +27,6 @@ public class Model {
         public List<Agent> agents = new ArrayList<>();
         public List<Topic> service_topics = new ArrayList<>();
         public List<Weather> weather = new ArrayList<>();
-        public List<Geo> places = new ArrayList<>();
-    }
-
-    public static class SeedUser {
-        public String phone, password, nickname, pay_pwd, openid;
-        public double balance, deposit;
-        public int points;
-        public List<Address> addresses = new ArrayList<>();
     }
 
     /** A cabinet (obj_type 1) or a store (obj_type 2). */
@@ -102,11 +93,6 @@ public class Model {
         public List<List<String>> forecast = new ArrayList<>();
         /** index key (comfort, carwash...) -> [name, detail] */
         public Map<String, List<String>> index = new LinkedHashMap<>();
-    }
-
-    public static class Geo {
-        public String province, city, district, township, street, address;
-        public double lat, lon;
     }
 
     // ---------------------------------------------------------------- state

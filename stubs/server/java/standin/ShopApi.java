@@ -45,7 +45,7 @@ class ShopApi {
             for (int st = 1; st <= 5; st++) {
                 int n = 0;
                 for (GoodsOrder go : s.goodsOrders) if (go.userId == u.id && go.gState == st) n++;
-                if (n > 0) out.add(o("g_state", st, "num", n));
+                out.add(o("g_state", st, "num", n));
             }
             return out;
         });

@@ -4,15 +4,9 @@
  */
 package q.rorbin.badgeview;
 
-import android.view.View;
-
 public interface Badge {
     /** 0 hides the badge, a negative number shows a plain dot, above 99 shows "99+". */
     Badge setBadgeNumber(int badgeNumber);
 
     int getBadgeNumber();
-
-    Badge bindTarget(View targetView);
-
-    View getTargetView();
 }

@@ -45,7 +45,6 @@ public class QBadgeView extends View implements Badge {
         }
     }
 
-    @Override
     public Badge bindTarget(View targetView) {
         if (targetView == null) {
             throw new IllegalStateException("targetView can not be null");
@@ -65,6 +64,8 @@ public class QBadgeView extends View implements Badge {
         drawable.setBounds(0, 0, targetView.getWidth(), targetView.getHeight());
         targetView.addOnLayoutChangeListener(layoutListener);
         targetView.getOverlay().add(drawable);
+        // a layout without a background skips draw() in software drawing, and its overlay with it
+        targetView.setWillNotDraw(false);
         targetView.invalidate();
         return this;
     }
@@ -82,11 +83,6 @@ public class QBadgeView extends View implements Badge {
             }
         }
         target = null;
-    }
-
-    @Override
-    public View getTargetView() {
-        return target;
     }
 
     @Override

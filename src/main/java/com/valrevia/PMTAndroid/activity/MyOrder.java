@@ -623,11 +623,12 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // State 4 highlights the awaiting-receipt tab and loads it without clearing the list.
+        // State 4 highlights the awaiting-receipt tab, clears the list and loads it.
         // State 1 clears and reloads the same g_state 3 without touching tab colours.
         int anInt = intent.getIntExtra("state", -1);
         if (anInt == 4) {//初始化是待收货
             order04.setTextColor(0xff4797db);
+            oList.clear();
             network(3);
         }
         if (anInt == 1) {

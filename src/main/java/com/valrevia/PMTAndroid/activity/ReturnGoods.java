@@ -72,10 +72,10 @@ public class ReturnGoods extends AppCompatActivity {
     public static int REQUEST_IMAGE = 2;
     private ArrayList<String> defaultDataArray = new ArrayList<>();
     /**
-     * Static, so the paths outlive this activity and are shared by every instance in the process;
-     * entries are added on selection and removed on long-press delete.
+     * The paths picked on this screen; entries are added on selection and removed on long-press
+     * delete.
      */
-    public static List<String> uploadpath = new ArrayList<>();
+    public List<String> uploadpath = new ArrayList<>();
 
 
     //获取到图片的宽高度

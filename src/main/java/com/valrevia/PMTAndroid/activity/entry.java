@@ -183,6 +183,7 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                                     finish();
                                 }
                             } else {
+                                wx_code = "";
                                 if (object.has("info")) {
                                     Toast.makeText(entry.this, object.getString("info"), Toast.LENGTH_LONG).show();
                                 }

@@ -68,7 +68,7 @@ public class HttpUtil {
 	public static String serverHead = System.getProperty("pmt.serverHead", "https://api.example/xshd/");
 	public static final String TENGXUN_WEATHER = System.getProperty("pmt.tengxunWeather", "https://wis.qq.com/weather/common");
 
-	public static final String QUERY_WEATHER = System.getProperty("pmt.queryWeather", "https://www.apiopen.top/weatherApi");
+	public static final String QUERY_WEATHER = "https://www.apiopen.top/weatherApi";
 
 	/**
 	 * These URLs are joined with serverHead once, when the class loads. Reassigning serverHead
@@ -947,7 +947,7 @@ public class HttpUtil {
 	 */
 	public static String httpgetlocation(LatLng latLng) {
 		// Longitude comes before latitude in the location parameter.
-		String path = System.getProperty("pmt.amapRegeo", "https://restapi.amap.com/v3/geocode/regeo") + "?output=json" + "&location=" + latLng.longitude
+		String path = "https://restapi.amap.com/v3/geocode/regeo?output=json" + "&location=" + latLng.longitude
 				+ "," + latLng.latitude + "&key=YOUR_AMAP_REGEO_KEY";
 		HttpURLConnection connection;
 		InputStream is = null;

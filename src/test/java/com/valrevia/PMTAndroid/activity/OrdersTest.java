@@ -29,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import okhttp3.FormBody;
+import q.rorbin.badgeview.QBadgeView;
 
 import static com.valrevia.PMTAndroid.TestSupport.server;
 import static com.valrevia.PMTAndroid.TestSupport.waitUntil;
@@ -145,6 +147,11 @@ public class OrdersTest {
         orders.findViewById(R.id.order01).performClick();
         rows(orders, 3);
         assertEquals("买家已取消", row(list, 2, R.id.text_order_state));
+
+        // back on the shop panel, no badge is left on orders to pay or to send
+        shop.findViewById(R.id.but_shop).performClick();
+        waitUntil("no badge of orders to pay", () -> QBadgeView.findBadge(shop.findViewById(R.id.layout_pay)).getBadgeNumber() == 0);
+        assertEquals(0, QBadgeView.findBadge(shop.findViewById(R.id.layout_send_goods)).getBadgeNumber());
     }
 
     @Test
@@ -194,29 +201,33 @@ public class OrdersTest {
         }
     }
 
-    @Test
-    public void returnRequestSendsReasonAndPhotos() throws Exception {
-        String phone = TestSupport.loggedInUser();
-        pictures();
-        MyshopActivity shop = openShop();
-        int id = placeOrder(shop, phone, 3);
-        ActivityController<MyOrder> c = openOrders(shop, R.id.linear_take_over);
-        ListView list = rows(c.get(), 1);
-        tap(list, 0, R.id.text1, "协商退货");
-        ReturnGoods ret = follow(c.get(), ReturnGoods.class).get();
-        assertEquals("退货申请", text(ret, R.id.topback_text));
-
+    /** Picks the pictures at the positions in the image picker that the return request opens. */
+    static void pickPhotos(ReturnGoods ret, int... positions) {
         ret.findViewById(R.id.add_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(ret).getNextStartedActivityForResult();
         assertEquals(5, pick.intent.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick.intent).setup().get();
         ListView images = picker.getWindow().getDecorView().findViewWithTag("mis_list");
         assertEquals(2, images.getAdapter().getCount());
-        images.performItemClick(null, 0, 0);
-        images.performItemClick(null, 1, 1);
+        for (int p : positions) images.performItemClick(null, p, p);
         picker.getWindow().getDecorView().findViewWithTag("mis_commit").performClick();
         shadowOf(ret).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals(2, ((LinearLayout) ret.findViewById(R.id.linear_image)).getChildCount());
+        assertEquals(positions.length, ((LinearLayout) ret.findViewById(R.id.linear_image)).getChildCount());
+    }
+
+    @Test
+    public void returnRequestSendsReasonAndPhotos() throws Exception {
+        String phone = TestSupport.loggedInUser();
+        pictures();
+        MyshopActivity shop = openShop();
+        int other = placeOrder(shop, phone, 3);
+        int id = placeOrder(shop, phone, 3);
+        ActivityController<MyOrder> c = openOrders(shop, R.id.linear_take_over);
+        ListView list = rows(c.get(), 2);
+        tap(list, 0, R.id.text1, "协商退货");
+        ReturnGoods ret = follow(c.get(), ReturnGoods.class).get();
+        assertEquals("退货申请", text(ret, R.id.topback_text));
+        pickPhotos(ret, 0, 1);
 
         ret.findViewById(R.id.button_submit).performClick();
         assertEquals("请选择货物状态", TestSupport.toast());
@@ -233,7 +244,19 @@ public class OrdersTest {
         Intent back = shadowOf(ret).getNextStartedActivity();
         assertEquals(1, back.getIntExtra("state", 0));
         c.newIntent(back);
-        waitUntil("empty view", () -> c.get().findViewById(R.id.linear_null).getVisibility() == View.VISIBLE);
+        rows(c.get(), 1);
+
+        // a request for the other order uploads only the photo picked on its own screen
+        tap(list, 0, R.id.text1, "协商退货");
+        ReturnGoods again = follow(c.get(), ReturnGoods.class).get();
+        pickPhotos(again, 0);
+        ((RadioButton) again.findViewById(R.id.radio_buton02)).setChecked(true);
+        ((RadioButton) again.findViewById(R.id.radio_buton1)).setChecked(true);
+        ShadowToast.reset();
+        again.findViewById(R.id.button_submit).performClick();
+        TestSupport.waitForToast("图片上传成功");
+        assertTrue(server().uploadedMedia().contains("goodsOrder/" + other + "/image_1.jpeg"));
+        assertFalse(server().uploadedMedia().contains("goodsOrder/" + other + "/image_2.jpeg"));
     }
 
     @Test
@@ -241,10 +264,12 @@ public class OrdersTest {
         String phone = TestSupport.loggedInUser();
         MyshopActivity shop = openShop();
         placeOrder(shop, phone, 3);
+        placeOrder(shop, phone, 3);
         ActivityController<MyOrder> c = openOrders(shop, R.id.linear_take_over);
-        ListView list = rows(c.get(), 1);
+        ListView list = rows(c.get(), 2);
         tap(list, 0, R.id.text3, "确认收货");
         TestSupport.waitForToast("确认收货成功");
+        rows(c.get(), 1);
         c.get().findViewById(R.id.order05).performClick();
         rows(c.get(), 1);
         waitUntil("thumbnail", () -> ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.img_goods)).getDrawable() != null);
@@ -260,8 +285,11 @@ public class OrdersTest {
         Intent back = shadowOf(review).getNextStartedActivity();
         assertEquals(4, back.getIntExtra("state", 0));
         c.newIntent(back);
+        // the screen comes back on the orders to take over, without the one just reviewed
+        waitUntil("the order to take over alone", () -> list.getAdapter().getCount() == 1
+                && row(list, 0, R.id.text_order_state).equals("买家已发货"));
         c.get().findViewById(R.id.order01).performClick();
-        rows(c.get(), 1);
+        rows(c.get(), 2);
         assertEquals("交易成功", row(list, 0, R.id.text_order_state));
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.text3).getVisibility() == View.VISIBLE);
     }

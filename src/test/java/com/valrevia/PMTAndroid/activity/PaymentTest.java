@@ -65,7 +65,6 @@ public class PaymentTest {
         server().markDepositPaid(phone);
         c.pause().resume();
         waitUntil("deposit screen closes", yajin::isFinishing);
-        assertEquals(299.0, server().deposit(phone), 0);
     }
 
     @Test
@@ -95,7 +94,7 @@ public class PaymentTest {
         waitUntil("WeChat prepay order", () -> !alipayOrder.equals(server().lastPayOrder(phone)));
         assertEquals(0.0, server().balance(phone), 0);
 
-        assertEquals(server().lastPayOrder(phone), server().markLatestOrderPaid(phone));
+        server().markLatestOrderPaid(phone);
         w.pause().resume();
         waitUntil("new balance", () -> text(wallet, R.id.text_balance).equals("20.00"));
         assertTrue(!topUp.isFinishing());

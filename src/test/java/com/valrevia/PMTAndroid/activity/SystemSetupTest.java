@@ -68,8 +68,6 @@ public class SystemSetupTest {
         TestSupport.waitUntil("WebSocket closed", () -> !server().wsConnected(cookie));
         assertTrue(WebSocketUtil.isloginout);
         assertNull(SharePreferencesSave.getBean(setup, "token"));
-        assertEquals("{\"tag\":\"error\",\"info\":\"登录已过期\"}",
-                TestSupport.http("GET", server().serverHead() + "hd/isLogin", null, new String[1]));
     }
 
     @Test

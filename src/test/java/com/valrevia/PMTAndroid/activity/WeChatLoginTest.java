@@ -43,6 +43,9 @@ public class WeChatLoginTest {
         assertSame(screen, WXEntryActivity.activity);
 
         String openid = "openid-" + TestSupport.newPhone();
+        // a code WeChat never gave is refused, and does not hold up the next login
+        TestSupport.deliverWxAuth("code-unknown-" + openid);
+        TestSupport.waitForToast("微信授权失败，请重试");
         server().mapWxCode("code-a-" + openid, openid);
         assertTrue(TestSupport.deliverWxAuth("code-a-" + openid).isFinishing());
         TestSupport.waitUntil("bind question", () -> ShadowDialog.getLatestDialog() != null);

@@ -15,7 +15,6 @@ public class AMapLocation extends Location {
     private int errorCode = LOCATION_SUCCESS;
     private String errorInfo = "success";
     private int locationType;
-    private String province = "";
     private String city = "";
     private String district = "";
     private String street = "";
@@ -51,14 +50,6 @@ public class AMapLocation extends Location {
 
     public void setLocationType(int locationType) {
         this.locationType = locationType;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
     }
 
     public String getCity() {

@@ -172,7 +172,6 @@ public class AMapLocationClient {
         if (opt.isNeedAddress()) {
             PlaceData.Place p = PlaceData.nearest(fix.getLatitude(), fix.getLongitude());
             if (p != null) {
-                a.setProvince(p.province);
                 a.setCity(p.city);
                 a.setDistrict(p.district);
                 a.setStreet(p.street);

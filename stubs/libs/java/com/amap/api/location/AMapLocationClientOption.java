@@ -16,7 +16,6 @@ public class AMapLocationClientOption {
 
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean needAddress = true;
-    private long interval = 2000;
     private boolean onceLocation;
     private boolean mockEnable = true;
 
@@ -31,7 +30,6 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setInterval(long interval) {
-        this.interval = interval;
         return this;
     }
 
@@ -52,10 +50,6 @@ public class AMapLocationClientOption {
         return needAddress;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public boolean isOnceLocation() {
         return onceLocation;
     }
@@ -68,7 +62,6 @@ public class AMapLocationClientOption {
         AMapLocationClientOption o = new AMapLocationClientOption();
         o.locationMode = locationMode;
         o.needAddress = needAddress;
-        o.interval = interval;
         o.onceLocation = onceLocation;
         o.mockEnable = mockEnable;
         return o;

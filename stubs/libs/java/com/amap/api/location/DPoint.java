@@ -5,9 +5,6 @@
 package com.amap.api.location;
 
 public class DPoint {
-    private double latitude;
-    private double longitude;
-
     public DPoint() {
     }
 }

@@ -11,9 +11,8 @@
  * extras "errorCode"/"errorInfo").
  * My location: with a LocationSource, the source is activated; without one, an AMapLocationClient
  * (LocationManager-backed, see there) runs in Hight_Accuracy mode, once for types 0/1, else for each fix.
- * Reading back (stand-in only, not AMap API): getStandInMarkers(), getStandInPolylines(),
- * getStandInTexts(); and the real getMapScreenMarkers(), getCameraPosition(), getMyLocation(),
- * getProjection().
+ * Reading back (stand-in only, not AMap API): getStandInMarkers(), getStandInPolylines(); and the
+ * real getCameraPosition(), getProjection().
  */
 package com.amap.api.maps;
 
@@ -45,7 +44,6 @@ import java.util.List;
 public class AMap {
     public static final int LOCATION_TYPE_LOCATE = 1;
     public static final int LOCATION_TYPE_MAP_FOLLOW = 2;
-    public static final int LOCATION_TYPE_MAP_ROTATE = 3;
 
     static final float MIN_ZOOM = 3f;
     static final float MAX_ZOOM = 19f;
@@ -89,15 +87,6 @@ public class AMap {
         }
 
         @Override
-        public void removeMarker(Marker marker) {
-            markers.remove(marker);
-            if (infoWindowMarker == marker) {
-                infoWindowMarker = null;
-            }
-            view.invalidate();
-        }
-
-        @Override
         public void setInfoWindowMarker(Marker marker, boolean shown) {
             if (shown) {
                 infoWindowMarker = marker;
@@ -105,11 +94,6 @@ public class AMap {
                 infoWindowMarker = null;
             }
             view.invalidate();
-        }
-
-        @Override
-        public boolean isInfoWindowMarker(Marker marker) {
-            return infoWindowMarker == marker && markers.contains(marker);
         }
 
         @Override
@@ -126,7 +110,6 @@ public class AMap {
 
     private boolean myLocationEnabled;
     private int myLocationType = MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE;
-    private MyLocationStyle myLocationStyle;
     private LocationSource locationSource;
     private boolean sourceActive;
     private AMapLocationClient internalClient;
@@ -227,22 +210,6 @@ public class AMap {
         view.invalidate();
     }
 
-    /** Visible markers whose position lies inside the map view (all visible ones before layout). */
-    public List<Marker> getMapScreenMarkers() {
-        List<Marker> result = new ArrayList<>();
-        int w = view.getWidth(), h = view.getHeight();
-        for (Marker m : markers) {
-            if (!m.isVisible() || m.getPosition() == null) {
-                continue;
-            }
-            double[] p = toScreen(m.getPosition());
-            if (w == 0 || h == 0 || (p[0] >= 0 && p[0] <= w && p[1] >= 0 && p[1] <= h)) {
-                result.add(m);
-            }
-        }
-        return result;
-    }
-
     /** Stand-in only: every marker on the map, in the order added. */
     public List<Marker> getStandInMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
@@ -251,11 +218,6 @@ public class AMap {
     /** Stand-in only: every polyline on the map. */
     public List<Polyline> getStandInPolylines() {
         return Collections.unmodifiableList(new ArrayList<>(polylines));
-    }
-
-    /** Stand-in only: every text on the map. */
-    public List<Text> getStandInTexts() {
-        return Collections.unmodifiableList(new ArrayList<>(texts));
     }
 
     Marker getInfoWindowMarker() {
@@ -387,27 +349,18 @@ public class AMap {
         updateLocating();
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    /** LOCATION_TYPE_LOCATE locates once and centres; MAP_FOLLOW and MAP_ROTATE follow every fix. */
+    /** LOCATION_TYPE_LOCATE locates once and centres; MAP_FOLLOW follows every fix. */
     public void setMyLocationType(int type) {
         myLocationType = type;
         applyLocatingMode();
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
         if (style != null) {
             myLocationType = style.getMyLocationType();
         }
         applyLocatingMode();
         view.invalidate();
-    }
-
-    MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
     }
 
     public void setLocationSource(LocationSource source) {
@@ -417,11 +370,6 @@ public class AMap {
         stopLocating();
         locationSource = source;
         updateLocating();
-    }
-
-    /** The last fix shown by the my-location layer, or null. */
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     Location getShownMyLocation() {

@@ -40,7 +40,6 @@ public class MapView extends FrameLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float downX, downY, lastX, lastY;
     private boolean dragging;
-    private boolean resumed;
 
     interface IconSize {
         int[] of(Marker m);
@@ -53,10 +52,6 @@ public class MapView extends FrameLayout {
             return b == null ? new int[]{PIN_W, PIN_H} : new int[]{b.getWidth(), b.getHeight()};
         }
     };
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -78,15 +73,12 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
         map.destroy();
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap 3D map SDK (com.amap.api:3dmap) class Projection (the real SDK needs AMap's native
- * map engine, which cannot run under Robolectric). Converts between points and pixels of the map view
+ * map engine, which cannot run under Robolectric). Converts points to pixels of the map view
  * with the Web-Mercator projection of the stand-in AMap (256-pixel world at zoom 0, no tilt or
  * rotation). A test uses it to find where to tap a marker.
  */
@@ -20,9 +20,5 @@ public class Projection {
     public Point toScreenLocation(LatLng point) {
         double[] p = map.toScreen(point);
         return new Point((int) Math.round(p[0]), (int) Math.round(p[1]));
-    }
-
-    public LatLng fromScreenLocation(Point point) {
-        return map.fromScreen(point.x, point.y);
     }
 }

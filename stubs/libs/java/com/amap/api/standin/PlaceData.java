@@ -25,11 +25,10 @@ public final class PlaceData {
     public static final double MAX_ADDRESS_DISTANCE_M = 50000.0;
 
     public static final class Place {
-        public final String id, name, type, province, city, district, township, street, number;
+        public final String name, type, province, city, district, township, street, number;
         public final double lat, lon;
 
         Place(JSONObject o) {
-            id = o.optString("id");
             name = o.optString("name");
             type = o.optString("type");
             province = o.optString("province");

@@ -18,10 +18,6 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     /** The bitmap, decoding the resource with the given resources on first use; null if none. */
     public Bitmap resolve(Resources resources) {
         if (bitmap == null && resourceId != 0 && resources != null) {
@@ -32,9 +28,5 @@ public final class BitmapDescriptor {
             }
         }
         return bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
     }
 }

@@ -8,15 +8,11 @@ package com.amap.api.maps.model;
 import android.graphics.Point;
 
 public class Marker {
-    /** The stand-in map's side of a marker: screen projection, removal and the info window. */
+    /** The stand-in map's side of a marker: screen projection and the info window. */
     public interface Host {
         LatLng positionAtPixel(int x, int y);
 
-        void removeMarker(Marker marker);
-
         void setInfoWindowMarker(Marker marker, boolean shown);
-
-        boolean isInfoWindowMarker(Marker marker);
 
         void changed();
     }
@@ -35,10 +31,6 @@ public class Marker {
         }
         this.host = host;
         this.options = options.copy();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -60,11 +52,6 @@ public class Marker {
         host.changed();
     }
 
-    /** The pinned pixel, or null when the marker follows its geographic position. */
-    public Point getPinnedPixel() {
-        return pinnedPixel == null ? null : new Point(pinnedPixel);
-    }
-
     public String getTitle() {
         return options.getTitle();
     }
@@ -79,14 +66,6 @@ public class Marker {
 
     public boolean isVisible() {
         return options.isVisible();
-    }
-
-    public boolean isFlat() {
-        return options.isFlat();
-    }
-
-    public boolean isDraggable() {
-        return options.isDraggable();
     }
 
     public void setClickable(boolean clickable) {
@@ -106,18 +85,6 @@ public class Marker {
 
     public void showInfoWindow() {
         host.setInfoWindowMarker(this, true);
-    }
-
-    public void hideInfoWindow() {
-        host.setInfoWindowMarker(this, false);
-    }
-
-    public boolean isInfoWindowShown() {
-        return host.isInfoWindowMarker(this);
-    }
-
-    public void remove() {
-        host.removeMarker(this);
     }
 
     @Override

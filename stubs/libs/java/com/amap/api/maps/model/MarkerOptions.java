@@ -9,9 +9,7 @@ public class MarkerOptions {
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private boolean flat;
     private boolean visible = true;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -34,7 +32,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
@@ -44,7 +41,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -64,16 +60,8 @@ public class MarkerOptions {
         return icon;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     MarkerOptions copy() {
@@ -82,9 +70,7 @@ public class MarkerOptions {
         o.title = title;
         o.snippet = snippet;
         o.icon = icon;
-        o.flat = flat;
         o.visible = visible;
-        o.draggable = draggable;
         return o;
     }
 }

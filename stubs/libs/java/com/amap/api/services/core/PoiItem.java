@@ -7,33 +7,25 @@
 package com.amap.api.services.core;
 
 public class PoiItem {
-    private final String poiId;
     private final LatLonPoint point;
     private final String title;
     private final String snippet;
     private final String provinceName;
     private final String cityName;
     private final String adName;
-    private final String typeDes;
     private final String direction;
     private final int distance;
 
-    public PoiItem(String poiId, LatLonPoint point, String title, String snippet, String provinceName,
-                   String cityName, String adName, String typeDes, String direction, int distance) {
-        this.poiId = poiId;
+    public PoiItem(LatLonPoint point, String title, String snippet, String provinceName,
+                   String cityName, String adName, String direction, int distance) {
         this.point = point;
         this.title = title;
         this.snippet = snippet;
         this.provinceName = provinceName;
         this.cityName = cityName;
         this.adName = adName;
-        this.typeDes = typeDes;
         this.direction = direction;
         this.distance = distance;
-    }
-
-    public String getPoiId() {
-        return poiId;
     }
 
     public LatLonPoint getLatLonPoint() {
@@ -58,10 +50,6 @@ public class PoiItem {
 
     public String getAdName() {
         return adName;
-    }
-
-    public String getTypeDes() {
-        return typeDes;
     }
 
     public String getDirection() {

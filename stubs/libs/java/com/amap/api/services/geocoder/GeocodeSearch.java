@@ -18,7 +18,6 @@ import com.amap.api.standin.PlaceData;
 
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
-    public static final String GPS = "gps";
     static final int SUCCESS = 1000;
 
     public interface OnGeocodeSearchListener {
@@ -39,7 +38,7 @@ public class GeocodeSearch {
 
     /** Answers on the main looper (posted, so after the caller returns). */
     public void getFromLocationAsyn(final RegeocodeQuery query) {
-        final RegeocodeResult result = new RegeocodeResult(query, lookUp(query.getPoint()));
+        final RegeocodeResult result = new RegeocodeResult(lookUp(query.getPoint()));
         handler.post(new Runnable() {
             @Override
             public void run() {

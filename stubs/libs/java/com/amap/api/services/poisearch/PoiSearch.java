@@ -53,26 +53,6 @@ public class PoiSearch {
         public void setPageNum(int pageNum) {
             this.pageNum = pageNum;
         }
-
-        public String getQueryString() {
-            return keyword;
-        }
-
-        public String getCategory() {
-            return category;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public int getPageSize() {
-            return pageSize;
-        }
-
-        public int getPageNum() {
-            return pageNum;
-        }
     }
 
     public static class SearchBound {
@@ -150,8 +130,8 @@ public class PoiSearch {
                 distance = (int) Math.round(d);
                 direction = d < 1 ? "" : PlaceData.direction(c.getLatitude(), c.getLongitude(), p.lat, p.lon);
             }
-            found.add(new PoiItem(p.id, new LatLonPoint(p.lat, p.lon), p.name, p.address(), p.province,
-                    p.city, p.district, p.type, direction, distance));
+            found.add(new PoiItem(new LatLonPoint(p.lat, p.lon), p.name, p.address(), p.province,
+                    p.city, p.district, direction, distance));
         }
         if (bound != null) {
             Collections.sort(found, new Comparator<PoiItem>() {
@@ -165,7 +145,6 @@ public class PoiSearch {
         int page = Math.max(1, q.pageNum);
         int from = Math.min(found.size(), (page - 1) * size);
         int to = Math.min(found.size(), from + size);
-        int pageCount = (found.size() + size - 1) / size;
-        return new PoiResult(new ArrayList<>(found.subList(from, to)), pageCount);
+        return new PoiResult(new ArrayList<>(found.subList(from, to)));
     }
 }

@@ -37,23 +37,14 @@ public class BarChart extends Chart<BarData> {
     private boolean drawBarShadow;
     private boolean drawValueAboveBar = true;
     private int maxVisibleValueCount = 100;
-    private boolean pinchZoom;
     private boolean drawGridBackground;
     private float downX, downY;
 
     // plot area and value range of the last layout
     private float left, top, right, bottom, xMin, xMax, yMin, yMax;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public YAxis getAxisLeft() {
@@ -78,7 +69,6 @@ public class BarChart extends Chart<BarData> {
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for MPAndroidChart 3.0.x (com.github.PhilJay:MPAndroidChart, served only by JitPack, not by
  * Maven Central): class Chart, a plain View holding the data, the components the code sets and the
- * selected value. Selecting (a tap, or highlightValue) calls the OnChartValueSelectedListener.
+ * selected value. Selecting (a tap) calls the OnChartValueSelectedListener.
  */
 package com.github.mikephil.charting.charts;
 
@@ -28,16 +28,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private IMarker marker;
     private Highlight highlighted;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public T getData() {
@@ -90,12 +82,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     /** The selected value, or null. */
     public Highlight getHighlighted() {
         return highlighted;
-    }
-
-    /** Selects the entry of the data set at x (nothing when there is none) and tells the listener. */
-    public void highlightValue(float x, int dataSetIndex) {
-        Entry e = entryAt(x, dataSetIndex);
-        select(e == null ? null : new Highlight(e.getX(), e.getY(), dataSetIndex), e);
     }
 
     protected Entry entryAt(float x, int dataSetIndex) {

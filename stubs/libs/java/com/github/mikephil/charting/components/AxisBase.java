@@ -11,7 +11,6 @@ public abstract class AxisBase extends ComponentBase {
     private float granularity = 1f;
     private boolean drawAxisLine = true;
     private int labelCount = 6;
-    private boolean forceLabels;
     private Float axisMinimum;
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
@@ -40,15 +39,10 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count, boolean force) {
         labelCount = Math.max(2, Math.min(25, count));
-        forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 
     public void setAxisMinimum(float min) {

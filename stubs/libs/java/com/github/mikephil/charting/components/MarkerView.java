@@ -18,11 +18,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-import java.lang.ref.WeakReference;
-
 public class MarkerView extends RelativeLayout implements IMarker {
     private MPPointF offset = new MPPointF();
-    private WeakReference<Chart> chart;
 
     public MarkerView(Context context, int layoutResource) {
         super(context);
@@ -38,21 +35,12 @@ public class MarkerView extends RelativeLayout implements IMarker {
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
-    public void setOffset(MPPointF offset) {
-        this.offset = offset == null ? new MPPointF() : offset;
-    }
-
     @Override
     public MPPointF getOffset() {
         return offset;
     }
 
     public void setChartView(Chart chart) {
-        this.chart = new WeakReference<>(chart);
-    }
-
-    public Chart getChartView() {
-        return chart == null ? null : chart.get();
     }
 
     @Override

@@ -15,7 +15,6 @@ import java.util.List;
 public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     protected List<Integer> mColors = new ArrayList<>();
     private String mLabel;
-    private boolean mDrawIcons = true;
 
     public BaseDataSet(String label) {
         mLabel = label;
@@ -50,10 +49,5 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     }
 
     public void setDrawIcons(boolean enabled) {
-        mDrawIcons = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return mDrawIcons;
     }
 }

@@ -22,10 +22,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         calcMinMax();
     }
 
-    public List<T> getValues() {
-        return mValues;
-    }
-
     @Override
     public int getEntryCount() {
         return mValues.size();

@@ -9,14 +9,9 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BitmapDescriptor;
 
 public class SmoothMoveMarker {
-    private final AMap map;
-    private BitmapDescriptor descriptor;
-
     public SmoothMoveMarker(AMap map) {
-        this.map = map;
     }
 
     public void setDescriptor(BitmapDescriptor descriptor) {
-        this.descriptor = descriptor;
     }
 }
