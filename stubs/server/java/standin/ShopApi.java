@@ -118,7 +118,7 @@ class ShopApi {
         });
         s.route("POST", "store/app/remarkGoods", r -> {
             GoodsOrder go = order(s, r.user(), r.pi("id", -1));
-            String c = r.p(" g_comment", r.p("g_comment", "")).trim();        // the app sends the key with a leading space
+            String c = r.p("g_comment", "").trim();
             if (go == null) return err("订单不存在");
             if (go.gState != 4) return err("该订单不能评价");
             if (c.isEmpty()) return err("请填写评价内容");

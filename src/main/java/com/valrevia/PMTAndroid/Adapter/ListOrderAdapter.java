@@ -94,7 +94,8 @@ public class ListOrderAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         // Fields are written only when a value is present, so a null here leaves whatever text the
-        // row already shows.
+        // row already shows. A missing specs_info or bitmap clears its part of the row, which may
+        // have shown another order before.
         if (orders.getCreate_time() != null) {
             viewHolder.text_create_time.setText(orders.getCreate_time());
         }
@@ -114,7 +115,15 @@ public class ListOrderAdapter extends BaseAdapter {
             viewHolder.text_goods_num.setText("x" + orders.getG_num());
             if (orders.getBitmap() != null) {
                 viewHolder.img_goods.setImageBitmap(orders.getBitmap());
+            } else {
+                viewHolder.img_goods.setImageDrawable(null);
             }
+        } else {
+            viewHolder.text_goods_name.setText("");
+            viewHolder.text_goods_price.setText("");
+            viewHolder.text_good_name.setText("");
+            viewHolder.text_goods_num.setText("x" + orders.getG_num());
+            viewHolder.img_goods.setImageDrawable(null);
         }
         // States 4 and 6 share the same label. A value outside 0–6 leaves the label unchanged.
         switch (orders.getG_state()) {

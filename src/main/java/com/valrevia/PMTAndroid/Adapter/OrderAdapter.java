@@ -47,7 +47,7 @@ public class OrderAdapter extends ArrayAdapter<Orders> {
             viewHolder.text_goods_price = (TextView) convertView.findViewById(R.id.text_goods_price);
             viewHolder.img_goods = (ImageView) convertView.findViewById(R.id.img_goods);
             convertView.setTag(viewHolder);
-            ((ListView) convertView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            ((ListView) parent).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -59,7 +59,8 @@ public class OrderAdapter extends ArrayAdapter<Orders> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Values are written only when present, so a null time keeps the recycled row's text.
+        // Values are written only when present, so a null time keeps the recycled row's text. A
+        // missing specs_info or bitmap clears its part of the row.
         if (orders.getCreate_time() != null) {
             viewHolder.text_create_time.setText(orders.getCreate_time());
         }
@@ -81,9 +82,17 @@ public class OrderAdapter extends ArrayAdapter<Orders> {
             viewHolder.text_goods_num.setText("x" + orders.getG_num());
             if (orders.getBitmap() != null) {
                 viewHolder.img_goods.setImageBitmap(orders.getBitmap());
+            } else {
+                viewHolder.img_goods.setImageDrawable(null);
             }
 
 
+        } else {
+            viewHolder.text_goods_name.setText("");
+            viewHolder.text_goods_price.setText("");
+            viewHolder.text_good_name.setText("");
+            viewHolder.text_goods_num.setText("x" + orders.getG_num());
+            viewHolder.img_goods.setImageDrawable(null);
         }
 
 

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -169,12 +168,14 @@ public class Address_details extends AppCompatActivity implements View.OnClickLi
                                                 message.what=DELETE_ADDRESS;
                                                 handler.sendMessage(message);
                                             }else {
-                                                // A worker thread has no Looper, and Toast needs
-                                                // one; prepare gives it one and loop keeps it
-                                                // running so the toast can show.
-                                                Looper.prepare();
-                                                Toast.makeText(Address_details.this, "请求失败", Toast.LENGTH_SHORT).show();
-                                                Looper.loop();
+                                                // The Toast is shown on the UI thread, so this
+                                                // worker thread ends.
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(Address_details.this, "请求失败", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                         }
                                     }).start();
@@ -240,9 +241,12 @@ public class Address_details extends AppCompatActivity implements View.OnClickLi
                                                     message.what=MODIFY_ADDRESS;
                                                     handler.sendMessage(message);
                                                 }else{
-                                                    Looper.prepare();
-                                                    Toast.makeText(Address_details.this, "请求失败", Toast.LENGTH_SHORT).show();
-                                                    Looper.loop();
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            Toast.makeText(Address_details.this, "请求失败", Toast.LENGTH_SHORT).show();
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }).start();

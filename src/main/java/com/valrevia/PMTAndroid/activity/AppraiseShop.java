@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for commenting on one ordered item. It needs a serializable "orders" extra and a "bitmap"
- * byte-array extra, and passes itself to HttpUtil.okhttpPost.
+ * Screen for commenting on one ordered item. It needs a serializable "orders" extra and takes an
+ * optional "bitmap" byte-array extra, and passes itself to HttpUtil.okhttpPost.
  */
 public class AppraiseShop extends AppCompatActivity implements View.OnClickListener,CallDialog {
     private EditText edit_appraise;
@@ -108,7 +108,7 @@ public class AppraiseShop extends AppCompatActivity implements View.OnClickListe
                 public void run() {
                     FormBody.Builder from_body = new FormBody.Builder();
                     from_body.add("id",""+orders.getId());
-                    from_body.add(" g_comment",edit_appraise.getText().toString());
+                    from_body.add("g_comment",edit_appraise.getText().toString());
                     String result = HttpUtil.okhttpPost(HttpUtil.REMARK_GOODS, from_body,AppraiseShop.this);
                     // A null result shows nothing to the user.
                     if(result != null){
@@ -164,14 +164,14 @@ public class AppraiseShop extends AppCompatActivity implements View.OnClickListe
         Bundle bundle = this.getIntent().getExtras();
         Intent intent = this.getIntent();
         orders = (Orders)bundle.getSerializable("orders");
-        if(intent != null ){
+        if(intent.getByteArrayExtra("bitmap") != null ){
             bis = intent.getByteArrayExtra("bitmap");
             Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
             orders.setBitmap(bitmap);
             Log.d("info","bimap=="+bitmap.getByteCount());
         }
          Bitmap bitmap =orders.getBitmap() ;
-        String name = orders.getSpecs_info().getG_name();
+        String name = orders.getSpecs_info() != null ? orders.getSpecs_info().getG_name() : null;
         if(bitmap != null){
 
             appraise_image.setImageBitmap(bitmap);

@@ -3,7 +3,6 @@ package com.valrevia.PMTAndroid.activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -144,12 +143,14 @@ public class Money_Manage extends AppCompatActivity implements View.OnClickListe
                                     message.what = RETURN_DEPOSIT;
                                     handler.sendMessage(message);
                                 } else {
-                                    // A worker thread has no Looper, and a Toast needs one. loop()
-                                    // keeps running, so this thread stays alive after the failure
-                                    // toast.
-                                    Looper.prepare();
-                                    Toast.makeText(Money_Manage.this, "响应失败", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // The failure toast is shown on the UI thread, so this thread
+                                    // ends.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(Money_Manage.this, "响应失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
@@ -173,9 +174,13 @@ public class Money_Manage extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Only "success" closes the screen when the user confirms. After an error, the user stays
-     * here.
+     * here. A reply that comes after the user left the screen shows nothing, as the screen has no
+     * window left for the dialog.
      */
     private void showDialog(String msg,final String info){
+        if(isFinishing() || isDestroyed()){
+            return;
+        }
         //网络请求成功
         CustomDialog.Builder builder1 = new CustomDialog.Builder(Money_Manage.this);
         builder1.setTitle("提示");

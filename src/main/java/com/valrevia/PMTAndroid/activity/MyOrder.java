@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.app.AppCompatActivity;
@@ -329,11 +328,13 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                     msg.obj = json;
                     handler.sendMessage(msg);
                 } else {
-                    // Toast needs a Looper on the calling thread, and this is a worker thread.
-                    // loop() then blocks this thread so the toast can be shown.
-                    Looper.prepare();
-                    Toast.makeText(MyOrder.this, "响应失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The toast is shown on the UI thread, so this worker thread ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MyOrder.this, "响应失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -375,12 +376,10 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                                     //单个商品的总价钱
                                     orders.setPrice(obj.getDouble("price"));
                                 }
-                                // Keeps the first 19 characters, the length of "yyyy-MM-dd
-                                // HH:mm:ss". A non-empty value shorter than 19 characters throws
-                                // StringIndexOutOfBoundsException, which the JSONException catch
-                                // does not handle.
+                                // Keeps at most the first 19 characters, the length of "yyyy-MM-dd
+                                // HH:mm:ss". A shorter value is kept whole.
                                 if (obj.has("pay_time") && !obj.getString("pay_time").equals("")) {//支付时间只保留前19位
-                                    orders.setPay_time(obj.getString("pay_time").substring(0, 19));
+                                    orders.setPay_time(obj.getString("pay_time").substring(0, Math.min(19, obj.getString("pay_time").length())));
                                 }
                                 if (obj.has("specs_info")) {//规格信息
                                     Specs_info specs_info = new Specs_info();
@@ -457,9 +456,9 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                                 if (obj.has("go_number")) {//商品编号
                                     orders.setGo_number(obj.getString("go_number"));
                                 }
-                                // Same 19-character cut as pay_time, with the same minimum length.
+                                // Same cut to at most 19 characters as pay_time.
                                 if (obj.has("create_time")&& !obj.getString("create_time").equals("")) {//创建时间，格式转变
-                                    orders.setCreate_time(obj.getString("create_time").substring(0, 19));
+                                    orders.setCreate_time(obj.getString("create_time").substring(0, Math.min(19, obj.getString("create_time").length())));
                                 }
                                 if (obj.has("g_num")) {//商品数量
                                     orders.setG_num(obj.getInt("g_num"));
@@ -623,10 +622,11 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // State 4 highlights the awaiting-receipt tab, clears the list and loads it.
+        // State 4 highlights the awaiting-receipt tab alone, clears the list and loads it.
         // State 1 clears and reloads the same g_state 3 without touching tab colours.
         int anInt = intent.getIntExtra("state", -1);
         if (anInt == 4) {//初始化是待收货
+            textColor();
             order04.setTextColor(0xff4797db);
             oList.clear();
             network(3);

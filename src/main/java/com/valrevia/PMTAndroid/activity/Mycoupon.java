@@ -3,6 +3,7 @@ package com.valrevia.PMTAndroid.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,8 +49,8 @@ public class Mycoupon extends AppCompatActivity implements View.OnClickListener,
     private static LoadingDialog mLoadingDialog;
     private ScrollView coupon_scroll_change, coupon_scroll_store;
     /**
-     * Handler codes are SHOW_COUPON 2, sdialog 3 and hdialog 4. Keep them distinct from each other
-     * and from the 1 sent by the image threads.
+     * Handler codes are SHOW_BACKGROUND 1 (sent by the image threads), SHOW_COUPON 2, sdialog 3 and
+     * hdialog 4. Keep them distinct from each other.
      */
     private static final int sdialog = 3;
     private static final int hdialog = 4;
@@ -161,8 +162,8 @@ public class Mycoupon extends AppCompatActivity implements View.OnClickListener,
     private List<Object> objectList = new ArrayList<>();
 
     /**
-     * Appends views without clearing either list, so each call adds another full set. "time" comes
-     * from getIntent(), the launching intent, because onNewIntent does not call setIntent.
+     * Appends views without clearing either list; onNewIntent clears them first. "time" comes from
+     * getIntent(), which onNewIntent sets to the new intent.
      */
     public void showCoupon() {
         String time = getIntent().getStringExtra("time");
@@ -270,8 +271,11 @@ public class Mycoupon extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Redraws from the current objectList, appending a second set of views if coupons were
-        // already shown.
+        // Redraws from the current objectList with the new intent's "time", in place of the
+        // coupon views already shown.
+        setIntent(intent);
+        linear_change_coupon.removeAllViews();
+        linear_store_coupon.removeAllViews();
         showCoupon();
     }
 
@@ -325,6 +329,11 @@ public class Mycoupon extends AppCompatActivity implements View.OnClickListener,
                     break;
                 case hdialog:
                     hDialog();
+                    break;
+                case SHOW_BACKGROUND: //背景图下载成功
+                    for (Map.Entry<View, Bitmap> entry : ((Map<View, Bitmap>) msg.obj).entrySet()) {
+                        entry.getKey().setBackground(new BitmapDrawable(getResources(), entry.getValue()));
+                    }
                     break;
                 case SHOW_COUPON: //获取优惠券成功
                     if (objectList != null) {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -539,9 +538,12 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
                     message.obj = getStr;
                     handler.sendMessage(message);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(Mypowercard.this, "网络请求失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Mypowercard.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -614,6 +616,9 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
                             }
 
                             if (i > 2) {
+                                if (i > 5 && i % 3 == 0) {//第7个起每3个换一行
+                                    tableRowTaocan2 = new TableRow(mypowercard);
+                                }
                                 tableRowTaocan2.addView(vwrow);//一行的条目必须为3
                                 tableRowTaocan2.setPadding(0, 0, 0, 20);//设置行下距离
                             } else {
@@ -625,7 +630,7 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
                             if (list.size() % 3 == 0) {
                                 if (i == 2) {
                                     table_taocan.addView(tableRowTaocan);
-                                } else if (i == 5) {
+                                } else if (i % 3 == 2) {
                                     table_taocan.addView(tableRowTaocan2);
                                 }
                             } else {
@@ -633,12 +638,12 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
                                     if (i == list.size() - 1) {
                                         table_taocan.addView(tableRowTaocan);
                                     }
-                                } else if (( (list.size() / 3) + 1) == 2) {//2行
+                                } else {//2行及以上
 
                                     if (i == 2) {
                                         table_taocan.addView(tableRowTaocan);
                                     }
-                                    if (i == list.size() - 1) {
+                                    if (i == list.size() - 1 || (i > 2 && i % 3 == 2)) {
                                         table_taocan.addView(tableRowTaocan2);
 
                                     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -228,10 +227,10 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
                 if(jsonObject.has("buy_time")){
                     String b_time = jsonObject.getString("buy_time");
                     if(!b_time.equals("")){
-                        // Keeps the first 19 characters, the length of a "yyyy-MM-dd HH:mm:ss"
-                        // timestamp, dropping any trailing fraction. A shorter non-empty string
-                        // throws here, and that row is skipped.
-                        b_time=b_time.substring(0,19);
+                        // Keeps at most the first 19 characters, the length of a "yyyy-MM-dd
+                        // HH:mm:ss" timestamp, dropping any trailing fraction. A shorter string is
+                        // shown whole.
+                        b_time=b_time.substring(0,Math.min(19,b_time.length()));
                     }
                     text_buy_time.setText(b_time);
                 }
@@ -304,9 +303,9 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
                             image_icon.setImageDrawable(getDrawable(R.drawable.c_gray_lightning));
                             linear_style.setBackground(getResources().getDrawable(R.drawable.c_gray_bottom));
                             if(jsonObject.has("refund_time")){
-                                // The refund time is cut to 19 characters like the buy time. It
-                                // throws if the string is shorter.
-                                text_middle_time.setText(jsonObject.getString("refund_time").substring(0,19));
+                                // The refund time is cut to at most 19 characters like the buy time.
+                                String r_time=jsonObject.getString("refund_time");
+                                text_middle_time.setText(r_time.substring(0,Math.min(19,r_time.length())));
                             }
                         }else if(jsonObject.getString("hc_state").equals("2")){
                             text_bottom.setText("已激活");
@@ -358,12 +357,15 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
                                                                 }
                                                             }
                                                             if (obj.has("info")) {
-                                                                // A Toast needs a Looper on the calling thread. This
-                                                                // worker thread has none, so one is prepared before
-                                                                // showing the server's message.
-                                                                Looper.prepare();
-                                                                Toast.makeText(MytaocanActivity.this, obj.getString("info"), Toast.LENGTH_LONG).show();
-                                                                Looper.loop();
+                                                                // The server's message is shown on the UI thread,
+                                                                // so this worker thread ends.
+                                                                final String info = obj.getString("info");
+                                                                runOnUiThread(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        Toast.makeText(MytaocanActivity.this, info, Toast.LENGTH_LONG).show();
+                                                                    }
+                                                                });
                                                             }
 
                                                         }

@@ -82,14 +82,15 @@ public class OrderDetail extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Both extras are required. The byte array's length is read and the decoded bitmap is used
-     * directly, and "orders" is dereferenced here before the null check further down.
+     * "orders" is required and "bitmap" is optional (an order whose thumbnail has not loaded has
+     * none). A given byte array is decoded and the bitmap used directly, and "orders" is then
+     * dereferenced here before the null check further down.
      */
     private void getIntents() {
         Bundle bundle = getIntent().getExtras();
         Intent intent = getIntent();
         orders = (Orders) bundle.getSerializable("orders");
-        if (intent != null) {
+        if (intent.getByteArrayExtra("bitmap") != null) {
             bitmapBytes = intent.getByteArrayExtra("bitmap");
             Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
             // The decoded image is stored on the order so the display block below reads it back
@@ -198,7 +199,7 @@ public class OrderDetail extends AppCompatActivity implements View.OnClickListen
             case R.id.customer_phone:
                 if (orders != null) {
                     // The service phone comes from the order's specs_info, not from the address.
-                    final String connect_phone = orders.getSpecs_info().getConnect_phone();
+                    final String connect_phone = orders.getSpecs_info() != null ? orders.getSpecs_info().getConnect_phone() : null;
                     if (connect_phone != null) {
                         CustomDialog dialog = new CustomDialog.Builder(this)
                                 .setTitle("客服电话")

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -207,9 +206,12 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
                                 message.obj = info;
                                 handler.sendMessage(message);
                             } else {
-                                Looper.prepare();
-                                Toast.makeText(Order_sure.this, "提交失败", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(Order_sure.this, "提交失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                             Log.d("info", "提交订单回复：" + info);
                         }
@@ -282,7 +284,12 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(info);
                         if (jsonObject.has("points_value")) {
                             pointMoney = jsonObject.getDouble("points_value") * 0.01;
-                            zhekou.setText("￥" + pointMoney);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    zhekou.setText("￥" + pointMoney);
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -430,18 +437,26 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
                                     intent.putExtra("number", 3);
                                     startActivity(intent);
                                     Order_sure.this.finish();
-                                    Looper.prepare();
-                                    Toast.makeText(Order_sure.this, object.getString("info"), Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    final String success = object.getString("info");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(Order_sure.this, success, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } else if (object.getString("tag").equals("unauthorized")) {
                                     Message message = new Message();
                                     message.what = WX_PAY;
                                     message.obj = info;
                                     handler.sendMessage(message);
                                 } else {
-                                    Looper.prepare();
-                                    Toast.makeText(Order_sure.this, object.getString("info"), Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    final String error = object.getString("info");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(Order_sure.this, error, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                             if (object.has("timeStamp")) {
@@ -456,9 +471,12 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
 
                     }
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(Order_sure.this, "支付失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Order_sure.this, "支付失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -657,9 +675,12 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
                     message.obj = info;
                     handler.sendMessage(message);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(Order_sure.this, "网络请求失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Order_sure.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -715,7 +736,9 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
     @Override
     public void afterTextChanged(Editable editable) {
         if (editable.toString() != null && !editable.toString().equals("") && goodsSpecs.getMoney() != null) {
-            if (Integer.parseInt(editable.toString()) > goods_storage) {
+            // Compared as a BigDecimal, so a quantity with more digits than an int holds is also
+            // cut to the stock.
+            if (new BigDecimal(editable.toString()).compareTo(new BigDecimal(goods_storage)) > 0) {
                 edit_num.setText(goods_storage + "");
                 amount = goods_storage;
             } else {

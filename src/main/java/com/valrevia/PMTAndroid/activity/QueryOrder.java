@@ -3,7 +3,6 @@ package com.valrevia.PMTAndroid.activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -149,11 +148,13 @@ public class QueryOrder extends AppCompatActivity implements View.OnClickListene
                     msg.what = QUERY_CURRENT;
                     handler.sendMessage(msg);
                 }else{
-                    // A Toast needs a Looper on the calling thread, so one is prepared for this
-                    // worker thread. Looper.loop() keeps the thread running and does not return.
-                    Looper.prepare();
-                    Toast.makeText(QueryOrder.this,"查询失败",Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The Toast is shown on the UI thread, so this worker thread ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(QueryOrder.this,"查询失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -176,9 +177,9 @@ public class QueryOrder extends AppCompatActivity implements View.OnClickListene
         if (in_time == null) {
             in_time = "";
         } else {
-            // Keeps the first 19 characters, i.e. "yyyy-MM-dd HH:mm:ss" out of a longer timestamp.
-            // A non-null time shorter than 19 characters makes substring throw.
-            in_time = in_time.substring(0, 19);
+            // Keeps at most the first 19 characters, i.e. "yyyy-MM-dd HH:mm:ss" out of a longer
+            // timestamp. A shorter time is shown whole.
+            in_time = in_time.substring(0, Math.min(19, in_time.length()));
         }
         current01.setText("" + in_time);
         current02.setText("" + border.getB_num());
@@ -219,12 +220,12 @@ public class QueryOrder extends AppCompatActivity implements View.OnClickListene
         if (in_time == null) {
             in_time = "";
         } else {
-            in_time = in_time.substring(0, 19);
+            in_time = in_time.substring(0, Math.min(19, in_time.length()));
         }
         if (end_time == null) {
             end_time = "";
         } else {
-            end_time = end_time.substring(0, 19);
+            end_time = end_time.substring(0, Math.min(19, end_time.length()));
         }
 
         history01.setText(bOrder.getO_num());

@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -597,9 +598,9 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
     public void afterTextChanged(Editable s) {
         Log.d("info","afterTextChanged===="+s);
         if(s!=null && !s.toString().equals("")) {
-            // Typed quantities are not capped to stock here; submit checks them. Integer.parseInt
-            // throws NumberFormatException for non-digits or values above 2147483647.
-            amount = Integer.parseInt(s.toString());
+            // Typed quantities are not capped to stock here; submit checks them. The field takes
+            // digits only; a value above 2147483647 counts as 2147483647, which submit refuses.
+            amount = new BigDecimal(s.toString()).min(new BigDecimal(Integer.MAX_VALUE)).intValue();
         }
         // Setting "1" runs this watcher again with "1", which sets amount to 1.
         if(s.toString().equals("0")||s.toString().equals("")){

@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.app.AppCompatActivity;
@@ -50,7 +49,7 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
     private LinearLayout linearLayout_details;
     private final int BALANCE=1;
     private final int BALANCE_STATE=2;
-    private static final int sdialog = 2;//用于启动dialog
+    private static final int sdialog = 4;//用于启动dialog
 
     private static final int hdialog = 3;//用于关闭dialog
     private static LoadingDialog mLoadingDialog;
@@ -90,6 +89,12 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     Log.d("info","信息详情："+state);
+                    break;
+                case sdialog:
+                    ssDialog();
+                    break;
+                case hdialog:
+                    hDialog();
                     break;
 
             }
@@ -296,11 +301,13 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
                     message.obj = result;
                     handler.sendMessage(message);
                 }else{
-                    // A Toast needs a Looper on this worker thread; loop() does not return until
-                    // that looper is quit.
-                    Looper.prepare();
-                    Toast.makeText(detail_balance.this,"查询失败",Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The Toast is shown on the UI thread, so this worker thread ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(detail_balance.this,"查询失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
                 Log.d("info","-----------------------："+result);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -146,9 +145,12 @@ public class money_package extends AppCompatActivity implements View.OnClickList
                                                 message.what = RETURN_DEPOSIT;
                                                 handler.sendMessage(message);
                                             } else {
-                                                Looper.prepare();
-                                                Toast.makeText(money_package.this, "响应失败", Toast.LENGTH_SHORT).show();
-                                                Looper.loop();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(money_package.this, "响应失败", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                         }
                                     }).start();
@@ -430,9 +432,13 @@ public class money_package extends AppCompatActivity implements View.OnClickList
     };
 
     /**
-     * Only the "success" tag closes the screen on confirm. The dialog has a single button.
+     * Only the "success" tag closes the screen on confirm. The dialog has a single button. A reply
+     * that comes after the user left the screen shows nothing, as there is no window left for it.
      */
     private void showDialog(String info, final String tag){
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         new CustomDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage(info)

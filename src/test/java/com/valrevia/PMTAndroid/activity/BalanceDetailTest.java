@@ -9,8 +9,10 @@ import com.valrevia.PMTAndroid.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.valrevia.PMTAndroid.TestSupport.server;
 import static com.valrevia.PMTAndroid.TestSupport.waitUntil;
@@ -18,6 +20,7 @@ import static com.valrevia.PMTAndroid.activity.WalletTest.follow;
 import static com.valrevia.PMTAndroid.activity.WalletTest.openWallet;
 import static com.valrevia.PMTAndroid.activity.WalletTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Balance details (detail_balance): the overview and the six tabs, after a top-up the stand-in marked paid. */
@@ -60,5 +63,22 @@ public class BalanceDetailTest {
         detail.findViewById(R.id.b_add).performClick();
         waitUntil("top-up tab", () -> rows.getChildCount() == 1 && !(rows.getChildAt(0) instanceof ImageView));
         assertEquals("充值", text(detail, R.id.textView1));
+    }
+
+    @Test
+    public void aFailedQueryEndsItsThreadAndTheLoadingDialogShowsAndHides() {
+        TestSupport.loggedInUser();
+        detail_balance[] detail = {null};
+        AddressTest.offline(() -> {
+            detail[0] = Robolectric.buildActivity(detail_balance.class).setup().get();
+            TestSupport.waitForToast("查询失败");
+        });
+        waitUntil("query thread ends", () -> !AddressTest.looping(detail_balance.class));
+        detail[0].showDialog();
+        TestSupport.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        detail[0].destroyDialog();
+        TestSupport.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

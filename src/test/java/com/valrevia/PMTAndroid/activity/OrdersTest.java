@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,7 +17,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valrevia.PMTAndroid.R;
+import com.valrevia.PMTAndroid.Adapter.ListOrderAdapter;
+import com.valrevia.PMTAndroid.Adapter.OrderAdapter;
 import com.valrevia.PMTAndroid.TestSupport;
+import com.valrevia.PMTAndroid.orderEntity.Orders;
+import com.valrevia.PMTAndroid.orderEntity.Specs_info;
 import com.valrevia.PMTAndroid.util.HttpUtil;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import okhttp3.FormBody;
 import q.rorbin.badgeview.QBadgeView;
@@ -45,6 +53,7 @@ import static com.valrevia.PMTAndroid.activity.ShopTest.row;
 import static com.valrevia.PMTAndroid.activity.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +294,7 @@ public class OrdersTest {
         Intent back = shadowOf(review).getNextStartedActivity();
         assertEquals(4, back.getIntExtra("state", 0));
         c.newIntent(back);
+        assertEquals(0xff323232, ((TextView) c.get().findViewById(R.id.order05)).getCurrentTextColor());
         // the screen comes back on the orders to take over, without the one just reviewed
         waitUntil("the order to take over alone", () -> list.getAdapter().getCount() == 1
                 && row(list, 0, R.id.text_order_state).equals("买家已发货"));
@@ -292,5 +302,36 @@ public class OrdersTest {
         rows(c.get(), 2);
         assertEquals("交易成功", row(list, 0, R.id.text_order_state));
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.text3).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anOrderWithoutSpecsOrPictureShowsNoOtherOrdersData() {
+        Orders shown = new Orders();
+        shown.setSpecs_info(new Specs_info());
+        shown.getSpecs_info().setG_name("电池保护套");
+        shown.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Orders bare = new Orders();
+        Context app = RuntimeEnvironment.getApplication();
+        ListView list = new ListView(app);
+        for (BaseAdapter a : new BaseAdapter[]{new ListOrderAdapter(Arrays.asList(shown, bare), R.layout.order_list_view,
+                LayoutInflater.from(app)), new OrderAdapter(app, R.layout.order_list_view, Arrays.asList(shown, bare))}) {
+            View row = a.getView(1, a.getView(0, null, list), list);
+            assertEquals("", ((TextView) row.findViewById(R.id.text_goods_name)).getText().toString());
+            assertNull(((ImageView) row.findViewById(R.id.img_goods)).getDrawable());
+        }
+        OrderDetail detail = Robolectric.buildActivity(OrderDetail.class, new Intent().putExtra("orders", bare)).setup().get();
+        detail.findViewById(R.id.customer_phone).performClick();
+        assertEquals("暂无客服电话", TestSupport.toast());
+        Robolectric.buildActivity(AppraiseShop.class, new Intent().putExtra("orders", bare)).setup();
+    }
+
+    @Test
+    public void aFailedOrderQueryEndsItsThread() {
+        TestSupport.loggedInUser();
+        AddressTest.offline(() -> {
+            Robolectric.buildActivity(MyOrder.class, new Intent().putExtra("number", 1)).setup();
+            TestSupport.waitForToast("响应失败");
+        });
+        waitUntil("order query thread ends", () -> !AddressTest.looping(MyOrder.class));
     }
 }

@@ -58,4 +58,14 @@ public class QueryOrderTest {
         assertEquals(View.VISIBLE, old.findViewById(R.id.row05).getVisibility());
         assertEquals(View.GONE, old.findViewById(R.id.history11).getVisibility());
     }
+
+    @Test
+    public void aFailedQueryEndsItsThread() {
+        TestSupport.loggedInUser();
+        AddressTest.offline(() -> {
+            Robolectric.buildActivity(QueryOrder.class).setup();
+            TestSupport.waitForToast("查询失败");
+        });
+        waitUntil("query thread ends", () -> !AddressTest.looping(QueryOrder.class));
+    }
 }

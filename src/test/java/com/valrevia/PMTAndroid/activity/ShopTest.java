@@ -264,10 +264,26 @@ public class ShopTest {
         TestSupport.waitForToast("支付成功");
         assertEquals(12.0, server().balance(phone), 0);
         assertTrue(sure.isFinishing());
+        waitUntil("payment thread ends", () -> !AddressTest.looping(Order_sure.class));
         MyOrder orders = follow(sure, MyOrder.class).get();
         ListView list = orders.findViewById(R.id.order_list_view);
         waitUntil("paid order", () -> list.getAdapter().getCount() == 1);
         assertEquals("买家已付款", row(list, 0, R.id.text_order_state));
         assertEquals("x2", row(list, 0, R.id.text_goods_num));
+    }
+
+    @Test
+    public void aQuantityLongerThanAnIntIsCutToTheStock() {
+        TestSupport.loggedInUser();
+        Shop_details details = openGoods(openShop(), "电池保护套");
+        View popup = specPopup(details, "橙色");
+        ((EditText) popup.findViewById(R.id.edit_num)).setText("123456789012");
+        popup.findViewById(R.id.button_submit).performClick();
+        assertEquals("库存不足", TestSupport.toast());
+        ((EditText) popup.findViewById(R.id.edit_num)).setText("2");
+        popup.findViewById(R.id.button_submit).performClick();
+        Order_sure sure = follow(details, Order_sure.class).get();
+        TestSupport.type(sure, R.id.edit_num, "123456789012");
+        assertEquals("x5", text(sure, R.id.taocan_num));
     }
 }

@@ -1,6 +1,7 @@
 package com.valrevia.PMTAndroid.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -165,6 +166,7 @@ public class SwapCardTest {
         answerDialog("确定要激活套餐吗？", R.id.dialog_positive);
         waitUntil("activated", () -> row(mine, 1, R.id.text_bottom).getText().toString().equals("已激活"));
         assertEquals("激活时间:", row(mine, 1, R.id.text_middle).getText().toString());
+        waitUntil("activation thread ends", () -> !AddressTest.looping(MytaocanActivity.class));
 
         assertNotNull(server().takeBattery(phone, 37));
         mine.refresh();
@@ -206,5 +208,34 @@ public class SwapCardTest {
         payWithBalance(cards, "654321");
         waitForDialog("支付成功");
         assertEquals(11.0, server().balance(phone), 0.001);
+    }
+
+    @Test
+    public void couponsShowTheirPicturesAndANewIntentRedrawsThemOnce() {
+        TestSupport.loggedInUser();
+        money_package wallet = openWallet().get();
+        waitUntil("wallet", () -> text(wallet, R.id.coupon_sheet).equals("2张"));
+        wallet.findViewById(R.id.but_coupon).performClick();
+        ActivityController<Mycoupon> c = follow(wallet, Mycoupon.class);
+        LinearLayout change = c.get().findViewById(R.id.linear_change_coupon);
+        waitUntil("coupon picture", () -> change.getChildCount() == 1 && change.getChildAt(0).getBackground() instanceof BitmapDrawable);
+        c.newIntent(new Intent().putExtra("time", "3天"));
+        assertEquals(1, change.getChildCount());
+        change.getChildAt(0).performClick();
+        assertEquals("3天", shadowOf(c.get()).getNextStartedActivity().getStringExtra("time"));
+    }
+
+    @Test
+    public void sevenCardsAreAllListedThreeToARow() {
+        customer(0);
+        Mypowercard cards = openCards(openWallet().get()).get();
+        StringBuilder seven = new StringBuilder();
+        for (int i = 1; i <= 7; i++) seven.append(i == 1 ? "[" : ",").append("{\"id\":").append(i).append(",\"h_title\":\"卡").append(i).append("\",\"h_money\":9.9}");
+        cards.handler.sendMessage(cards.handler.obtainMessage(1, seven + "]"));   // the card list reply with seven cards
+        TestSupport.idle();
+        TableLayout table = cards.findViewById(R.id.table_taocan);
+        assertEquals(4, table.getChildCount());
+        assertEquals(3, ((TableRow) table.getChildAt(2)).getChildCount());
+        assertEquals("卡7", ((TextView) ((TableRow) table.getChildAt(3)).getChildAt(0).findViewById(R.id.t_title)).getText().toString());
     }
 }

@@ -107,4 +107,23 @@ public class WalletTest {
         assertTrue(manage.isFinishing());
         assertEquals(0.0, server().deposit(phone), 0);
     }
+
+    @Test
+    public void aRefundReplyAfterLeavingMoneyManageShowsNoDialog() {
+        String phone = TestSupport.loggedInUser();
+        server().markDepositPaid(phone);
+        money_package wallet = openWallet().get();
+        wallet.findViewById(R.id.but_manager).performClick();
+        ActivityController<Money_Manage> c = follow(wallet, Money_Manage.class);
+        c.get().findViewById(R.id.linear_yajin).performClick();
+        answerDialog("确定要退押金吗？", R.id.dialog_positive);
+        c.get().findViewById(R.id.img_back).performClick();
+        c.pause().stop().destroy();
+        waitUntil("deposit refunded", () -> server().deposit(phone) == 0);
+        TestSupport.idleFor(300);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(R.id.dialog_message);
+            assertFalse(message != null && message.getText().toString().equals("押金退还成功，将原路退回"));
+        }
+    }
 }
