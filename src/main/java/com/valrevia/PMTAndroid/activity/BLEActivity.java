@@ -35,7 +35,9 @@ import android.widget.Toast;
 import com.valrevia.PMTAndroid.R;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Scans for BLE devices, lists the named ones in a table and connects to the one tapped. The GATT
@@ -63,6 +65,8 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
     public static final String UUID_NOTIFY="5c001cef-9d00-4679-a24a-8cff92b5daa8";
     private static BluetoothGattCharacteristic blecharacteristic;
     private static BluetoothGatt bluetoothGatt;//连接上BLE蓝牙
+    // Packets waiting to be written; the head is the one being written until onCharacteristicWrite.
+    private static final LinkedList<byte[]> writeQueue = new LinkedList<>();
 
     private BluetoothDevice checkDevice;//被选中的设备
     private String device_address="";
@@ -270,6 +274,10 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
 
                 Log.d("info","result:"+result);
                 message.what=1;
+                // A new link: packets left from an earlier one will get no completion.
+                synchronized (BLEActivity.class) {
+                    writeQueue.clear();
+                }
             } else if(newState==BluetoothProfile.STATE_DISCONNECTED) {
                 //连接失败
                 gatt.disconnect();
@@ -296,6 +304,13 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
                             Log.d("info","pi pei cheng gong");
                             blecharacteristic=bluetoothGattCharacteristic;
                             gatt.setCharacteristicNotification(blecharacteristic,true);
+                            // The peripheral sends only once its client configuration descriptor
+                            // says so.
+                            BluetoothGattDescriptor cccd = blecharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                            if (cccd != null) {
+                                cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                gatt.writeDescriptor(cccd);
+                            }
                         }
                     }
 
@@ -312,6 +327,10 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if(BluetoothGatt.GATT_SUCCESS==status){
                 System.out.println("onCharacteristicWrite ------------------->write success");
+            }
+            synchronized (BLEActivity.class) {
+                writeQueue.poll();
+                if (!writeQueue.isEmpty()) writeHead();
             }
         }
 
@@ -357,6 +376,14 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
                 // The scan only starts once the grant arrives in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(BLEActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
             } else {
+                // Looked up again: the scanner is null while Bluetooth is off, and enable() turns
+                // it on only after a while.
+                bleScanner = mBluetoothAdapter.getBluetoothLeScanner();
+                if (bleScanner == null) {
+                    search_button.setText("搜索");
+                    btext.setText("蓝牙正在打开,请稍后再搜索");
+                    return;
+                }
                 isScanning = true;
                 bleScanner.startScan(mScanCallback);
                 btext.setText("蓝牙搜索中");
@@ -369,10 +396,8 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == LOCATION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                isScanning = true;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    bleScanner.startScan(mScanCallback);
-                }
+                // The scan starts as ourBleScan starts it: with the scanner looked up now.
+                ourBleScan();
             } else {
                 Toast.makeText(this, "没有获取到定位权限", Toast.LENGTH_LONG).show();
             }
@@ -383,6 +408,15 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A running scan is stopped, or its callback keeps this screen alive. With Bluetooth off
+        // the system has ended it, and stopping would throw.
+        if (isScanning && mBluetoothAdapter.isEnabled()) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
+            } else {
+                bleScanner.stopScan(mScanCallback);
+            }
+        }
         if (bluetoothGatt != null)
             bluetoothGatt.close();
     }
@@ -417,10 +451,11 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     //超过20字节时分包发送
-    private static void send(byte[] c){
+    // Packets are queued, and each is written once the previous write has completed.
+    private static synchronized void send(byte[] c){
+        boolean idle=writeQueue.isEmpty();
         if(c.length<=20){
-            blecharacteristic.setValue(c);
-            bluetoothGatt.writeCharacteristic(blecharacteristic);
+            writeQueue.add(c);
         }else{
             int tempLength=c.length;
             byte[] tempData=new byte[20];
@@ -428,17 +463,23 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
             while(tempLength>=20){
                 System.arraycopy(c, 20*tempi, tempData, 0, 20);
                 tempLength=tempLength-20;
-                blecharacteristic.setValue(tempData);
-                bluetoothGatt.writeCharacteristic(blecharacteristic);
+                writeQueue.add(tempData.clone());
                 tempi++;
             }
             if(tempLength!=0){
                 tempData=new byte[tempLength];
                 System.arraycopy(c, 20*tempi, tempData, 0, tempLength);
-                blecharacteristic.setValue(tempData);
-                bluetoothGatt.writeCharacteristic(blecharacteristic);
+                writeQueue.add(tempData);
             }
         }
+        if(idle) writeHead();
+    }
+
+    // Writes the head of writeQueue. A write the stack refuses gets no completion, so the queue
+    // is dropped.
+    private static void writeHead(){
+        blecharacteristic.setValue(writeQueue.peek());
+        if(!bluetoothGatt.writeCharacteristic(blecharacteristic)) writeQueue.clear();
     }
 
     /**

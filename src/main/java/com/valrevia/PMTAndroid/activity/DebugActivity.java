@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrevia.PMTAndroid.R;
 
@@ -163,15 +164,20 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
         {
             case R.id.send_button:
                 String msg = sendEdit.getText().toString();
-                // Display spaces are removed first. Mode 1 goes through sendValue, mode 2 sends
-                // the decoded bytes unchanged, and mode 3 sends the text's own bytes.
-                msg = msg.replace(" ", "");
-                if(sendType == 1)
-                    BLEActivity.sendValue(hexString2Bytes(msg));
-                else if(sendType == 2)
-                    BLEActivity.sendOriginalValue(hexString2Bytes(msg));
-                else
-                    BLEActivity.sendOriginalValue(msg.getBytes());
+                // The hex modes remove their display spaces first. Mode 1 goes through sendValue,
+                // mode 2 sends the decoded bytes unchanged, and mode 3 sends the text's own bytes,
+                // spaces included. A non-hex character in a hex mode sends nothing.
+                if(sendType != 3) msg = msg.replace(" ", "");
+                try {
+                    if(sendType == 1)
+                        BLEActivity.sendValue(hexString2Bytes(msg));
+                    else if(sendType == 2)
+                        BLEActivity.sendOriginalValue(hexString2Bytes(msg));
+                    else
+                        BLEActivity.sendOriginalValue(msg.getBytes());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "请输入十六进制数据", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.cleanData:
                 recvText.setText("");

@@ -15,7 +15,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -149,9 +148,13 @@ public class BluetoothConnect {
 				}
 				Log.d("Bluetooth", "");
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				Looper.prepare();
-				Toast.makeText(MyActivityManager.getInstance().getCurrentActivity(), "", Toast.LENGTH_LONG).show();
-				Looper.loop();
+				//提示交给主线程，回调线程继续处理重连或关闭
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(MyActivityManager.getInstance().getCurrentActivity(), "", Toast.LENGTH_LONG).show();
+					}
+				});
 				if (status == 0) {
 					gatt.connect();
 					Log.d("Bluetooth", "");
@@ -305,9 +308,10 @@ public class BluetoothConnect {
 					Log.d("info",""+daa);
 					int little=data[22];
 					int small=data[23];
-					int length=little<<small+8+25;
+					int length=((little&0xff)<<8|(small&0xff))+25;
 					baowenTop=daa;
-					if (length<data.length){
+					//收到的字节数少于报文长度时还有后续分包
+					if (data.length<length){
 						isEnd=false;
 
 					}else{
@@ -316,7 +320,8 @@ public class BluetoothConnect {
 
 				}else{
 					baowenTop=baowenTop+daa;
-					isEnd=true;
+					//收齐长度字段所示的字节数才是整条报文
+					isEnd=baowenTop.length()>=(25+Integer.valueOf(baowenTop.substring(44,48),16))*2;
 				}
 
 			}
@@ -346,6 +351,8 @@ public class BluetoothConnect {
 						MqttUtil.publish(bbc(timec(baowenTop)));
 					}
 				}
+				//整条报文已处理，其他报文不再重复解析、转发
+				isEnd=false;
 			}
 		}
 	};

@@ -121,15 +121,17 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stops the scan before leaving, so results stop arriving for a closed page.
-                BlueViewConnect.mBluetoothManager.stopScan(scanCallback);
+                // Stops the scan before leaving, so results stop arriving for a closed page. There
+                // is no scanner while Bluetooth is off.
+                if (BlueViewConnect.mBluetoothManager != null)
+                    BlueViewConnect.mBluetoothManager.stopScan(scanCallback);
                 finish();
             }
         });
         //监听
         scanBtn.setOnClickListener(this);
         // Must run before the block below, because it assigns tv_name and tv_address. It also
-        // creates the scanner that the search and back buttons use.
+        // looks up the scanner, which is null while Bluetooth is off; search looks it up again.
         initBlue();
         //如果上次有连接蓝牙
 
@@ -165,6 +167,10 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
 
                     BluetoothDevice btDevice;
                     btDevice = BlueViewConnect.mBluetoothAdapter.getRemoteDevice(tv_address.getText().toString());
+                    // The previous client is closed first, or it keeps one of the system's few
+                    // GATT clients and its connection.
+                    if (BlueViewConnect.mBluetoothGatt != null)
+                        BlueViewConnect.mBluetoothGatt.close();
                     // autoConnect is true and LE transport is forced. The new connection goes into
                     // the shared static field, so reopening this page shows it.
                     BlueViewConnect.mBluetoothGatt = btDevice.connectGatt(BlueViewActivity.this, true, BlueViewConnect.mGattCallback,BluetoothDevice.TRANSPORT_LE);
@@ -185,6 +191,12 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
                 // The button label doubles as the scan state: "扫描" means idle. It must match the
                 // texts set below and in the item click listener.
                 if(bt_search.getText().toString().equals("扫描")){
+                    // Bluetooth may have been switched on since the page opened without a scanner.
+                    BlueViewConnect.mBluetoothManager = BlueViewConnect.mBluetoothAdapter.getBluetoothLeScanner();
+                    if (BlueViewConnect.mBluetoothManager == null) {
+                        Toast.makeText(this, "请先打开蓝牙", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // Both lists are cleared together to keep their positions aligned.
                     bluetoothList.clear();
                     mBluetoothDevice.clear();
@@ -256,6 +268,15 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
             mHandler.sendMessage(message); //获取的蓝牙存入集合并刷新list
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by the back key skips img_back, so a running scan ("停止" shown) is stopped here
+        // too. With Bluetooth off the system has ended it, and stopping would throw.
+        if (bt_search.getText().toString().equals("停止") && BlueViewConnect.mBluetoothAdapter.isEnabled())
+            BlueViewConnect.mBluetoothManager.stopScan(scanCallback);
+    }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -32,6 +32,7 @@ import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
@@ -54,6 +55,8 @@ public class BlueViewConnect {
     public static BluetoothAdapter mBluetoothAdapter = null;
     public static BluetoothLeScanner mBluetoothManager;
     public static BluetoothGatt mBluetoothGatt = null;
+    //待写入的分段，队首为正在写的一段，写完(onCharacteristicWrite)后再写下一段
+    private static final LinkedList<byte[]> writeQueue = new LinkedList<>();
 
     private static final int SET_VIEW = 1;
     private static final int SHOW_WARNING = 2;
@@ -216,6 +219,10 @@ public class BlueViewConnect {
 
             if (newState == BluetoothGatt.STATE_CONNECTED) {
                 Log.d("Bluetooth", "");
+                //新连接：之前连接上未写完的分段不会再有回调
+                synchronized (BlueViewConnect.class) {
+                    writeQueue.clear();
+                }
                 try {
                     //requestConnectionPriority参数说明：高优先级（提高手机查找周围蓝牙设备的间隔，提高与蓝牙设备的数据传输交互间隔） 、平衡优化、低功耗 三种类型
                     mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
@@ -297,6 +304,10 @@ public class BlueViewConnect {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Log.d("Bluetooth", "onDescriptorWrite" + "onDescriptorWrite = " + status + ", descriptor =" + characteristic.getUuid().toString());
+            synchronized (BlueViewConnect.class) {
+                writeQueue.poll();
+                if (!writeQueue.isEmpty()) writeHead(characteristic);
+            }
         }
 
         @Override
@@ -337,7 +348,7 @@ public class BlueViewConnect {
                     }
                 }
 
-                querybaowen= bbc(timec(info.substring(0, 6) + "01" + info.substring(8, 44) + "0014"+info.substring(45, info.length() - 5)+""+buffer.toString()+info.substring(info.length()-2)));
+                querybaowen= bbc(timec(info.substring(0, 6) + "01" + info.substring(8, 44) + "0014"+info.substring(48, info.length() - 5)+""+buffer.toString()+info.substring(info.length()-2)));
 
            Log.d("info","拼接后的01报文："+querybaowen);
 
@@ -386,7 +397,8 @@ public class BlueViewConnect {
 
                 Log.d("info","拼接的02报文："+baowenTop);
 
-                isEnd=true;
+                //收齐长度字段所示的字节数才是整条报文
+                isEnd=baowenTop.length()>=(25+Integer.valueOf(baowenTop.substring(44,48),16))*2;
             }
 
 
@@ -473,6 +485,8 @@ public class BlueViewConnect {
 
                 }
 
+                //整条报文已处理，其他报文不再重复解析、转发
+                isEnd=false;
             }
         }
 
@@ -490,13 +504,14 @@ public class BlueViewConnect {
     };
 
     /**
-     * 向写特征写入报文，超过400字节时分段发送
+     * 向写特征写入报文，超过400字节时分段发送；各段排队，上一段写完后再写下一段
      * @param data
      */
-    public static void writeData(String data) {
+    public static synchronized void writeData(String data) {
         BluetoothGattService service = mBluetoothGatt.getService(write_UUID_service);
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(write_UUID_chara);
         byte[] value = HexUtil.hexStringToBytes(data);
+        boolean idle=writeQueue.isEmpty();
         if(value.length>400){
 
             Log.e(TAG, "writeData: " +"length="+ value.length);
@@ -519,8 +534,7 @@ public class BlueViewConnect {
                     System.arraycopy(value, k*400, send, 0,  400);
                 }
 
-                characteristic.setValue(send);
-                mBluetoothGatt.writeCharacteristic(characteristic);
+                writeQueue.add(send);
 
             }
 
@@ -528,12 +542,22 @@ public class BlueViewConnect {
 
             Log.d("info",""+byteToString(value));
 
-            characteristic.setValue(value);
-            mBluetoothGatt.writeCharacteristic(characteristic);
+            writeQueue.add(value);
 
+        }
+        if(idle){
+            writeHead(characteristic);
         }
 
 
+    }
+
+    //写入队首的一段；协议栈拒绝的写入不会有回调，队列随之丢弃
+    private static void writeHead(BluetoothGattCharacteristic characteristic) {
+        characteristic.setValue(writeQueue.peek());
+        if(!mBluetoothGatt.writeCharacteristic(characteristic)){
+            writeQueue.clear();
+        }
     }
 
     private static void initServiceAndChara() {

@@ -4,9 +4,12 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -151,5 +158,79 @@ public class BLEActivityTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Search with Bluetooth off switches it on and scans, also once location is granted later; leaving ends the scan. */
+    @Test
+    public void searchWithBluetoothOff() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false); // no scanner while off
+        ActivityController<BLEActivity> first = Robolectric.buildActivity(BLEActivity.class).setup();
+        first.get().findViewById(R.id.search_button).performClick();
+        TestSupport.idle();
+        assertTrue(adapter.isEnabled());
+        assertEquals("蓝牙搜索中", text(first.get(), R.id.btextView));
+        assertEquals(2, ((TableLayout) first.get().findViewById(R.id.btable)).getChildCount());
+        first.pause().stop().destroy(); // left while scanning
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        BLEActivity ble = Robolectric.buildActivity(BLEActivity.class).setup().get();
+        ble.findViewById(R.id.search_button).performClick(); // asks for location
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ble.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.idle();
+        assertEquals("蓝牙搜索中", text(ble, R.id.btextView));
+    }
+
+    /** Notifications are switched on at the device; non-hex text is refused; ASCII keeps spaces; long sends wait per packet. */
+    @Test
+    public void debugConsoleNotifyRefuseAndPace() {
+        characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        BLEActivity ble = scanAndConnect();
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        final BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        ble.findViewById(R.id.debugRadio).performClick();
+        ble.findViewById(R.id.jumpButton).performClick();
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, shadowOf(ble).getNextStartedActivity()).setup().get();
+        EditText edit = debug.findViewById(R.id.sendEdit);
+
+        edit.setText("0G");
+        debug.findViewById(R.id.send_button).performClick();
+        assertEquals("请输入十六进制数据", ShadowToast.getTextOfLatestToast());
+        debug.findViewById(R.id.send_ascii_data).performClick();
+        edit.setText("O K");
+        debug.findViewById(R.id.send_button).performClick();
+        assertArrayEquals("O K".getBytes(), shadowOf(gatt).getLatestWrittenBytes());
+
+        // the device completes each write later
+        final BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        final List<byte[]> written = new ArrayList<>();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                written.add(c.getValue());
+            }
+
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+        });
+        debug.findViewById(R.id.send_original_data).performClick();
+        byte[] payload = new byte[25];
+        for (int i = 0; i < payload.length; i++) payload[i] = (byte) i;
+        edit.setText(BLEActivity.byte2String(payload));
+        debug.findViewById(R.id.send_button).performClick();
+        assertEquals(1, written.size());
+        assertArrayEquals(Arrays.copyOfRange(payload, 0, 20), written.get(0));
+        app.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+        assertEquals(2, written.size());
+        assertArrayEquals(Arrays.copyOfRange(payload, 20, 25), written.get(1));
     }
 }

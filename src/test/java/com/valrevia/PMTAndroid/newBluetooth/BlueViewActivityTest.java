@@ -3,8 +3,10 @@ package com.valrevia.PMTAndroid.newBluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +120,26 @@ public class BlueViewActivityTest {
         assertEquals((byte) 0x23, shadowOf(gatt).getLatestWrittenBytes()[0]);
         assertEquals(cmd.length() / 2, shadowOf(gatt).getLatestWrittenBytes().length);
 
+        // a command over 400 bytes goes in parts, each once the battery has completed the previous write
+        final List<byte[]> parts = new CopyOnWriteArrayList<>();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                parts.add(c.getValue());
+            }
+        });
+        StringBuilder longCmd = new StringBuilder(cmd);
+        while (longCmd.length() < 900) longCmd.append("00");
+        TestSupport.server().publish("customer/" + userId + "/custom_data", longCmd.toString());
+        TestSupport.waitUntil("first part written", () -> !parts.isEmpty());
+        TestSupport.idleFor(300);
+        assertEquals(1, parts.size());
+        assertEquals(400, parts.get(0).length);
+        BlueViewConnect.mGattCallback.onCharacteristicWrite(gatt, chara, BluetoothGatt.GATT_SUCCESS);
+        assertEquals(2, parts.size());
+        assertEquals(50, parts.get(1).length);
+        shadowOf(gatt).setGattCallback(BlueViewConnect.mGattCallback);
+
         // the battery sends a frame: the label shows the link, then the blank format stops the parse
         chara.setValue(new byte[]{0x23, 0x23, 0x02, (byte) 0xFE});
         try {
@@ -146,5 +170,41 @@ public class BlueViewActivityTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opened with Bluetooth off: search asks for it, back leaves. Then a second connect closes the first client, and leaving ends the scan. */
+    @Test
+    public void bluetoothOffReconnectAndLeave() {
+        TestSupport.server();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        BluetoothDevice battery = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(battery).setName("BAT-0011");
+        shadowOf(scanner).addScanResult(new ScanResult(battery, null, -50, 0));
+
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false); // no scanner while off
+        BlueViewActivity off = Robolectric.buildActivity(BlueViewActivity.class).setup().get();
+        off.findViewById(R.id.bt_search).performClick();
+        assertEquals("请先打开蓝牙", ShadowToast.getTextOfLatestToast());
+        assertEquals("扫描", text(off, R.id.bt_search));
+        off.findViewById(R.id.img_back).performClick();
+        assertTrue(off.isFinishing());
+
+        shadowOf(adapter).setEnabled(true);
+        ActivityController<BlueViewActivity> page = Robolectric.buildActivity(BlueViewActivity.class).setup();
+        BlueViewActivity blue = page.get();
+        blue.findViewById(R.id.bt_search).performClick();
+        TestSupport.idle();
+        ListView list = blue.findViewById(R.id.bluetooth_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        blue.findViewById(R.id.bt_connect).performClick();
+        BluetoothGatt first = BlueViewConnect.mBluetoothGatt;
+        blue.findViewById(R.id.bt_connect).performClick();
+        assertTrue(shadowOf(first).isClosed());
+        blue.findViewById(R.id.bt_search).performClick();
+        page.pause().stop().destroy(); // the system back key
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
     }
 }
