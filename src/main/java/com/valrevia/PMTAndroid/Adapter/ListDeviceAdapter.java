@@ -1,7 +1,6 @@
 package com.valrevia.PMTAndroid.Adapter;
 
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,17 +79,24 @@ public class ListDeviceAdapter extends BaseAdapter {
 
             if (device.getNet_name()!=null)
                 viewHolder.exchange_view_01.setText(device.getNet_name());
-            // Only obj_type 2 restyles this label. Other values leave it as it is.
+            // obj_type 2 shows the store label; any other value the cabinet label, as a recycled
+            // row may still show a store's.
             if (device.getObj_type() == 2) {
                 viewHolder.exchange_view_02.setText("门店");
                 viewHolder.exchange_view_02.setTextColor(Color.parseColor("#20d9c3"));
                 // MainActivity.mainActivity must already be set before any row is drawn.
                 viewHolder.exchange_view_02.setBackground(MainActivity.mainActivity.getResources().getDrawable(R.drawable.mendian_shape));
+            } else {
+                viewHolder.exchange_view_02.setText("换电柜");
+                viewHolder.exchange_view_02.setTextColor(Color.parseColor("#CD261D"));
+                viewHolder.exchange_view_02.setBackground(MainActivity.mainActivity.getResources().getDrawable(R.drawable.captcha_shape));
             }
             viewHolder.exchange_view_03.setText(device.getEnableNum()+"组");
-            // A distance of -1.0 means unknown, so the text is not set.
+            // A distance of -1.0 means unknown, so the text is cleared.
             if (device.getDistance()!=-1.0){
                 viewHolder.exchange_view_04.setText(device.getDistance()+"公里");
+            } else {
+                viewHolder.exchange_view_04.setText("");
             }
             if (device.getAddress()!=null)
                 viewHolder.exchange_view_05.setText(device.getAddress());
@@ -108,9 +114,13 @@ public class ListDeviceAdapter extends BaseAdapter {
             }
             if (device.getIsSubscribe() == 1) {
                 viewHolder.yuyue.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.yuyue.setVisibility(View.VISIBLE);
             }
             if (device.getBitmap() != null) {
                 viewHolder.fj_cover.setImageBitmap(device.getBitmap());
+            } else {
+                viewHolder.fj_cover.setImageResource(R.drawable.device_default_pic);
             }
             // The listener is replaced on every getView, so a recycled row reserves the device now
             // at this position.
@@ -139,12 +149,13 @@ public class ListDeviceAdapter extends BaseAdapter {
                                     MainActivity.msg_handler.sendMessage(msg);
                                 }
                                 else{
-                                    // Toast needs a Looper on the calling thread, so this worker
-                                    // prepares one. loop() then keeps the thread running to
-                                    // process the toast.
-                                    Looper.prepare();
-                                    Toast.makeText(MainActivity.mainActivity,"预约失败",Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // The toast is shown on the main thread, so this worker ends.
+                                    MainActivity.mainActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(MainActivity.mainActivity,"预约失败",Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
 
                                 }
                             }

@@ -11,7 +11,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -191,7 +191,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
         });
 
         mPopWindow.setContentView(view);
-        View vNormal = LayoutInflater.from(battery_info).inflate(R.layout.page01, null);
+        View vNormal = battery_info.getWindow().getDecorView();
         mPopWindow.showAtLocation(vNormal, Gravity.CENTER, 0, 0);
 
 
@@ -265,6 +265,25 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
         deviceList = new ArrayList();
         listDeviceAdapter = new ListDeviceAdapter(deviceList, R.layout.power_exchange, LayoutInflater.from(this));
         device_listView.setAdapter(listDeviceAdapter);
+        // Tapping a row chooses that device for the booking button: cabinets are obj_type 1,
+        // stores obj_type 2.
+        device_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Object item = deviceList.get(i);
+                try {
+                    if (item instanceof BatteryPoint) {
+                        checkObject.put("obj_id", ((BatteryPoint) item).getId());
+                        checkObject.put("obj_type", 1);
+                    } else {
+                        checkObject.put("obj_id", ((BatteryNetPoint) item).getId());
+                        checkObject.put("obj_type", 2);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -409,11 +428,13 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                                     message.obj = s;
                                     handler.sendMessage(message);
                                 } else {
-                                    // Looper.loop() blocks, so a worker thread that reaches this
-                                    // toast does not end afterwards.
-                                    Looper.prepare();
-                                    Toast.makeText(Battery_info.this, "响应失败", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // The toast is shown on the main thread, so this worker ends.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(Battery_info.this, "响应失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                             }
@@ -432,7 +453,8 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                     break;
                 }
                 try {
-
+                    // A new form for each tap, so an earlier tap's device is not sent again.
+                    mBuilder = new FormBody.Builder();
                     if (checkObject.has("obj_id")) {
                         mBuilder.add("obj_id", checkObject.getString("obj_id"));
                     }
@@ -451,9 +473,12 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                                     message.obj = s;
                                     handler.sendMessage(message);
                                 } else {
-                                    Looper.prepare();
-                                    Toast.makeText(Battery_info.this, "预约失败", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(Battery_info.this, "预约失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
                             }
@@ -476,9 +501,13 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                 String s = HttpUtil.okhttpGet(HttpUtil.QUERY_ENABLE_BATTERY, Battery_info.this);
                 Log.d(TAG, "可用电池组=========" + s);
                 if (s == null) {
-                    Looper.prepare();
-                    Toast.makeText(Battery_info.this, "服务请求失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Battery_info.this, "服务请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 //解析数据   根据字段显示  导航服务
                 if (s.length() == 0 || s == null) {
@@ -501,9 +530,13 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                         try {
                             JSONObject object = new JSONObject(s);
                             if (object.has("tag")) {
-                                Looper.prepare();
-                                Toast.makeText(Battery_info.this, object.getString("info"), Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                final String info = object.getString("info");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(Battery_info.this, info, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -782,7 +815,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
     public static boolean is_current_battery = false;
 
     /**
-     * Each change starts startLocaion again, which creates another location client.
+     * Each change starts startLocaion again, which restarts the location client.
      */
     @Override
     public void onMyLocationChange(Location location) {
@@ -802,12 +835,14 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
     AMapLocationClientOption mLocationOption = null;
 
     /**
-     * Creates and starts a new client each time it is called. Continuous mode repeats every 30 s,
-     * and mock locations are refused.
+     * Creates the client on the first call and starts it again on each call. Continuous mode
+     * repeats every 30 s, and mock locations are refused. onDestroy destroys the client.
      */
     public void startLocaion() {
         //初始化client
-        mLocationClient = new AMapLocationClient(getApplicationContext());
+        if (mLocationClient == null) {
+            mLocationClient = new AMapLocationClient(getApplicationContext());
+        }
         //声明定位回调监听器
         mLocationClient.setLocationListener(mLocationListener);
         //设置定位参数
@@ -976,6 +1011,10 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        // 1000 is success. A failed lookup (a network error, for example) has no result.
+        if (i != 1000) {
+            return;
+        }
         String formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
         if (formatAddress != null) {
             if (text_location != null) {
@@ -1104,6 +1143,9 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
+        }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
         if(mLoadingDialog!=null){
             mLoadingDialog=null;

@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -68,8 +67,8 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
     private ArrayList<LatLng> latlngList = new ArrayList<>();
     private ArrayList<LatLng> latlngList_path = new ArrayList<>();
     /**
-     * Static, so it outlives this activity instance. onDestroy drops it so that the next instance
-     * builds a dialog on its own context.
+     * Static, so it outlives this activity instance. onDestroy dismisses and drops it so that the
+     * next instance builds a dialog on its own context.
      */
     private static LoadingDialog mLoadingDialog;
     /**
@@ -176,7 +175,12 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
             mLoadingDialog = null;
         }
     }
@@ -213,11 +217,13 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
                                     message.obj = result;
                                     handler.sendMessage(message);
                                 }else{
-                                    // Toast needs a Looper on this worker thread. loop() does not
-                                    // return, so nothing placed after it would run.
-                                    Looper.prepare();
-                                    Toast.makeText(MyTravelActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // The toast is shown on the main thread, so this worker ends.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(MyTravelActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
@@ -243,7 +249,7 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * A fix at exactly (0,0) counts as failed and reruns provider selection. Every call, failed or
-     * not, then starts a fresh one-shot location client.
+     * not, then starts the one-shot location client again.
      */
     @Override
     public void onMyLocationChange(Location location) {
@@ -261,11 +267,14 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * One-shot, battery-saving request with address lookup and mock positions refused.
-     * mLocationClient and mLocationOption are replaced on each call.
+     * mLocationClient is made on the first call and started again on later ones; mLocationOption
+     * is replaced on each call.
      */
     public void startLocaion() {
         //初始化定位
-        mLocationClient = new AMapLocationClient(getApplicationContext());
+        if (mLocationClient == null) {
+            mLocationClient = new AMapLocationClient(getApplicationContext());
+        }
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
         //初始化定位参数
@@ -305,9 +314,12 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
         aMap.addMarker(new MarkerOptions().position(list.get(0)).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.start))));
         //终点
         aMap.addMarker(new MarkerOptions().position(list.get(list.size() - 1)).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.end))));
-        //将开始位置和结束位置传入到定义对象中
-        LatLngBounds bounds = new LatLngBounds(list.get(0),
-                list.get(list.size() - 1));
+        //将轨迹上所有位置传入到定义对象中
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (LatLng latLng : list) {
+            builder.include(latLng);
+        }
+        LatLngBounds bounds = builder.build();
         //移动镜头
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
         //画移动点的图片

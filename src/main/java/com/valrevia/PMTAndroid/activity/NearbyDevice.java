@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -39,8 +38,10 @@ import com.valrevia.PMTAndroid.utils.MenuStyle;
 import com.valrevia.PMTAndroid.utils.XmlToBitmap;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -336,6 +337,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
             initMylocation();
         }
         if (location != null) {
+            boolean hadFix = location_lon != 0 && location_lat != 0;
             location_lon =  location.getLongitude();
             location_lat =  location.getLatitude();
             // ++Count runs only when a coordinate is 0, because || and && short-circuit. Count
@@ -346,6 +348,24 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
             }
             Log.d("info","定位信息：" + location_lon + "," + location_lat +"," +location.getProvider());
+            // The first fix measures the points loaded before it, whose distances are unset or
+            // were measured from 0,0.
+            if (!hadFix && location_lon != 0 && location_lat != 0) {
+                LatLng latLng = new LatLng(location_lat, location_lon);
+                DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
+                for (BatteryPoint batteryPoint : batterlist) {
+                    if (batteryPoint.getNet_lat() != 0 && batteryPoint.getNet_lon() != 0) {
+                        double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(batteryPoint.getNet_lat(), batteryPoint.getNet_lon())) / 1000;
+                        batteryPoint.setDistance(Double.parseDouble(df.format(distance)));
+                    }
+                }
+                for (BatteryNetPoint batteryNetPoint : batterNetlist) {
+                    if (batteryNetPoint.getNet_lat() != 0 && batteryNetPoint.getNet_lon() != 0) {
+                        double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(batteryNetPoint.getNet_lat(), batteryNetPoint.getNet_lon())) / 1000;
+                        batteryNetPoint.setDistance(Double.parseDouble(df.format(distance)));
+                    }
+                }
+            }
 
         }
     }
@@ -364,12 +384,15 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 String s = HttpUtil.doGet(HttpUtil.QUERY_BATTERY);
                 if (s == null) {
-                    // A worker thread has no Looper, and Toast needs one. Looper.loop() does not
-                    // return here, so on null this thread stays in the loop and never reaches the
-                    // length check below.
-                    Looper.prepare();
-                    Toast.makeText(NearbyDevice.this, "服务请求失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The toast is shown on the main thread, and this worker ends here without
+                    // reaching the length check below.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(NearbyDevice.this, "服务请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 // Empty responses are dropped, and no marker is drawn for them.
                 if (s.length() != 0 && s != null) {
@@ -387,9 +410,13 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 String s = HttpUtil.doGet(HttpUtil.QUERY_NETPOINT);
                 if (s == null) {
-                    Looper.prepare();
-                    Toast.makeText(NearbyDevice.this, "服务请求失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(NearbyDevice.this, "服务请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 if (s.length() != 0 && s != null) {
                     Message msg = new Message();
@@ -688,7 +715,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                         LatLng latLng = new LatLng(markerlat,markerlon);
                         // Distances are rounded to one decimal before being stored. For example,
                         // 2.96 km is stored as 3.0, so it passes a 3 km filter.
-                        DecimalFormat df = new DecimalFormat("0.0");
+                        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                         if (batterlist.size() != 0){
 
                             for ( int i = 0; i < batterlist.size(); i++) {
@@ -719,10 +746,11 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                             public void run() {
                                 try {
                                     // The wait gives onMyLocationChange a chance to store a fix.
-                                    // If there is still none, distances are measured from 0,0.
+                                    // If there is still none, distances are measured from 0,0
+                                    // until the first fix measures them again.
                                     Thread.sleep(1000);
                                     LatLng latLng = new LatLng(location_lat,location_lon);
-                                    DecimalFormat df = new DecimalFormat("0.0");
+                                    DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                                     if (batterlist.size() != 0){
 
                                         for ( int i = 0; i < batterlist.size(); i++) {
@@ -818,7 +846,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
                         LatLng latLng = new LatLng(markerlat,markerlon);
                         //计算当前位置距各个设备的距离
-                        DecimalFormat df = new DecimalFormat("0.0");
+                        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                         if (batterNetlist.size() != 0){
 
                             for ( int i = 0; i < batterNetlist.size(); i++) {
@@ -848,7 +876,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                             public void run() {
                                 try {
                                     Thread.sleep(1000);
-                                    DecimalFormat df = new DecimalFormat("0.0");
+                                    DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                                     if (batterNetlist.size() != 0){
                                         LatLng latLng = new LatLng(location_lat,location_lon);
                                         for ( int i = 0; i < batterNetlist.size(); i++) {
@@ -972,7 +1000,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
                                         // For example, 11007.5 m becomes "11.0" km, which is
                                         // stored as the number 11.0 on whichever point was given.
-                                        String format = String.format("%.1f", t_distance / 1000);
+                                        String format = String.format(Locale.US, "%.1f", t_distance / 1000);
                                         if (batteryPoint != null){
 
                                             //distance改为数值类型，单位公里

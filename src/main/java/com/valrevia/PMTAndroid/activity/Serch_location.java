@@ -304,6 +304,10 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onCameraChange(CameraPosition position) {
+        // marker is set by the first successful fix; a pan before it, or without one, has none.
+        if (marker == null) {
+            return;
+        }
         LatLng center = marker.getOptions().getPosition();
 
     }
@@ -357,6 +361,11 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
+        // 1000 is success. A failed search (no network, for example) has no result, and the old
+        // list stays.
+        if (i != 1000) {
+            return;
+        }
         ArrayList<PoiItem> list = poiResult.getPois();
         // An empty result leaves the old list and selection in place. A non-empty one selects the
         // first row, and the handler then refreshes the list.
@@ -370,7 +379,7 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
         }
         for (PoiItem item : poiResult.getPois()) {
             Log.e("ProConfig", item.toString());
-            Log.e("ProConfig", item.getDirection());
+            Log.e("ProConfig", "" + item.getDirection());
             Log.e("ProConfig", item.getAdName());
         }
     }
@@ -584,6 +593,7 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        mLocationClient.onDestroy();
     }
 
     @Override

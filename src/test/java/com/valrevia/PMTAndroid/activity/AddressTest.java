@@ -3,7 +3,9 @@ package com.valrevia.PMTAndroid.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -11,11 +13,14 @@ import android.widget.Switch;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.valrevia.PMTAndroid.R;
 import com.valrevia.PMTAndroid.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,5 +181,20 @@ public class AddressTest {
         save(add, c, "添加成功");
         TableLayout table = rows(c.get(), 1);
         assertEquals("湖南省长沙市开福区东风路50号", cell(table, 0, R.id.text_address));
+    }
+
+    @Test
+    public void panTheMapWithoutALocationFix() {
+        Serch_location pick = Robolectric.buildActivity(Serch_location.class).setup().get(); // location not allowed
+        MapView view = pick.findViewById(R.id.maps);
+        TestSupport.idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 220, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 220, 0));
+        TestSupport.idle();
+        AMap map = view.getMap();
+        assertEquals(1, map.getStandInMarkers().size()); // the pin at the new centre
+        assertEquals(map.getCameraPosition().target, map.getStandInMarkers().get(0).getPosition());
     }
 }

@@ -4,17 +4,24 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valrevia.PMTAndroid.Adapter.ListDeviceAdapter;
 import com.valrevia.PMTAndroid.R;
 import com.valrevia.PMTAndroid.TestSupport;
 import com.valrevia.PMTAndroid.entity.BatteryCurrent;
+import com.valrevia.PMTAndroid.entity.BatteryPoint;
+import com.valrevia.PMTAndroid.entity.Device;
 import com.valrevia.PMTAndroid.util.ClockView2;
 
 import org.junit.Before;
@@ -23,16 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static com.valrevia.PMTAndroid.TestSupport.server;
 import static com.valrevia.PMTAndroid.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,5 +182,51 @@ public class BatteryInfoTest {
         server().markDepositPaid(phone);
         reserve.performClick();
         TestSupport.waitForToast("预约成功，请在30分钟内到岳麓山换电柜取电池");
+    }
+
+    @Test
+    public void bookTheChosenDeviceAndReuseRows() {
+        String phone = TestSupport.loggedInUser();
+        Battery_info info = openBatteryInfo();
+        ListView list = info.findViewById(R.id.device_listView);
+        waitUntil("rows", () -> list.getAdapter().getCount() == 5);
+        frames(100);
+        View book = info.findViewById(R.id.yuyue);
+        book.performClick();
+        assertEquals("请先选中设备", TestSupport.toast());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        book.performClick();
+        TestSupport.waitForToast("请先交纳押金");
+        server().markDepositPaid(phone);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        book.performClick();
+        TestSupport.waitForToast("预约成功，请在30分钟内到五一广场换电柜取电池");
+
+        // a booked store's row, scrolled away and reused for a cabinet of unknown distance
+        Device store = new Device();
+        store.setObj_type(2);
+        store.setDistance(1.2);
+        store.setIsSubscribe(1);
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        store.setBitmap(picture);
+        ListDeviceAdapter adapter = new ListDeviceAdapter(Arrays.asList(store, new BatteryPoint()), R.layout.power_exchange, LayoutInflater.from(info));
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("换电柜", text(row.findViewById(R.id.exchange_view_02)));
+        assertEquals("", text(row.findViewById(R.id.exchange_view_04)));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.yuyue).getVisibility());
+        assertNotSame(picture, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.fj_cover)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void closingTheScreenStopsItsLocation() {
+        TestSupport.loggedInUser();
+        Battery_info info = openBatteryInfo();
+        ShadowLocationManager lm = shadowOf((LocationManager) info.getSystemService(Context.LOCATION_SERVICE));
+        int before = lm.getLocationUpdateListeners().size();
+        ActivityController<Battery_info> again = Robolectric.buildActivity(Battery_info.class, info.getIntent()).setup();
+        TestSupport.idle();
+        assertTrue(lm.getLocationUpdateListeners().size() > before);
+        again.pause().stop().destroy();
+        assertEquals(before, lm.getLocationUpdateListeners().size());
     }
 }

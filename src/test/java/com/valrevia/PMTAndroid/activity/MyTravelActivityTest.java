@@ -1,12 +1,17 @@
 package com.valrevia.PMTAndroid.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.valrevia.PMTAndroid.R;
 import com.valrevia.PMTAndroid.TestSupport;
@@ -16,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import static com.valrevia.PMTAndroid.TestSupport.server;
 import static com.valrevia.PMTAndroid.TestSupport.waitUntil;
@@ -67,6 +75,11 @@ public class MyTravelActivityTest {
         assertEquals(28.196, line.getPoints().get(0).latitude, 1e-6);
         assertEquals(112.97, line.getPoints().get(2).longitude, 1e-6);
         assertEquals(2, map.getStandInMarkers().size()); // start and end
+        View shown = travel.findViewById(R.id.travel_map);
+        for (LatLng p : line.getPoints()) { // the whole track is in view
+            Point at = map.getProjection().toScreenLocation(p);
+            assertTrue(p + " at " + at, at.x >= 0 && at.x <= shown.getWidth() && at.y >= 0 && at.y <= shown.getHeight());
+        }
 
         // an end picked before the start is refused
         travel.findViewById(R.id.img_end).performClick();
@@ -80,5 +93,17 @@ public class MyTravelActivityTest {
         assertEquals("2019-12-31 00:00:00", text(start));
         travel.findViewById(R.id.btn_query).performClick();
         TestSupport.waitForToast("暂无历史轨迹");
+    }
+
+    @Test
+    public void closingTheScreenBeforeAFixStopsLocating() {
+        ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix yet
+        int before = lm.getLocationUpdateListeners().size();
+        ActivityController<MyTravelActivity> travel = Robolectric.buildActivity(MyTravelActivity.class).setup();
+        TestSupport.idle();
+        assertTrue(lm.getLocationUpdateListeners().size() > before);
+        travel.pause().stop().destroy();
+        assertEquals(before, lm.getLocationUpdateListeners().size());
     }
 }

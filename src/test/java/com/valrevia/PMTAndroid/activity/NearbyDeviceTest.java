@@ -1,7 +1,10 @@
 package com.valrevia.PMTAndroid.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,5 +118,39 @@ public class NearbyDeviceTest {
         assertEquals(28.1846, route.getPoints().get(1).latitude, 1e-6);
         assertEquals(112.9419, route.getPoints().get(1).longitude, 1e-6);
         assertEquals("距离：1.0km", text(go.findViewById(R.id.text_distance)));
+    }
+
+    /** The screen once its points are loaded and measured. */
+    static NearbyDevice measured(NearbyDevice nearby) {
+        AMap map = ((MapView) nearby.findViewById(R.id.map)).getMap();
+        waitUntil("markers", () -> map.getStandInMarkers().size() == 5);
+        TestSupport.idleFor(1500);
+        return nearby;
+    }
+
+    /** The markers left by the 3 km filter. */
+    static int within3km(NearbyDevice nearby) {
+        nearby.findViewById(R.id.button01).performClick();
+        nearby.findViewById(R.id.button_sure).performClick();
+        return ((MapView) nearby.findViewById(R.id.map)).getMap().getStandInMarkers().size();
+    }
+
+    @Test
+    public void radiusFilterWhenTheFixComesAfterThePoints() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        NearbyDevice nearby = measured(Robolectric.buildActivity(NearbyDevice.class).setup().get());
+        shadowOf(manager).simulateLocation(here);
+        TestSupport.idle();
+        assertEquals(3, within3km(nearby));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void radiusFilterWhereTheDecimalSeparatorIsAComma() {
+        ActivityController<NearbyDevice> c = Robolectric.buildActivity(NearbyDevice.class).create();
+        TestSupport.idle(); // the fix is in before the points
+        assertEquals(3, within3km(measured(c.start().resume().visible().get())));
     }
 }
