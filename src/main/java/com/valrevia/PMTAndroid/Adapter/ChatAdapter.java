@@ -65,10 +65,11 @@ public class ChatAdapter extends ArrayAdapter<Msg> {
             }else {
                 viewHolder.chat_receive_pic.setVisibility(View.VISIBLE);
                 viewHolder.leftMsg.setVisibility(View.GONE);
-                // A picture is set only when the bitmap is present. Otherwise the ImageView keeps
-                // whatever it last displayed.
+                // A picture not loaded yet clears what a reused row last displayed.
                 if (msg.getBitmap() != null) {
                     viewHolder.chat_receive_pic.setImageBitmap(msg.getBitmap());
+                }else {
+                    viewHolder.chat_receive_pic.setImageDrawable(null);
                 }
             }
         }
@@ -85,6 +86,8 @@ public class ChatAdapter extends ArrayAdapter<Msg> {
                 viewHolder.rightMsg.setVisibility(View.GONE);
                 if (msg.getBitmap() != null) {
                     viewHolder.chat_send_pic.setImageBitmap(msg.getBitmap());
+                }else {
+                    viewHolder.chat_send_pic.setImageDrawable(null);
                 }
             }
 

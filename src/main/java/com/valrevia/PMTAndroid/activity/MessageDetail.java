@@ -98,8 +98,9 @@ public class MessageDetail extends AppCompatActivity implements View.OnClickList
                             //金额
                             if (jsonObject.has("money")){
                                 // Cuts the amount at its last '.', so "12.50" shows as "12"
-                                // followed by the cash label.
-                                radio_2.setText(jsonObject.getString("money").substring(0,jsonObject.getString("money").lastIndexOf("."))+"元现金");
+                                // followed by the cash label; a whole amount such as "12" stays.
+                                String money=jsonObject.getString("money");
+                                radio_2.setText((money.contains(".")?money.substring(0,money.lastIndexOf(".")):money)+"元现金");
                             }
                             // State 1 means the award was already claimed, so the claim button is
                             // disabled.

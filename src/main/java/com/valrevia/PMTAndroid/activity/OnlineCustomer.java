@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -196,7 +195,8 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                             return ;
                         }
                         final Bitmap bitmap = getCompressBitmap(img_path);
-                        Log.d("info", "图片大小==" + bitmap.getByteCount());
+                        // A file the decoder cannot read gives no bitmap; it is still sent.
+                        Log.d("info", "图片大小==" + (bitmap != null ? bitmap.getByteCount() : 0));
                         final File file = new File(img_path);
                         Log.d("info", "文件大小==" + file.length());
                         // Each selected image uploads on its own thread. The entry joins mList
@@ -221,14 +221,21 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                                     // 更新UI
                                     SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     String time = sDateFormat.format(new java.util.Date());
-                                    Msg msg = new Msg();
+                                    final Msg msg = new Msg();
                                     msg.setBitmap(bitmap);
                                     msg.setImg_path(img_path);
                                     msg.setRecv_us_id(msg_info.getRecv_us_id());
                                     msg.setMsg_type(2);
                                     msg.setType(2);
                                     msg.setSend_time(time);
-                                    mList.add(msg);
+                                    // The adapter's list is changed on the main thread only, ahead
+                                    // of the UPLOAD_IMAGE refresh below.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mList.add(msg);
+                                        }
+                                    });
                                     Message msgs = new Message();
                                     msgs.what = UPLOAD_IMAGE;
                                     msgs.obj = response;
@@ -292,11 +299,13 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                     msg.obj = response;
                     handler.sendMessage(msg);
                 } else {
-                    // A Toast needs a Looper on the calling thread. prepare gives this worker
-                    // thread one, and loop does not return until that looper quits.
-                    Looper.prepare();
-                    Toast.makeText(OnlineCustomer.this, "连接失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The toast is shown on the main thread, so this worker ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(OnlineCustomer.this, "连接失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -321,12 +330,16 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                     msg.obj = response;
                     handler.sendMessage(msg);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(OnlineCustomer.this, "发送失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
-                    Msg msg_error = (Msg) mList.get(mList.size() - 1);
-                    msg_error.setSend_state(false);
-                    chatAdapter.notifyDataSetChanged();
+                    // On the main thread, so this worker ends and the message is marked failed.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(OnlineCustomer.this, "发送失败", Toast.LENGTH_SHORT).show();
+                            Msg msg_error = (Msg) mList.get(mList.size() - 1);
+                            msg_error.setSend_state(false);
+                            chatAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }).start();
@@ -510,7 +523,9 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                 case RECEIVE_INFO:
                     Log.d("info", "收到图片");
                     String message = (String) msg.obj;  // 接收消息
-                    if (message != null) {
+                    // Before the chat screen is first opened there is no list; the message comes
+                    // with the history that screen loads.
+                    if (message != null && mList != null) {
                         Log.d("info", "不为空");
                         try {
                             JSONObject jsonObject = new JSONObject(message);
@@ -545,9 +560,8 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                                 msg_info.setImg_path(jsonObject.getString("img_path"));
                             }
                             mList.add(msg_info);
-                            // If msg_type is absent, this throws after the entry has been added,
-                            // so the refresh below is skipped.
-                            if (jsonObject.getInt("msg_type") == 2) {
+                            // A message without msg_type is no picture; the refresh below still runs.
+                            if (jsonObject.optInt("msg_type") == 2) {
                                 Log.d("info", "更新图片发" + jsonObject.getString("img_path"));
                                 updateImage(mList, jsonObject.getInt("id"));
                             }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -265,6 +266,20 @@ public class MessagesTest {
         later.findViewById(R.id.chat_send).performClick();
         waitForToast("发送失败");
         assertEquals(View.VISIBLE, history.getAdapter().getView(5, null, history).findViewById(R.id.fails_img).getVisibility());
+
+        // the agent's pictures: one loaded, one not (yet); the row reused for the second shows no old picture
+        String topic = "customer/" + server().userId(phone) + "/newChatMsg";
+        String picMsg = "{\"id\":%d,\"send_us_type\":1,\"send_time\":\"2026-12-16 12:00:0%d\",\"msg_type\":2,\"img_path\":\"%s\"}";
+        String path = ((Msg) history.getAdapter().getItem(3)).getImg_path();
+        server().publish(topic, String.format(picMsg, -1, 1, path));
+        waitUntil("the agent's picture", () -> history.getCount() == 7 && ((Msg) history.getAdapter().getItem(6)).getBitmap() != null);
+        server().publish(topic, String.format(picMsg, -2, 2, path + "-gone"));
+        waitUntil("the second picture", () -> history.getCount() == 8);
+        View reused = history.getAdapter().getView(6, null, history);
+        assertNull(((ImageView) history.getAdapter().getView(7, reused, history).findViewById(R.id.chat_receive_pic)).getDrawable());
+        // a message without msg_type is listed too
+        server().publish(topic, "{\"id\":-3,\"send_us_type\":1,\"send_time\":\"2026-12-16 12:00:03\",\"content\":\"在吗\"}");
+        waitUntil("the untyped message", () -> history.getCount() == 9);
     }
 
     @Test
@@ -289,5 +304,19 @@ public class MessagesTest {
         assertEquals("在“我的钱包”中点击退押金，押金将原路退回。", text(detail.getWindow().getDecorView(), R.id.text_detail));
         detail.findViewById(R.id.img_back).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void agentMessageBeforeTheChatIsOpenedIsInItsHistory() {
+        ReflectionHelpers.setStaticField(OnlineCustomer.class, "mList", null); // a fresh app: no chat opened yet
+        String phone = TestSupport.loggedInUser();
+        MainActivity main = TestSupport.startMain();
+        server().agentReply(phone, "您的问题已处理");
+        TestSupport.idleFor(1000);
+        MyCustomer service = open(main, "我的客服", MyCustomer.class).get();
+        service.findViewById(R.id.layout_01).performClick();
+        ListView list = follow(service, OnlineCustomer.class).get().findViewById(R.id.msg_list_view);
+        waitUntil("the history", () -> list.getCount() == 2);
+        assertEquals("您的问题已处理", ((Msg) list.getAdapter().getItem(1)).getContent());
     }
 }
