@@ -14,17 +14,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valrevia.PMTAndroid.R;
+import com.valrevia.PMTAndroid.basic.CallCode;
 import com.valrevia.PMTAndroid.basic.CallDialog;
 import com.valrevia.PMTAndroid.dialog.LoadingDialog;
 import com.valrevia.PMTAndroid.util.HttpUtil;
+import com.valrevia.PMTAndroid.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Screen that binds a phone number to a WeChat login. Loading-dialog requests from CallDialog go
  * through the handler, so the dialog is shown and dismissed on the main thread.
  */
-public class BindPhone extends AppCompatActivity implements View.OnClickListener, CallDialog{
+public class BindPhone extends AppCompatActivity implements View.OnClickListener, CallDialog, CallCode{
     private Button register_sure;
     private EditText login_phone;
     /**
@@ -90,47 +90,41 @@ public class BindPhone extends AppCompatActivity implements View.OnClickListener
             if(phone.equals("")){
                 Toast.makeText(BindPhone.this, "请填写手机号",Toast.LENGTH_LONG).show();
             }else{
-                // Starts a WeChat authorization. The resulting code is read from entry.wx_code
-                // below.
+                // Starts a WeChat authorization. The code WeChat answers with comes to callCode
+                // below, whenever the user approves.
+                WXEntryActivity.activity = BindPhone.this;
                 sApi = WXAPIFactory.createWXAPI(BindPhone.this, "YOUR_WECHAT_APP_ID", true);
                 sApi.registerApp("YOUR_WECHAT_APP_ID");
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 sApi.sendReq(req);
-                // Waits a fixed 1000 ms, then reads entry.wx_code once. Whatever it holds at that
-                // moment, empty included, is what goes to the server.
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
-                                   @Override
-                                   public void run() {
-                                       final String codes = entry.wx_code;
-                                       // Logs only whether a code is present, never its value.
-                                       Log.d("info", "codes====" + (codes == null || codes.isEmpty() ? "" : "***"));
-                                       // The post runs on its own thread, off the main thread. The
-                                       // reply comes back through the handler.
-                                       new Thread(new Runnable() {
-                                           @Override
-                                           public void run() {
-                                               Map params = new HashMap();
-                                               params.put("phone_num", phone);
-                                               params.put("code", codes);
-                                               String result = HttpUtil.doPost(HttpUtil.BIND_WX, params);
-                                               // A null result is dropped without telling the user.
-                                               if (result != null)  {
-                                                   Message msg = new Message();
-                                                   msg.what = BIND_PHONE;
-                                                   msg.obj = result;
-                                                   handler.sendMessage(msg);
-                                               }
-                                           }
-                                       }).start();
-                                   }
-                               }
-                        , 1000);
-
-
             }
         }
+    }
+
+    @Override
+    public void callCode(final String codes) {
+        final String phone = login_phone.getText().toString();
+        // Logs only whether a code is present, never its value.
+        Log.d("info", "codes====" + (codes == null || codes.isEmpty() ? "" : "***"));
+        // The post runs on its own thread, off the main thread. The reply comes back through the
+        // handler.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map params = new HashMap();
+                params.put("phone_num", phone);
+                params.put("code", codes);
+                String result = HttpUtil.doPost(HttpUtil.BIND_WX, params);
+                // A null result is dropped without telling the user.
+                if (result != null)  {
+                    Message msg = new Message();
+                    msg.what = BIND_PHONE;
+                    msg.obj = result;
+                    handler.sendMessage(msg);
+                }
+            }
+        }).start();
     }
     /**
      * Created with the activity on the main thread, so handleMessage runs there and may show
@@ -154,8 +148,9 @@ public class BindPhone extends AppCompatActivity implements View.OnClickListener
                             } else {
                                 Toast.makeText(BindPhone.this, jsonResehan.getString("info"), Toast.LENGTH_SHORT).show();
                                 // The old code is cleared before a fresh authorization is
-                                // requested.
+                                // requested; its answer goes to the login screen, which logs in.
                                 entry.wx_code = "";
+                                WXEntryActivity.activity = entry.entrys;
                                 //绑定手机成功并重新登录微信
                                 sApi = WXAPIFactory.createWXAPI(BindPhone.this, "YOUR_WECHAT_APP_ID", true);
                                 sApi.registerApp("YOUR_WECHAT_APP_ID");

@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.valrevia.PMTAndroid.TestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +60,9 @@ public class WeChatLoginTest {
         String phone = TestSupport.newPhone();
         TestSupport.type(bind, R.id.login_phone, phone);
         bind.findViewById(R.id.register_sure).performClick();
+        // the user takes a while to approve in WeChat: nothing is bound before WeChat answers
+        TestSupport.idleFor(1500);
+        assertFalse(ShadowToast.showedToast("绑定成功"));
         server().mapWxCode("code-b-" + openid, openid);
         TestSupport.deliverWxAuth("code-b-" + openid);
         TestSupport.waitForToast("绑定成功");
