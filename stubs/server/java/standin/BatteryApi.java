@@ -131,6 +131,7 @@ class BatteryApi {
             if (detail.isEmpty()) return err("请填写故障描述");
             Trouble t = new Trouble();
             t.id = ++s.seq; t.userId = u.id; t.detail = detail; t.time = now();
+            t.code = r.p("code", "").trim(); t.type = r.p("type", "");
             s.troubles.add(t);
             return o("tag", "success", "info", "提交成功", "data", String.valueOf(t.id));
         });
@@ -140,7 +141,7 @@ class BatteryApi {
             for (Trouble t : s.troubles) if (t.userId == u.id) {
                 List<Object> imgs = new ArrayList<>();
                 for (String i : t.images) imgs.add(o("pic_path", s.mediaUrl(i)));
-                out.add(o("id", t.id, "detail", t.detail, "create_time", t.time, "state", 1, "pic_pathlist", imgs));
+                out.add(o("id", t.id, "detail", t.detail, "code", t.code, "type", t.type, "create_time", t.time, "state", 1, "pic_pathlist", imgs));
             }
             return out;
         });

@@ -201,7 +201,7 @@ public class Model {
 
     public static class Trouble {
         public int id, userId;
-        public String detail, time;
+        public String detail, code, type, time;
         public List<String> images = new ArrayList<>();
     }
 

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -144,6 +143,9 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                             String gz=edit_gz.getText().toString().trim();
                             FormBody.Builder tag=new FormBody.Builder();
                             tag.add("detail",gz);
+                            // The device code (scanned or typed) and the type its scan gave.
+                            tag.add("code",edit_text.getText().toString().trim());
+                            tag.add("type",type);
                             String res = HttpUtil.okhttpPost(HttpUtil.UPLOAD_TROUBLE, tag, GZsubmit.this);
                             if (res != null) {
                                 Message message = new Message();
@@ -151,11 +153,13 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                                 message.obj = res;
                                 handler.sendMessage(message);
                             }else{
-                                // A Toast needs a Looper on this worker thread, and loop() keeps
-                                // the thread alive so the toast can be displayed.
-                                Looper.prepare();
-                                Toast.makeText(GZsubmit.this, "提交失败", Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                // The toast is shown on the main thread, so this worker ends.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(GZsubmit.this, "提交失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -242,9 +246,8 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                 Toast.makeText(this, "获取失败", Toast.LENGTH_SHORT).show();
             } else {
                 // A valid scan has "-" as its second character, and the first character becomes
-                // type. For example, "3-..." sets type to "3". The code needs at least two
-                // characters here.
-                if (code.substring(1, 2).equals("-")) {
+                // type. For example, "3-..." sets type to "3". A shorter code is refused.
+                if (code.startsWith("-", 1)) {
                     type = code.substring(0, 1);
                     edit_text.setText(code);
                 } else {
@@ -409,9 +412,13 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                                                                 // image keeps count below the size, so no toast is
                                                                 // shown.
                                                                 if(uploadpath.size()==count) {
-                                                                    Looper.prepare();
-                                                                    Toast.makeText(GZsubmit.this,jsonObject.getString("info"),Toast.LENGTH_SHORT).show();
-                                                                    Looper.loop();
+                                                                    final String info=jsonObject.getString("info");
+                                                                    runOnUiThread(new Runnable() {
+                                                                        @Override
+                                                                        public void run() {
+                                                                            Toast.makeText(GZsubmit.this,info,Toast.LENGTH_SHORT).show();
+                                                                        }
+                                                                    });
                                                                 }
                                                             }
                                                         }

@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +46,7 @@ import static com.valrevia.PMTAndroid.activity.MessagesTest.follow;
 import static com.valrevia.PMTAndroid.activity.MessagesTest.pick;
 import static com.valrevia.PMTAndroid.activity.MessagesTest.picture;
 import static com.valrevia.PMTAndroid.activity.MessagesTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -180,7 +182,7 @@ public class InviteGuideFaultTest {
 
     @Test
     public void faultReportWithTextPhotosAndScannedCode() throws Exception {
-        TestSupport.loggedInUser();
+        String phone = TestSupport.loggedInUser();
         MainActivity main = TestSupport.startMain();
         GZsubmit report = open(main, "故障上报", GZsubmit.class).get();
         View submit = report.findViewById(R.id.submit_button);
@@ -210,6 +212,8 @@ public class InviteGuideFaultTest {
         assertEquals(3, images.getChildCount());
         scan(report, "A10023");
         assertEquals("请扫描正确二维码", TestSupport.toast());
+        scan(report, "A");
+        assertEquals("请扫描正确二维码", TestSupport.toast());
         scan(report, "2-10023");
         assertEquals("2-10023", ((EditText) report.findViewById(R.id.edit_text)).getText().toString());
         TestSupport.type(report, R.id.edit_gz, "电柜3号仓门打不开");
@@ -220,5 +224,7 @@ public class InviteGuideFaultTest {
         uploaded.removeAll(before);
         assertEquals(2, uploaded.size());
         for (String key : uploaded) assertTrue(key, key.matches("trouble/\\d+/image_[12]\\.jpeg"));
+        List<String[]> reports = server().troubles(phone);
+        assertArrayEquals(new String[]{"电柜3号仓门打不开", "2-10023", "2"}, reports.get(reports.size() - 1));
     }
 }
