@@ -9,7 +9,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -261,7 +260,7 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
          });
 
          popupWindow.update();
-      View rootview = LayoutInflater.from(this).inflate(R.layout.recommend_friend, null);
+      View rootview = getWindow().getDecorView();
       popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
 
     }
@@ -299,7 +298,7 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
         // img_close.
         codewindow=new PopupWindow(codeview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,false);
 
-        View codeshow = LayoutInflater.from(this).inflate(R.layout.recommend_friend, null);
+        View codeshow = getWindow().getDecorView();
         //显示窗口
         codewindow.showAtLocation(codeshow, Gravity.NO_GRAVITY, 0, 0);
 
@@ -331,12 +330,13 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
                     msg.obj=result;
                     handler.sendMessage(msg);
                }else{
-                   // Toast needs a Looper on the calling thread, so this worker prepares one.
-                   // loop() does not return, so this thread keeps running after the toast is
-                   // shown.
-                   Looper.prepare();
-                   Toast.makeText(RecommendFriend.this,"二维码获取失败",Toast.LENGTH_LONG).show();
-                   Looper.loop();
+                   // The toast is shown on the main thread, so this worker ends.
+                   runOnUiThread(new Runnable() {
+                       @Override
+                       public void run() {
+                           Toast.makeText(RecommendFriend.this, "二维码获取失败", Toast.LENGTH_LONG).show();
+                       }
+                   });
                }
             }
         }).start();

@@ -83,4 +83,11 @@ public class StartPageActivity extends AppCompatActivity implements View.OnClick
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left by back must not open MainActivity on a tick still queued.
+        handler.removeMessages(0);
+    }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -209,11 +208,13 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
                                     messgae.obj = json;
                                     handlerstop.sendMessage(messgae);
                                 }else {
-                                    // A Toast needs a Looper on the calling thread. Looper.loop()
-                                    // then keeps this worker thread alive for its lifetime.
-                                    Looper.prepare();
-                                    Toast.makeText(SystemSetup.this,"退出失败",Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // The toast is shown on the main thread, so this worker ends.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(SystemSetup.this, "退出失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
@@ -248,7 +249,7 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
         // input. Each call replaces the previous popupWindow reference.
         popupWindow = new PopupWindow(view1, -1, -1, true);
 
-        View view3 = View.inflate(this, R.layout.activity_systemsetup, null);
+        View view3 = getWindow().getDecorView();
         popupWindow.showAtLocation(view3, Gravity.NO_GRAVITY, 0, 0);
     }
     private TextWatcher watcher = new TextWatcher() {

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -348,9 +347,13 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                                                 handler.sendMessage(msg);
                                             } else {
                                                 IdentifyingCode();//刷新验证码
-                                                Looper.prepare();
-                                                Toast.makeText(entry.this, obj.getString("info"), Toast.LENGTH_SHORT).show();
-                                                Looper.loop();
+                                                final String info = obj.getString("info");
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(entry.this, info, Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                         } else {
                                             IdentifyingCode();
@@ -364,9 +367,12 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                                     IdentifyingCode();
                                     //清空token
                                     SharePreferencesSave.removeBen(entry.this, "token");
-                                    Looper.prepare();
-                                    Toast.makeText(entry.this, "登陆失败", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(entry.this, "登陆失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -399,9 +405,13 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                                     try {
                                         JSONObject jsonObject = new JSONObject(res);
                                         if (jsonObject.has("info")) {
-                                            Looper.prepare();
-                                            Toast.makeText(entry.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
-                                            Looper.loop();
+                                            final String info = jsonObject.getString("info");
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(entry.this, info, Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -444,9 +454,13 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                                             handler.sendMessage(msg);
                                         } else {
                                             if (object.has("info")) {
-                                                Looper.prepare();
-                                                Toast.makeText(entry.this, object.getString("info"), Toast.LENGTH_SHORT).show();
-                                                Looper.loop();
+                                                final String info = object.getString("info");
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(entry.this, info, Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                         }
                                     }
@@ -510,9 +524,12 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                     msg.what = QUERY_CODE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(entry.this, "刷新失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(entry.this, "刷新失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -532,7 +549,7 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
         but_change.setOnClickListener(this);
         edit_change01.addTextChangedListener(watcher);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        View rootView = View.inflate(this, R.layout.activity_entry, null);
+        View rootView = getWindow().getDecorView();
         popupWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
     }
 
