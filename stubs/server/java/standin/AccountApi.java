@@ -223,7 +223,9 @@ class AccountApi {
             if (t.userId != u.id) continue;
             s.revoke(t);
             if (!ss.id.equals(t.sessionId) && t.refreshExpires > System.currentTimeMillis()) {
-                s.publish("customer/" + u.id + "/loginDown", GSON.toJson(o("terminal_uid", "customer@" + t.refresh, "info", "您的账号已在其他设备登录", "time", now())));
+                String terminal = "customer@" + u.id;              // the app's MQTT client id: customer@<user id>@<its own part>
+                for (String c : s.mqttClients()) if (c.startsWith(terminal + "@")) terminal = c;
+                s.publish("customer/" + u.id + "/loginDown", GSON.toJson(o("terminal_uid", terminal, "info", "您的账号已在其他设备登录", "time", now())));
                 s.wsPush(u.id, ss.id, "loginDown", o("tag", "error", "info", "您的账号已在其他设备登录"));
                 Session old = s.sessions.get(t.sessionId);
                 if (old != null) old.userId = null;

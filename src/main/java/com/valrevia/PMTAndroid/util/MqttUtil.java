@@ -22,6 +22,7 @@ import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -200,11 +201,11 @@ public class MqttUtil {
 //    初始化mqtt
     private void initMqtt() {
         String uri = HOST;
-        // The client id comes from the stored refresh token, e.g. refresh token "abc" gives
-        // "customer@abc". With no token stored, the id stays empty.
+        // The client id names the user and this client, never a token: user_id "42" gives
+        // "customer@42@paho<nanoTime>". With no token stored, the id stays empty.
         Token token = (Token) SharePreferencesSave.getBean(MainActivity.mainActivity,"token");
         if (token!=null)
-            CLIENTID = "customer@" + token.getRefresh_token();
+            CLIENTID = "customer@" + SharePreferencesSave.getBean(MainActivity.mainActivity,"user_id") + "@" + MqttClient.generateClientId();
 //        创建mqtt客户端
         mqttAndroidClient = new MqttAndroidClient(context, uri, CLIENTID);
         mqttAndroidClient.setCallback(mqttCallback);
@@ -286,7 +287,8 @@ public class MqttUtil {
 //    接收数据
     public void response(String string) {
         Log.d(TAG, "接收"+string);
-        String topic = RESPONSE_TOPIC + (String) SharePreferencesSave.getBean(MainActivity.mainActivity,"user_id") +"/#";
+        // A wildcard may only be subscribed to, so this publishes to "customer/<user_id>" itself.
+        String topic = RESPONSE_TOPIC + (String) SharePreferencesSave.getBean(MainActivity.mainActivity,"user_id");
         Log.d("info", "mqtt接收消息："+topic);
         Integer qos = 0;
         Boolean retained = false;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.valrevia.PMTAndroid.R;
 import com.valrevia.PMTAndroid.TestSupport;
 import com.valrevia.PMTAndroid.entity.Token;
+import com.valrevia.PMTAndroid.util.MqttUtil;
 import com.valrevia.PMTAndroid.util.SharePreferencesSave;
 import com.valrevia.PMTAndroid.websocket.WebSocketUtil;
 
@@ -52,7 +53,8 @@ public class SystemSetupTest {
 
     @Test
     public void logoutClosesMqttAndWebSocketAndReturnsToLogin() {
-        String client = "customer@" + ((Token) SharePreferencesSave.getBean(main, "token")).getRefresh_token();
+        String client = MqttUtil.mqttAndroidClient.getClientId(); // also the will's terminal_uid: no token in it
+        assertFalse(client.contains(((Token) SharePreferencesSave.getBean(main, "token")).getRefresh_token()));
         assertTrue(server().mqttClients().contains(client));
         String cookie = MainActivity.preference.getString("Cookie", null);
         TestSupport.waitUntil("WebSocket open", () -> server().wsConnected(cookie));
