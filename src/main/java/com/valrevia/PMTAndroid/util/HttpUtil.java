@@ -204,15 +204,18 @@ public class HttpUtil {
 		shownet = false;
 		Log.d("info","当前页面："+MyActivityManager.getInstance().getCurrentActivity());
 		Token token = (Token) SharePreferencesSave.getBean(activity,"token");
-		// The network check runs on its own thread. Its Looper lets Toast post from a non-UI
-		// thread, and Looper.loop keeps that thread alive after showing it.
+		// The network check runs on its own thread, which hands the Toast to the main thread and
+		// ends.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if(!NetUtil.isNetworkConnected(MyActivityManager.getInstance().getCurrentActivity())){
-					Looper.prepare();
-					Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "请检查网络", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -234,8 +237,7 @@ public class HttpUtil {
 				response = call.execute();
 				String cookie = response.header("Set-Cookie");
 				if(cookie != null && !cookie.equals("")){
-					// preferences is only assigned in okhttpLogin, sendpreference and
-					// afterpreference, so one of them must have run before this line.
+					preferences = PreferenceManager.getDefaultSharedPreferences(DeviceHelper.getApplication());
 					preferences.edit().putString("Cookie", cookie).commit();
 				}
 				int getCode = response.code();
@@ -243,28 +245,32 @@ public class HttpUtil {
 				// The body can be read only once, so it is read before the status checks. result
 				// therefore holds the body for any status code.
 				result = response.body().string();
+				// On 403 the deposit prompt is shown on the main thread and the body is returned.
 				if(getCode == 403){
-					Looper.prepare();
-					new CustomDialog.Builder(activity)
-							.setTitle("提示")
-							.setMessage("请先交纳押金")
-							.setPositionButton("去交纳", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									Intent intent = new Intent(activity, YajinActivity.class);
-									activity.startActivity(intent);
-									dialog.dismiss();
-								}
-							})
-							.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
-								}
-							})
-							.create()
-							.show();
-					Looper.loop();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new CustomDialog.Builder(activity)
+									.setTitle("提示")
+									.setMessage("请先交纳押金")
+									.setPositionButton("去交纳", new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											Intent intent = new Intent(activity, YajinActivity.class);
+											activity.startActivity(intent);
+											dialog.dismiss();
+										}
+									})
+									.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+										}
+									})
+									.create()
+									.show();
+						}
+					});
 				}
 				// 401 is only logged here. Nothing in this method retries the request.
 				if(getCode == 401){
@@ -293,7 +299,8 @@ public class HttpUtil {
 		OkHttpClient  client = new OkHttpClient();
 		FormBody body = formBuilder.build();
 		preferences = PreferenceManager.getDefaultSharedPreferences(DeviceHelper.getApplication());
-		String string = preferences.getString("Cookie", null);
+		// No cookie stored yet is sent as an empty one.
+		String string = preferences.getString("Cookie", "");
 		// The path argument is ignored. The request always goes to LOGIN.
 		Request request = new Request.Builder()
 				.url(LOGIN)
@@ -360,7 +367,8 @@ public class HttpUtil {
 		Token token = (Token) SharePreferencesSave.getBean(activity,"token");
 		if(token != null){
 			Log.d("info","post===token======================="+ (token != null));
-			String cookie = preferences.getString("Cookie", null);
+			preferences = PreferenceManager.getDefaultSharedPreferences(DeviceHelper.getApplication());
+			String cookie = preferences.getString("Cookie", "");
 			Log.d("info","cookie==post==========="+ (cookie != null));
 
 			Request request = new Request.Builder().url(path)
@@ -379,12 +387,14 @@ public class HttpUtil {
 
 				int postCode = response.code();
 				str = response.body().string();
-				// On 403 a toast is shown, and Looper.loop keeps this thread from returning until
-				// its looper quits.
+				// On 403 a toast is shown on the main thread and the body is returned.
 				if(postCode == 403){
-					Looper.prepare();
-					Toast.makeText(activity, "请先交纳押金", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "请先交纳押金", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				Log.d("info","okpost============code:"+ postCode);
@@ -863,12 +873,13 @@ public class HttpUtil {
 		String str = preferences.getString("Cookie", null);
 
 		Log.d("cook","缓存获取cook=="+(str != null));
-		// A non-empty stored cookie is sent as the request's Cookie header. Otherwise only the
-		// first Set-Cookie value, if any, is stored and copied into the static cookie field.
+		// A non-empty stored cookie is sent as the request's Cookie header. Otherwise a GET is sent
+		// here and only the first Set-Cookie value, if any, is stored and copied into the static
+		// cookie field. A POST is not sent before its body is set; afterpreference stores its cookie.
 		if(str != null && !str.equals("")){
 			Log.d("info", "cookie-===========");
 			connection.setRequestProperty("Cookie", str);
-		}else{
+		}else if("GET".equals(connection.getRequestMethod())){
 
 			Map<String, List<String>> map = connection.getHeaderFields();
 			Log.d("info","map----cookie"+map.keySet());
@@ -1022,35 +1033,35 @@ public class HttpUtil {
 		// when no dialog is shown.
 		SharePreferencesSave.removeBen(MyActivityManager.getInstance().getCurrentActivity(),"token");
 		if(isAleart()){
-			// Looper.prepare throws if this thread already has a Looper, so callers must be worker
-			// threads without one. Looper.loop then blocks this thread so the dialog's handlers
-			// can run on it.
-			Looper.prepare();
+			// The prompt is shown on the main thread, so the calling thread goes on and returns.
 			if(activity != null){
-				new CustomDialog.Builder(activity)
-						.setTitle("提示")
-						.setMessage("请先登录")
-						.setPositionButton("确定", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-								Intent intent = new Intent(activity,  entry.class);
-								activity.startActivity(intent);
-								MqttUtil.getInstance(activity).clear();
-								activity.finish();
-							}
-						})
-						.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						})
-						.create()
-						.show();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new CustomDialog.Builder(activity)
+								.setTitle("提示")
+								.setMessage("请先登录")
+								.setPositionButton("确定", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+										Intent intent = new Intent(activity,  entry.class);
+										activity.startActivity(intent);
+										MqttUtil.getInstance(activity).clear();
+										activity.finish();
+									}
+								})
+								.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+									}
+								})
+								.create()
+								.show();
+					}
+				});
 			}
-
-			Looper.loop();
 		}
 	}
 
