@@ -46,8 +46,8 @@ public class WebSocketUtil {
      * A single thread, so reconnect checks never run at the same time.
      */
     public static ScheduledExecutorService timedexec = Executors.newSingleThreadScheduledExecutor();
-    private static boolean isReconnect = false;
-    private static JSONObject reconectjson;
+    private static volatile boolean isReconnect = false;
+    private static volatile JSONObject reconectjson;
     private static boolean isErrorlogin=false;
     /**
      * Read in onOpen: when set, the next open cancels the heartbeat instead of starting it.
@@ -174,8 +174,14 @@ public class WebSocketUtil {
                         timer.cancel();
                         timer.purge();
                     }else{
-                        // Heartbeat starts at once, then repeats every 30 s.
-                        timer.schedule(timerTask, 0, 30*1000);
+                        // Heartbeat starts at once, then repeats every 30 s. On a reconnect the
+                        // task is already scheduled and schedule throws, which would keep
+                        // reconnectBlocking waiting for this open; one heartbeat is sent now instead.
+                        try {
+                            timer.schedule(timerTask, 0, 30*1000);
+                        } catch (IllegalStateException e) {
+                            timerTask.run();
+                        }
                     }
 
                 }
@@ -201,17 +207,20 @@ public class WebSocketUtil {
             mWs.connect();
 
             // Watchdog: first check after 30 s, then 30 s after each check ends. reconnectBlocking
-            // blocks this executor thread until the connection attempt finishes.
+            // blocks this executor thread until the connection attempt finishes. Reconnects hold
+            // the class lock, so only one runs at a time and the others then find the socket open.
             timedexec.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    if (mWs.isClosed()) {
-                        if(!isErrorlogin){
-                            try {
-                                isReconnect=true;
-                                Log.d("photo", "重连");
-                                mWs.reconnectBlocking();
-                            } catch (InterruptedException e) {
+                    synchronized (WebSocketUtil.class) {
+                        if (mWs.isClosed()) {
+                            if(!isErrorlogin){
+                                try {
+                                    isReconnect=true;
+                                    Log.d("photo", "重连");
+                                    mWs.reconnectBlocking();
+                                } catch (InterruptedException e) {
+                                }
                             }
                         }
                     }
@@ -257,21 +266,23 @@ public class WebSocketUtil {
                     Looper.loop();//子线程中必须调用Looper.loop()才能弹出AlertDialog
                 }else{
                     // While closed, nothing is sent now. The request is kept in reconectjson and
-                    // sent by parse when the first message arrives after reconnecting. Only the
-                    // latest pending request is kept.
-                    if (mWs.isClosed()) {
-                        try {
-                            isReconnect=true;
-                            reconectjson=jsonObject;
-                            mWs.reconnectBlocking();
+                    // sent by parse when the first heartbeat reply arrives after reconnecting. Only
+                    // the latest pending request is kept.
+                    synchronized (WebSocketUtil.class) {
+                        if (mWs.isClosed()) {
+                            try {
+                                isReconnect=true;
+                                reconectjson=jsonObject;
+                                mWs.reconnectBlocking();
 
-                        } catch (InterruptedException e) {
+                            } catch (InterruptedException e) {
 
+                            }
+                        }else{
+                            Log.d("text","mWS:"+mWs);
+                            Log.d("login","isErrorlogin:"+isErrorlogin);
+                            mWs.send(jsonObject.toString());
                         }
-                    }else{
-                        Log.d("text","mWS:"+mWs);
-                        Log.d("login","isErrorlogin:"+isErrorlogin);
-                        mWs.send(jsonObject.toString());
                     }
                 }
             }
@@ -290,18 +301,20 @@ public class WebSocketUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mWs.isClosed()) {
-                    try {
-                        isReconnect=true;
-                        reconectjson = jsonObject;
-                        mWs.reconnectBlocking();
+                synchronized (WebSocketUtil.class) {
+                    if (mWs.isClosed()) {
+                        try {
+                            isReconnect=true;
+                            reconectjson = jsonObject;
+                            mWs.reconnectBlocking();
 
-                    } catch (Exception e) {
-                        Log.e("photo",e+"",e);
+                        } catch (Exception e) {
+                            Log.e("photo",e+"",e);
+                        }
+                    }else{
+                        Log.d("text","jsonObject=="+jsonObject.toString());
+                        mWs.send(jsonObject.toString());
                     }
-                }else{
-                    Log.d("text","jsonObject=="+jsonObject.toString());
-                    mWs.send(jsonObject.toString());
                 }
             }
         }).start();
@@ -414,9 +427,10 @@ public class WebSocketUtil {
             if("error".equals(method)&&response.equals("closed")){
                 isReconnect=true;
             }
-                // While isReconnect is set, this message is not passed on. It only clears the flag
-                // and resends the pending request, if there is one.
-                if(!isReconnect){
+                // While isReconnect is set, a heartbeat reply or the "closed" error is not passed
+                // on. It only clears the flag and resends the pending request, if there is one.
+                // Other replies are passed on as usual.
+                if(!isReconnect || !("heart".equals(method) || "error".equals(method))){
                     msg.obj=response;
                     msg.what=NEW_MESS;
                     handler.sendMessage(msg);

@@ -16,6 +16,7 @@ import com.valrevia.PMTAndroid.websocket.CallBackListener;
 import com.valrevia.PMTAndroid.websocket.CallBackListenerMap;
 import com.valrevia.PMTAndroid.websocket.WebSocketUtil;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,5 +116,23 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(main.isFinishing());
         assertNull(SharePreferencesSave.getBean(main, "token"));
+    }
+
+    @Test
+    public void requestSentWhileTheWebSocketIsDownIsAnsweredAfterTheReconnect() throws Exception {
+        TestSupport.loggedInUser();
+        MainActivity main = TestSupport.startMain();
+        String cookie = MainActivity.preference.getString("Cookie", null);
+        TestSupport.waitUntil("WebSocket open", () -> server().wsConnected(cookie));
+        Field ws = WebSocketUtil.class.getDeclaredField("mWs");
+        ws.setAccessible(true);
+        ((WebSocketClient) ws.get(null)).closeBlocking(); // the connection drops
+        final List<Integer> replies = new ArrayList<>();
+        CallBackListenerMap.putListener("main", (response, flag) -> replies.add(flag));
+        WebSocketUtil.sendMessage("queryUserDetail", null); // kept while closed; the socket reconnects
+        TestSupport.waitUntil("reply", () -> replies.contains(14));
+        WebSocketUtil.sendMessage("queryUserDetail", null);
+        TestSupport.waitUntil("next reply", () -> replies.lastIndexOf(14) > replies.indexOf(14));
+        CallBackListenerMap.putListener("main", main);
     }
 }
