@@ -38,7 +38,8 @@ public class LoadingAnimation{
                         R.style.dialog);
                 builder.setCancelable(false);
                 alterDialog = builder.create();
-                alterDialog.setCanceledOnTouchOutside(true);
+                // Neither a touch outside nor back closes it while a lock is outstanding.
+                alterDialog.setCanceledOnTouchOutside(false);
 
                 //使用show()方法就相当于创建Dialog对话框并显示
                 alterDialog.show();

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  */
 public class SaveGoodsImage {
     //存储图片
-    static int count;//用来计数已保存的封面图片
+    static AtomicInteger count = new AtomicInteger();//用来计数已保存的封面图片
     //保存的使path中的/pmt/gt_id/g_name/cover_path下
     public static void saveimage(final String jsonarray){
         Log.d("info", "商品：" + jsonarray);
@@ -68,18 +69,17 @@ public class SaveGoodsImage {
                                 }
                                 fos.flush();
                                 fos.close();
-                                // The shared counter reaches the number of goods only when every
-                                // cover thread gets here. Then message 4 goes to MyshopActivity
-                                // and the counter resets for the next call.
-                                count ++;
-                                if (count == jsonArray1.length()){
-                                    Message message = Message.obtain();
-                                    message.what = 4;
-                                    MyshopActivity.myshopActivity.handler.sendMessage(message);
-                                    count = 0;
-                                }
                             } catch (IOException e) {
 
+                            }
+                            // The shared counter reaches the number of goods only when every
+                            // cover thread gets here, saved or not. Then message 4 goes to
+                            // MyshopActivity and the counter resets for the next call.
+                            if (count.incrementAndGet() == jsonArray1.length()){
+                                Message message = Message.obtain();
+                                message.what = 4;
+                                MyshopActivity.myshopActivity.handler.sendMessage(message);
+                                count.set(0);
                             }
                         }
                     }).start();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import okhttp3.FormBody;
@@ -269,5 +271,25 @@ public class ShopTest {
         waitUntil("paid order", () -> list.getAdapter().getCount() == 1);
         assertEquals("买家已付款", row(list, 0, R.id.text_order_state));
         assertEquals("x2", row(list, 0, R.id.text_goods_num));
+    }
+
+    @Test
+    public void loadingOverlayStaysUntilTheGoodsAreListedEvenWhenACoverCannotBeSaved() {
+        TestSupport.loggedInUser();
+        // the helmet's cover cannot be written (its file name is taken by a folder)
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "pmt/2/骑行头盔/cover_path/cover.png").mkdirs());
+        MainActivity main = TestSupport.startMain();
+        TestSupport.clickEntry(main, "商城");
+        MyshopActivity shop;
+        Dialog loading;
+        synchronized (server()) { // a slow server: the goods are still on their way
+            shop = follow(main, MyshopActivity.class).get();
+            loading = ShadowDialog.getLatestDialog();
+            loading.onBackPressed();
+            assertTrue(loading.isShowing());
+        }
+        ListView list = shop.findViewById(R.id.shopListView);
+        waitUntil("goods rows", () -> list.getAdapter().getCount() == 2);
+        assertFalse(loading.isShowing());
     }
 }
