@@ -104,10 +104,12 @@ public class AutoInto {
 						}
 						// 通过get方法获取类成员的类型
 						String returnType = me.getReturnType().getSimpleName();
-						if (key != null) {
+						// A JSON null leaves a number property unset; a String property gets "null".
+						if (key != null && (returnType.equals("String") || !jb.isNull(key))) {
 							// 按set方法要求的参数类型转换后执行set方法
 							if (returnType.equals("int") || returnType.equals("Integer")) {
-								m.invoke(o, Integer.parseInt(String.valueOf(value_json)));
+								// getInt also takes 3.0 or "3", and cuts 2.5 to 2.
+								m.invoke(o, jb.getInt(key));
 							} else if (returnType.equals("String")) {
 								m.invoke(o, value_json);
 							} else if (returnType.equals("float") || returnType.equals("Float")) {
@@ -210,10 +212,10 @@ public class AutoInto {
 
 					String returnType = me.getReturnType().getSimpleName();
 
-					if (key != null) {
+					if (key != null && (returnType.equals("String") || !jb.isNull(key))) {
 
 						if (returnType.equals("int") || returnType.equals("Integer")) {
-							m.invoke(o, Integer.parseInt(String.valueOf(value_json)));
+							m.invoke(o, jb.getInt(key));
 						} else if (returnType.equals("String")) {
 							m.invoke(o, value_json);
 						} else if (returnType.equals("float") || returnType.equals("Float")) {

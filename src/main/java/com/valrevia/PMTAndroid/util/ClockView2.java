@@ -123,8 +123,9 @@ public class ClockView2 extends View {
         strokeWidthDial = (int) typedArray.getDimension(R.styleable.ClockView_strokeWidthDial, dp2px(DEFAULT_STROKE_WIDTH));
 
         radiusDial = (int) typedArray.getDimension(R.styleable.ClockView_radiusDial, dp2px(DEFAULT_RADIUS_DIAL));
-        // Null when the attribute is absent.
+        // Empty when the attribute is absent, so no title is drawn.
         titleDial = typedArray.getString(R.styleable.ClockView_titleDial);
+        if (titleDial == null) titleDial = "";
 
         titleDialSize = (int) typedArray.getDimension(R.styleable.ClockView_titleDialSize, dp2px(DEAFAULT_TITLE_SIZE));
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.WindowManager;
 
 import com.valrevia.PMTAndroid.websocket.WebSocketUtil;
@@ -39,8 +40,11 @@ public class DialogStyle extends Dialog {
 								}
 							}).create();
 					// 以系统提示窗口类型显示
-					dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					// The system alert window type requires the overlay permission on the device.
+					// Android 8.0 refuses it to apps, so there the dialog shows in the caller's
+					// activity window.
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+						dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					dialog.show();
 				}
 			} catch (JSONException e) {

@@ -2,7 +2,6 @@ package com.valrevia.PMTAndroid.util;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -21,7 +20,7 @@ public class ParseJSON {
      * Parses a login or token response and stores the user, account and token. Null data does
      * nothing, and JSON errors are only printed.
      */
-    public static void parseToken(String data,Activity activity){
+    public static void parseToken(String data,final Activity activity){
         if (data!=null){
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -29,12 +28,15 @@ public class ParseJSON {
                 Token token = new Token();
 //                判别，是否是错误信息
                 if (jsonObject.has("tag") && jsonObject.getString("tag").equals("error")){
-                    // Shows a Toast from a background thread. Looper.prepare throws on a thread
-                    // that already has a looper, such as the main thread. loop() does not return
-                    // until the looper quits, so the rest of the parse waits.
-                    Looper.prepare();
-                    Toast.makeText(activity, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The Toast is shown on the main thread, from whichever thread parses; the
+                    // parse goes on.
+                    final String info = jsonObject.getString("info");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 if (jsonObject.has("data")){
                     JSONObject dataObject = new JSONObject(jsonObject.getString("data"));

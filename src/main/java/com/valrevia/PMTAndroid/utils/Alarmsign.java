@@ -8,10 +8,13 @@ public class Alarmsign {
 
     /**
      * Maps a comma-separated list of alarm codes, e.g. "2,3", to one label per code in input
-     * order. Codes outside 1 to 15 add nothing, and a repeated code repeats its label.
+     * order. Codes outside 1 to 15 add nothing, and a repeated code repeats its label. An empty
+     * string means no alarms and gives an empty list.
      */
     public static List<String> parseAlarmsign(String alarm_sign){
         List<String> list=new ArrayList<>();
+        if (alarm_sign.equals(""))
+            return list;
         String[] split = alarm_sign.split(",");
         List<String> list_al = Arrays.asList(split);
         for (int i = 0; i <list_al.size() ; i++) {

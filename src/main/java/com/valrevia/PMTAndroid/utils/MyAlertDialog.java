@@ -39,7 +39,7 @@ public class MyAlertDialog {
                 .setPositionButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        dialog.dismiss();
                         // The HTTP call runs off the calling thread so it does not block dialog
                         // handling.
                         new Thread(new Runnable() {
@@ -52,18 +52,25 @@ public class MyAlertDialog {
                                     try {
 
                                         JSONObject jsonObject = new JSONObject(response);
+                                        // The windows are shown on the main thread, so this
+                                        // thread ends after the reply.
                                         if (jsonObject.has("info")) {
-                                            // This new thread has no looper, so one is prepared
-                                            // before showing the server's "info" text.
-                                            Looper.prepare();
-                                            showwindows(jsonObject.getString("info"),activity);
-                                            Looper.loop();
+                                            final String info = jsonObject.getString("info");
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    showwindows(info,activity);
+                                                }
+                                            });
                                         }
                                         if (jsonObject.has("tag")) {
                                             if (jsonObject.getString("tag").equals("success")) {
-                                                Looper.prepare();
-                                                showwindows("租赁成功！",activity);
-                                                Looper.loop();
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showwindows("租赁成功！",activity);
+                                                    }
+                                                });
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -85,9 +92,16 @@ public class MyAlertDialog {
                     }
                 });
 
-        builder1.create().show();
+        CustomDialog dialog1 = builder1.create();
         // loop() does not return until this looper quits, so the calling thread stays here while
-        // the dialog is in use.
+        // the dialog is in use; closing the dialog quits it.
+        dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quitSafely();
+            }
+        });
+        dialog1.show();
         Looper.loop();
     }
     /**
