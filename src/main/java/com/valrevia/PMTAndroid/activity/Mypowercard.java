@@ -566,7 +566,8 @@ public class Mypowercard extends AppCompatActivity implements View.OnClickListen
                     Log.d("info", "我的套餐：" + reseeage_info);
 
                     List<HDCard> list = new ArrayList<>();
-                    if (reseeage_info != null && reseeage_info.length() != 0) {
+                    // Only a list is cards; an error reply such as the deposit prompt's is not.
+                    if (reseeage_info != null && reseeage_info.startsWith("[")) {
                         list = (List) AutoInto.getInstanceEntity(reseeage_info, HDCard.class);
                     }
 

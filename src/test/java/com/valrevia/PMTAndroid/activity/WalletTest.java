@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.valrevia.PMTAndroid.R;
@@ -68,6 +69,11 @@ public class WalletTest {
         assertEquals("0天", text(wallet, R.id.text_hd_day));
         wallet.findViewById(R.id.but_tk).performClick();
         assertEquals("您未缴纳押金", TestSupport.toast());
+        wallet.findViewById(R.id.but_huandianCard).performClick();
+        Mypowercard cards = follow(wallet, Mypowercard.class).get();
+        waitForDialog("请先交纳押金");
+        TestSupport.idleFor(300);
+        assertEquals("no card from the deposit prompt's reply", 0, ((TableLayout) cards.findViewById(R.id.table_taocan)).getChildCount());
 
         server().markDepositPaid(phone);
         server().setBalance(phone, 12.345);
