@@ -26,15 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import static com.valrevia.PMTAndroid.TestSupport.waitUntil;
 import static com.valrevia.PMTAndroid.activity.ShopTest.follow;
@@ -194,32 +185,6 @@ public class AddressTest {
         assertEquals("湖南省长沙市开福区东风路50号", cell(table, 0, R.id.text_address));
     }
 
-    /** Runs the steps with the network down: every HTTP call of the app fails to connect. */
-    static void offline(Runnable steps) {
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
-            steps.run();
-        } finally {
-            ProxySelector.setDefault(before);
-        }
-    }
-
-    /** Whether a thread the screen started is still running a Looper. */
-    static boolean looping(Class<?> screen) {
-        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(screen.getName()))
-                && Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop")));
-    }
-
     @Test
     public void aFailedEditOrDeleteEndsItsThread() {
         TestSupport.loggedInUser();
@@ -228,7 +193,7 @@ public class AddressTest {
         ActivityController<Address_list> c = openAddresses(shop);
         rows(c.get(), 1).getChildAt(0).findViewById(R.id.linear_edit).performClick();
         Address_details edit = follow(c.get(), Address_details.class).get();
-        offline(() -> {
+        TestSupport.offline(() -> {
             TestSupport.clickGuarded(edit.findViewById(R.id.but_submit));
             TestSupport.waitForToast("请求失败");
             ShadowToast.reset();
@@ -236,7 +201,7 @@ public class AddressTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestSupport.waitForToast("请求失败");
         });
-        waitUntil("request threads end", () -> !looping(Address_details.class));
+        waitUntil("request threads end", () -> !TestSupport.looping(Address_details.class));
     }
 
     @Test

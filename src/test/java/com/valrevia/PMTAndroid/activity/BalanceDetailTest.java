@@ -69,11 +69,11 @@ public class BalanceDetailTest {
     public void aFailedQueryEndsItsThreadAndTheLoadingDialogShowsAndHides() {
         TestSupport.loggedInUser();
         detail_balance[] detail = {null};
-        AddressTest.offline(() -> {
+        TestSupport.offline(() -> {
             detail[0] = Robolectric.buildActivity(detail_balance.class).setup().get();
             TestSupport.waitForToast("查询失败");
         });
-        waitUntil("query thread ends", () -> !AddressTest.looping(detail_balance.class));
+        waitUntil("query thread ends", () -> !TestSupport.looping(detail_balance.class));
         detail[0].showDialog();
         TestSupport.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -328,10 +328,10 @@ public class OrdersTest {
     @Test
     public void aFailedOrderQueryEndsItsThread() {
         TestSupport.loggedInUser();
-        AddressTest.offline(() -> {
+        TestSupport.offline(() -> {
             Robolectric.buildActivity(MyOrder.class, new Intent().putExtra("number", 1)).setup();
             TestSupport.waitForToast("响应失败");
         });
-        waitUntil("order query thread ends", () -> !AddressTest.looping(MyOrder.class));
+        waitUntil("order query thread ends", () -> !TestSupport.looping(MyOrder.class));
     }
 }

@@ -62,10 +62,10 @@ public class QueryOrderTest {
     @Test
     public void aFailedQueryEndsItsThread() {
         TestSupport.loggedInUser();
-        AddressTest.offline(() -> {
+        TestSupport.offline(() -> {
             Robolectric.buildActivity(QueryOrder.class).setup();
             TestSupport.waitForToast("查询失败");
         });
-        waitUntil("query thread ends", () -> !AddressTest.looping(QueryOrder.class));
+        waitUntil("query thread ends", () -> !TestSupport.looping(QueryOrder.class));
     }
 }

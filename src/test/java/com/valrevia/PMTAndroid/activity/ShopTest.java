@@ -266,7 +266,7 @@ public class ShopTest {
         TestSupport.waitForToast("支付成功");
         assertEquals(12.0, server().balance(phone), 0);
         assertTrue(sure.isFinishing());
-        waitUntil("payment thread ends", () -> !AddressTest.looping(Order_sure.class));
+        waitUntil("payment thread ends", () -> !TestSupport.looping(Order_sure.class));
         MyOrder orders = follow(sure, MyOrder.class).get();
         ListView list = orders.findViewById(R.id.order_list_view);
         waitUntil("paid order", () -> list.getAdapter().getCount() == 1);

@@ -166,7 +166,7 @@ public class SwapCardTest {
         answerDialog("确定要激活套餐吗？", R.id.dialog_positive);
         waitUntil("activated", () -> row(mine, 1, R.id.text_bottom).getText().toString().equals("已激活"));
         assertEquals("激活时间:", row(mine, 1, R.id.text_middle).getText().toString());
-        waitUntil("activation thread ends", () -> !AddressTest.looping(MytaocanActivity.class));
+        waitUntil("activation thread ends", () -> !TestSupport.looping(MytaocanActivity.class));
 
         assertNotNull(server().takeBattery(phone, 37));
         mine.refresh();
