@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -435,11 +434,8 @@ public class MyshopActivity extends AppCompatActivity implements View.OnClickLis
                 LoadingAnimation.newInstance().unlock();
                 if(info!=null){
                     goods=info;
-                    // saveimage runs on this worker thread with its own Looper, and loop() then
-                    // keeps the thread processing that looper's messages after saveimage returns.
-                    Looper.prepare();
+                    // saveimage starts its own threads and needs no Looper, so this worker ends.
                     SaveGoodsImage.saveimage(info);
-                    Looper.loop();
                 }
             }
         }).start();

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -200,11 +199,13 @@ public class ReturnGoods extends AppCompatActivity {
                             message.what=RETURN_GOODS;
                             handler.sendMessage(message);
                         }else {
-                            // Toast needs a Looper on this background thread; loop() then keeps
-                            // running and does not return, so nothing after it would execute.
-                            Looper.prepare();
-                            Toast.makeText(ReturnGoods.this,"提交失败",Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            // The toast is shown on the main thread, so this worker ends.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ReturnGoods.this,"提交失败",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -326,9 +327,12 @@ public class ReturnGoods extends AppCompatActivity {
                                     // equals the number of paths, e.g. 3 of 3.
                                     if (uploadpath.size() == count) {
                                         //成功
-                                        Looper.prepare();
-                                        Toast.makeText(ReturnGoods.this, "图片上传成功", Toast.LENGTH_SHORT).show();
-                                        Looper.loop();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(ReturnGoods.this, "图片上传成功", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             }

@@ -3,7 +3,6 @@ package com.valrevia.PMTAndroid.activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -384,10 +383,13 @@ public class YajinActivity extends AppCompatActivity implements View.OnClickList
                     message.obj = response;
                     handlers.sendMessage(message);
                 } else {
-                    // Toast needs a Looper on the calling thread, and this is a worker thread.
-                    Looper.prepare();
-                    Toast.makeText(YajinActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The toast is shown on the main thread, so this worker ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(YajinActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -424,9 +426,12 @@ public class YajinActivity extends AppCompatActivity implements View.OnClickList
                     message.obj = response;
                     handler.sendMessage(message);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(YajinActivity.this, "响应失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(YajinActivity.this, "响应失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

@@ -3,7 +3,6 @@ package com.valrevia.PMTAndroid.activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -196,9 +195,12 @@ public class balance extends AppCompatActivity implements View.OnClickListener, 
                     message.obj = response;
                     handler.sendMessage(message);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(balance.this, "网络请求失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(balance.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -225,9 +227,12 @@ public class balance extends AppCompatActivity implements View.OnClickListener, 
                     message.obj = response;
                     handler.sendMessage(message);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(balance.this, "响应失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(balance.this, "响应失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

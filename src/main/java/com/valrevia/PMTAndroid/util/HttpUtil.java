@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -529,8 +528,8 @@ public class HttpUtil {
 				.addInterceptor(new TokenInterceptor())
 				.build();
 		Call call = client.newCall(request);
-		// The callback runs on an OkHttp worker thread, which is why each branch prepares a Looper
-		// before touching UI. Failures are ignored.
+		// The callback runs on an OkHttp worker thread, so toasts are shown on the main thread and
+		// the reply goes to Mypowercard's handler. Failures are ignored.
 		call.enqueue(new Callback() {
 
 			@Override
@@ -545,9 +544,12 @@ public class HttpUtil {
 				Log.d("info","支付返回============"+ code + "=====" + body);
 				if(code == 500){
 
-					Looper.prepare();
-					Toast.makeText(activity, "支付异常", Toast.LENGTH_LONG).show();
-					Looper.loop();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "支付异常", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				if(code == 200 && body != null){
 					Message msg = new Message();
@@ -555,14 +557,15 @@ public class HttpUtil {
 					// Mypowercard.mypowercard must be set when a 200 arrives.
 					msg.what = 2;
 					msg.obj = body;
-					Looper.prepare();
 					Mypowercard.mypowercard.handler.sendMessage(msg);
-					Looper.loop();
 				}
 				if(code == 504){
-					Looper.prepare();
-					Toast.makeText(activity, "支付超时",Toast.LENGTH_LONG).show();
-					Looper.loop();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "支付超时",Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 			}

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -246,24 +245,27 @@ public class WebSocketUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // start() has not run yet. Looper.loop keeps this thread alive while the login
-                // prompt is shown.
+                // start() has not run yet. The login prompt is shown on the main thread, so this
+                // thread ends.
                 if(mWs==null){
-                    Looper.prepare();//子线程中必须调用Looper.prepare()才能弹出AlertDialog
-                    AlertDialog dialog ;
-                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.mainActivity);
-                    builder.setMessage("请先登录");
-                    //添加按钮
-                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    MainActivity.mainActivity.runOnUiThread(new Runnable() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(MainActivity.mainActivity, entry.class);
-                            MainActivity.mainActivity.startActivity(intent);
+                        public void run() {
+                            AlertDialog dialog ;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.mainActivity);
+                            builder.setMessage("请先登录");
+                            //添加按钮
+                            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Intent intent = new Intent(MainActivity.mainActivity, entry.class);
+                                    MainActivity.mainActivity.startActivity(intent);
+                                }
+                            });
+                            dialog = builder.create();//创建Dialog
+                            dialog.show();//显示Dialog
                         }
                     });
-                    dialog = builder.create();//创建Dialog
-                    dialog.show();//显示Dialog
-                    Looper.loop();//子线程中必须调用Looper.loop()才能弹出AlertDialog
                 }else{
                     // While closed, nothing is sent now. The request is kept in reconectjson and
                     // sent by parse when the first heartbeat reply arrives after reconnecting. Only

@@ -266,6 +266,7 @@ public class OrdersTest {
         TestSupport.waitForToast("图片上传成功");
         assertTrue(server().uploadedMedia().contains("goodsOrder/" + other + "/image_1.jpeg"));
         assertFalse(server().uploadedMedia().contains("goodsOrder/" + other + "/image_2.jpeg"));
+        waitUntil("upload threads end", () -> !TestSupport.looping(ReturnGoods.class));
     }
 
     @Test

@@ -142,6 +142,7 @@ public class ShopTest {
         shop.findViewById(R.id.but_shop).performClick();
         assertEquals("我的商城", text(shop, R.id.topback_text));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.linear_order).getVisibility());
+        waitUntil("goods thread ends", () -> !TestSupport.looping(MyshopActivity.class));
     }
 
     @Test

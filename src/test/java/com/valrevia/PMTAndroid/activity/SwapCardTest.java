@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.valrevia.PMTAndroid.R;
 import com.valrevia.PMTAndroid.TestSupport;
+import com.valrevia.PMTAndroid.util.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,7 @@ public class SwapCardTest {
         server().setBalance(phone, 100);
         payWithBalance(cards, "654321");
         waitForDialog("支付成功");
+        waitUntil("payment reply thread ends", () -> !TestSupport.looping(HttpUtil.class));
         assertEquals(12.0, server().balance(phone), 0.001);
         assertEquals("99.0", text(cards, R.id.text_total));
         assertEquals("￥0.0", text(cards, R.id.text_preferential));
