@@ -271,9 +271,11 @@ public class HttpUtil {
 						}
 					});
 				}
-				// 401 is only logged here. Nothing in this method retries the request.
+				// A 401 here means the interceptor's retry failed too, after a refused refresh; like
+				// a call without a token, it returns null.
 				if(getCode == 401){
 					Log.d("text","okhttpget 401 刷新");
+					result = null;
 				}
 				// 451 clears the token and may prompt for login. The body is still returned.
 				if(getCode == 451){//重新登陆

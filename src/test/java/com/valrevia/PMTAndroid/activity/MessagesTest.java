@@ -2,6 +2,7 @@ package com.valrevia.PMTAndroid.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -157,6 +159,22 @@ public class MessagesTest {
         MessageCenter again = Robolectric.buildActivity(MessageCenter.class, tap).setup().get();
         waitUntil("the new message", () -> rows(again) == 1);
         assertEquals("您的押金已到账，可以开始换电了", text(row(again, 0), R.id.text_message));
+    }
+
+    @Test
+    public void messageCentreAfterARefusedRefreshPromptsLoginAndListsNothing() {
+        String phone = TestSupport.loggedInUser();
+        MainActivity main = TestSupport.startMain();
+        server().expireRefreshTokens(phone);
+        MessageCenter center = open(main, "消息", MessageCenter.class).get();
+        waitUntil("the re-login prompt", () -> ShadowDialog.getLatestDialog() != null
+                && "请先登录".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message)));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        TestSupport.idleFor(2000); // the call's retry has come back meanwhile
+        assertTrue(prompt.isShowing());
+        assertEquals(0, rows(center));
+        prompt.findViewById(R.id.dialog_positive).performClick();
+        assertEquals(entry.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
