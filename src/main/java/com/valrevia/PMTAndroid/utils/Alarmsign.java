@@ -16,54 +16,54 @@ public class Alarmsign {
         if (alarm_sign.equals(""))
             return list;
         String[] split = alarm_sign.split(",");
-        List<String> list_al = Arrays.asList(split);
-        for (int i = 0; i <list_al.size() ; i++) {
+        List<String> codes = Arrays.asList(split);
+        for (int i = 0; i <codes.size() ; i++) {
             // Each token must be a plain integer. Spaces or other text throw
             // NumberFormatException.
-            int al = Integer.parseInt(list_al.get(i));
-            if (al==1) {
+            int code = Integer.parseInt(codes.get(i));
+            if (code==1) {
                 list.add("温度差异报警");
             }
-            if (al==2) {
+            if (code==2) {
                 list.add("高温报警");
             }
-            if (al==3) {
+            if (code==3) {
                 list.add("过压报警");
             }
-            if (al==4) {
+            if (code==4) {
                 list.add("欠压报警");
             }
-            if (al==5) {
+            if (code==5) {
                 list.add("soc低报警");
             }
-            if (al==6) {
+            if (code==6) {
                 list.add("单体过压报警");
             }
-            if (al==7) {
+            if (code==7) {
                 list.add("单体欠压报警");
             }
-            if (al==8) {
+            if (code==8) {
                 list.add("soc过高报警");
             }
-            if (al==9) {
+            if (code==9) {
                 list.add("soc跳变报警");
             }
-            if (al==10) {
+            if (code==10) {
                 list.add("单体一致性报警");
             }
-            if (al==11) {
+            if (code==11) {
                 list.add("开盖报警");
             }
-            if (al==12) {
+            if (code==12) {
                 list.add("通讯异常报警");
             }
-            if (al==13) {
+            if (code==13) {
                 list.add("充电电压高报警");
             }
-            if (al==14) {
+            if (code==14) {
                 list.add("电流过放报警");
             }
-            if (al==15) {
+            if (code==15) {
                 list.add("充电加热超时故障");
             }
 
