@@ -91,17 +91,17 @@ public class VoltageActivity extends AppCompatActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Message muchmessage = new Message();
-                String request = HttpUtil.okhttpGet(HttpUtil.QUERY_BATTER_INFO,VoltageActivity.this);
-                if (request != null) {
-                    muchmessage.what = QUERY_CURRENT_BATTERY;
-                    muchmessage.obj = request;
-                    handler.sendMessage(muchmessage);
+                Message message = new Message();
+                String result = HttpUtil.okhttpGet(HttpUtil.QUERY_BATTER_INFO,VoltageActivity.this);
+                if (result != null) {
+                    message.what = QUERY_CURRENT_BATTERY;
+                    message.obj = result;
+                    handler.sendMessage(message);
                 } else {
-                    muchmessage.what = QUERY_ERROR;
-                    handler.sendMessage(muchmessage);
+                    message.what = QUERY_ERROR;
+                    handler.sendMessage(message);
                 }
-                Log.d("info", "返回======的电池信息====" + request);
+                Log.d("info", "返回======的电池信息====" + result);
 
             }
         }).start();
@@ -121,12 +121,12 @@ public class VoltageActivity extends AppCompatActivity implements View.OnClickLi
                             // getString followed by a re-parse accepts "svoltlist" either as a
                             // nested object or as a JSON-encoded string. The same applies to
                             // "svol".
-                            JSONObject jsonObject1 = new JSONObject(jsonObject.getString("svoltlist"));
-                            if (jsonObject1.has("svol")) {
+                            JSONObject svoltlist = new JSONObject(jsonObject.getString("svoltlist"));
+                            if (svoltlist.has("svol")) {
                                 // Cleared only when "svol" is present. Otherwise values from an
                                 // earlier load stay and are redrawn below.
                                 list.clear();
-                                JSONArray jsonArray = new JSONArray(jsonObject1.getString("svol"));
+                                JSONArray jsonArray = new JSONArray(svoltlist.getString("svol"));
                                 Log.d("info", "获得电压======" + jsonArray);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     list.add((float) jsonArray.getDouble(i));
@@ -320,7 +320,7 @@ public class VoltageActivity extends AppCompatActivity implements View.OnClickLi
     private static LoadingDialog mLoadingDialog;
     public void ssDialog() {
         if (mLoadingDialog == null) {
-            mLoadingDialog = mLoadingDialog.showDialog(this);
+            mLoadingDialog = LoadingDialog.showDialog(this);
         }
         // No show while finishing, because the window would belong to an activity that is going
         // away.
