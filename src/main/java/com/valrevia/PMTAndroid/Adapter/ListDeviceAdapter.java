@@ -127,17 +127,17 @@ public class ListDeviceAdapter extends BaseAdapter {
             viewHolder.yuyue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FormBody.Builder mBuilder = new FormBody.Builder();
-                    mBuilder.add("obj_id", "" + device.getObj_id());
-                    mBuilder.add("obj_type", "" + device.getObj_type());
-                    if(mBuilder!=null){
+                    FormBody.Builder builder = new FormBody.Builder();
+                    builder.add("obj_id", "" + device.getObj_id());
+                    builder.add("obj_type", "" + device.getObj_type());
+                    if(builder!=null){
 
                         // The request runs off the main thread, because Android throws
                         // NetworkOnMainThreadException for network calls there.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String data = HttpUtil.okhttpPost(HttpUtil.YUYUE_BATTERY, mBuilder,MainActivity.mainActivity);
+                                String data = HttpUtil.okhttpPost(HttpUtil.YUYUE_BATTERY, builder,MainActivity.mainActivity);
                                 Log.d("info","预约电池："+  data);
                                 if (data!=null)
                                 {
