@@ -138,7 +138,7 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
         aMap.getUiSettings().setMyLocationButtonEnabled(true);
         aMap.setMyLocationEnabled(true);
         // Registering this listener is what leads to onMyLocationChange and, through it, to
-        // startLocaion.
+        // startLocation.
         aMap.setOnMyLocationChangeListener(this);//监听地图自带定位的位置变化
     }
 
@@ -191,10 +191,10 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
             case R.id.btn_query://查询
                 // Both fields must parse with this pattern. Text that does not parse lands in the
                 // catch, so no request is sent and no message is shown.
-                SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date start = sp.parse(edit_start.getText().toString());
-                    Date end = sp.parse(edit_end.getText().toString());
+                    Date start = format.parse(edit_start.getText().toString());
+                    Date end = format.parse(edit_end.getText().toString());
                     // Equal start and end pass; only a later start is refused.
                     if (start.getTime() > end.getTime()) {
                         Toast.makeText(this, "开始时间不能大于结束时间", Toast.LENGTH_LONG).show();
@@ -261,7 +261,7 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
         if (location != null) {
             Log.d("info", "定位信息：" + location.getLongitude() + "," + location.getLatitude() + "," + location.getProvider());
         }
-        startLocaion();
+        startLocation();
     }
 
 
@@ -270,7 +270,7 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
      * mLocationClient is made on the first call and started again on later ones; mLocationOption
      * is replaced on each call.
      */
-    public void startLocaion() {
+    public void startLocation() {
         //初始化定位
         if (mLocationClient == null) {
             mLocationClient = new AMapLocationClient(getApplicationContext());
@@ -377,14 +377,14 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
                 case QUERY_TRAVEL:
                     String result = (String) msg.obj;
                     Log.d("info", "轨迹======" + result);
-                    List<LatLng> mlatelnv = new ArrayList<>();
+                    List<LatLng> points = new ArrayList<>();
                     // A prefix check only: an array of objects is read as track points. Anything
                     // else is treated as "[]" or as an object that may carry an info message.
                     if (result.startsWith("[{")) {
                         try {
-                            JSONArray mjsonArray = new JSONArray(result);
-                            for (int i = 0; i < mjsonArray.length(); i++) {
-                                JSONObject jsonObject = mjsonArray.getJSONObject(i);
+                            JSONArray jsonArray = new JSONArray(result);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 double enlat;
                                 double enlon;
                                 // Entries lacking either coordinate are skipped. A non-numeric
@@ -394,13 +394,13 @@ public class MyTravelActivity extends AppCompatActivity implements View.OnClickL
                                     enlat = jsonObject.getDouble("enlat");
                                     enlon = jsonObject.getDouble("enlon");
                                     LatLng latLng = new LatLng(enlat, enlon);
-                                    mlatelnv.add(latLng);
+                                    points.add(latLng);
                                 }
                             }
                             // A non-empty array with no usable points gives this message; a
                             // literal "[]" gives the separate no-history message below.
-                            if (mlatelnv.size() != 0) {
-                                setline(mlatelnv);
+                            if (points.size() != 0) {
+                                setline(points);
                             } else {
                                 Toast.makeText(MyTravelActivity.this, "暂无轨迹", Toast.LENGTH_SHORT).show();
                             }
