@@ -81,7 +81,7 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
     private PoiResult poiResults;
     ArrayList<PoiItem> arrayList = new ArrayList<>();
     MyHandler myHandler;
-    MyAdpter adapter;
+    MyAdapter adapter;
     Map<String, String> currentInfo = new HashMap<>();
     int selectIndex = -1;
     TextView text_seach;
@@ -92,22 +92,22 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
 
     private LatLonPoint latLonPoint;
     private LatLng latLng;
-    ListView ll;
+    ListView listView;
     private MyLocationStyle myLocationStyle;
     List<LocationAddressInfo> data = new ArrayList<>();
-    private LocationAddressInfo fistLineData = new LocationAddressInfo("", "", "", "");
+    private LocationAddressInfo firstLineData = new LocationAddressInfo("", "", "", "");
 
     // 单次定位回调：移动视角到当前位置并标记
     public AMapLocationListener mLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
-                    double mLatitude = amapLocation.getLatitude();
-                    double mLongitude = amapLocation.getLongitude();
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLatitude, mLongitude), 18.0f));
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                    double latitude = amapLocation.getLatitude();
+                    double longitude = amapLocation.getLongitude();
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18.0f));
                     MarkerOptions markerOpt = new MarkerOptions();
-                    markerOpt.position(new LatLng(mLatitude, mLongitude));
+                    markerOpt.position(new LatLng(latitude, longitude));
                     markerOpt.title("我的位置");
                     markerOpt.visible(true);
                     markerOpt.draggable(true);
@@ -131,9 +131,9 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
                 // Confirm needs a non-empty street address from a selected place. Otherwise it
                 // only shows a prompt.
                 if (userAddress.getAddress() != null && !userAddress.getAddress().equals("")) {
-                    Intent intents = new Intent(Serch_location.this, Address_details.class);
-                    intents.putExtra("userAddress", userAddress);
-                    startActivity(intents);
+                    Intent intent = new Intent(Serch_location.this, Address_details.class);
+                    intent.putExtra("userAddress", userAddress);
+                    startActivity(intent);
                     finish();
                 } else {
                     Toast.makeText(this, "请选择地址", Toast.LENGTH_LONG).show();
@@ -184,13 +184,13 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
             aMap = mapView.getMap();
         }
         MenuStyle.setBar(this);
-        inintmap();
+        initMap();
     }
     private UserAddress userAddress = new UserAddress();
     private String detailAddress;
     private String address = "";
     private String chooseAddress = "";
-    private void inintmap() {
+    private void initMap() {
 
         enter_back = (ImageView) findViewById(R.id.enter_back);
         enter_back.setOnClickListener(this);
@@ -205,13 +205,13 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
         search_view.setOnQueryTextListener(this);
         search_view.setOnClickListener(this);
         myHandler = new MyHandler();
-        ll = (ListView) findViewById(R.id.ll);
-        adapter = new MyAdpter();
-        ll.setAdapter(adapter);
-        setAllViewOnclickLinster();
+        listView = (ListView) findViewById(R.id.ll);
+        adapter = new MyAdapter();
+        listView.setAdapter(adapter);
+        setAllViewOnclickListener();
         // 初始化定位蓝点样式类
         myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(4);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE);
 
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.local));// 设置小蓝点的图标
         myLocationStyle.strokeColor(0x7F0070D9);// 设置圆形的边框颜色
@@ -262,8 +262,8 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
         // than 9 characters throws here.
         String addr=regeocodeAddress.getFormatAddress().substring(9);
         Log.d("info", "地址：" + addr);
-        fistLineData.setAddress(addr);
-        fistLineData.setStreet(regeocodeAddress.getDistrict());
+        firstLineData.setAddress(addr);
+        firstLineData.setStreet(regeocodeAddress.getDistrict());
     }
 
     @Override
@@ -271,16 +271,16 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
         // A fix of exactly 0,0 is treated as no fix. The whole map setup runs again, which also
         // starts another single location request.
         if (location.getLongitude() == 0 && location.getLatitude() == 0) {
-            inintmap();
+            initMap();
             Log.d("info", "无定位");
         } else {
             Log.d("info", "定位");
-            double mLatitude = location.getLatitude();
-            double mLongitude = location.getLongitude();
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
             // 创建一个MarkerOptions对象
             MarkerOptions markerOpt = new MarkerOptions();
             // 设置要显示的点的坐标
-            markerOpt.position(new LatLng(mLatitude, mLongitude));
+            markerOpt.position(new LatLng(latitude, longitude));
             markerOpt.visible(true);
             markerOpt.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource
                     (getResources(), R.mipmap.local)));
@@ -342,28 +342,28 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * When is is true, results are limited to 1500 m around latLng, as when panning. Keyword
+     * When nearby is true, results are limited to 1500 m around latLng, as when panning. Keyword
      * searches pass false and are not limited by area. Each call asks for one page of up to 50
      * results and replaces the previous query.
      */
-    void searchPoi(String key, int page, String pre, boolean is, LatLng latLng) {
+    void searchPoi(String key, int page, String pre, boolean nearby, LatLng latLng) {
         Log.d("info", "进入查询 key=" + key);
         query = new PoiSearch.Query(key, "", pre);
         query.setPageSize(50);
         query.setPageNum(page);
         poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(this);
-        if (is) {
+        if (nearby) {
             poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latLng.latitude, latLng.longitude), 1500));
         }
         poiSearch.searchPOIAsyn();
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // 1000 is success. A failed search (no network, for example) has no result, and the old
         // list stays.
-        if (i != 1000) {
+        if (rCode != 1000) {
             return;
         }
         ArrayList<PoiItem> list = poiResult.getPois();
@@ -394,8 +394,8 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
         return false;
     }
 
-    void setAllViewOnclickLinster() {
-        ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    void setAllViewOnclickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 // pos indexes arrayList directly, so the adapter must show arrayList in the same
@@ -478,7 +478,7 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    class MyAdpter extends BaseAdapter {
+    class MyAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -541,7 +541,7 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 
                 //定位成功回调信息，设置相关消息
@@ -551,9 +551,9 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
 
                 city=amapLocation.getCity();
 
-                double mLatitude = amapLocation.getLatitude();
-                double mLongitude = amapLocation.getLongitude();
-                LatLng mLatLng = new LatLng(mLatitude, mLongitude);
+                double latitude = amapLocation.getLatitude();
+                double longitude = amapLocation.getLongitude();
+                LatLng mLatLng = new LatLng(latitude, longitude);
                 // The first fix creates the centre-pinned marker and a text label with the
                 // address. Later fixes only move that marker.
                 if (marker == null) {
@@ -581,8 +581,8 @@ public class Serch_location extends AppCompatActivity implements View.OnClickLis
 
                 }
                 keyWord=addr;
-                fistLineData.setAddress(amapLocation.getAddress());
-                fistLineData.setStreet(amapLocation.getStreet());
+                firstLineData.setAddress(amapLocation.getAddress());
+                firstLineData.setStreet(amapLocation.getStreet());
 
             } else {
                 Toast.makeText(this, amapLocation.getErrorCode() + "----" + amapLocation.getErrorCode(), Toast.LENGTH_SHORT).show();
