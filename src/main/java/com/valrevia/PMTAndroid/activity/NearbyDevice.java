@@ -64,7 +64,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
      * radius outlives this activity instance. 50 applies when "done" is pressed before any radius
      * button.
      */
-    private static int miles = 50;//千米
+    private static int radius = 50;//千米
     private static int state = 1;
     /**
      * A longitude and latitude of exactly 0 are read everywhere as "no location fix yet", not as a
@@ -76,17 +76,17 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
      * Counts readings with a zero coordinate. The toast in onMyLocationChange fires only when this
      * first reaches 1, so the user is warned once per activity instance.
      */
-    private int Count = 0;
+    private int zeroCount = 0;
     //标记点
-    private List<Marker> sList = new ArrayList<Marker>();
+    private List<Marker> batteryMarkers = new ArrayList<Marker>();
     /**
-     * Markers for stores; sList holds those for cabinets. Each list is replaced when its query
-     * result arrives.
+     * Markers for stores; batteryMarkers holds those for cabinets. Each list is replaced when its
+     * query result arrives.
      */
-    private List<Marker> mList = new ArrayList<Marker>();
+    private List<Marker> netMarkers = new ArrayList<Marker>();
     //电池数据和网点集合
-    private List<BatteryPoint> batterlist = new ArrayList<>();
-    private List<BatteryNetPoint> batterNetlist = new ArrayList<>();
+    private List<BatteryPoint> batteryList = new ArrayList<>();
+    private List<BatteryNetPoint> batteryNetList = new ArrayList<>();
     //声明ui控件
     private Button button01,button02,button03;
     LinearLayout button_daohang;
@@ -236,13 +236,13 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                 map_bottom.setVisibility(View.INVISIBLE);
                 // Distances must already be stored on the points. A point whose distance is still
                 // null is left off the map.
-                parseDistance(miles,batterlist,batterNetlist);
+                parseDistance(radius,batteryList,batteryNetList);
                 break;
             case R.id.button01 : // 半径选择按钮
 
                 // Only the radius is stored here. Markers are refiltered when button_sure is
                 // pressed.
-                miles = 3;
+                radius = 3;
                 buttonstyle(button01);
                 // The radius is still accepted without a location fix. The user is only warned,
                 // because distances cannot be measured yet.
@@ -251,14 +251,14 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.button02 : // 半径选择按钮
-                miles = 5;
+                radius = 5;
                 buttonstyle(button02);
                 if (location_lon == 0 && location_lat == 0){
                     Toast.makeText(this,"请打开定位",Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.button03 : // 半径选择按钮
-                miles=10;
+                radius=10;
                 buttonstyle(button03);
 
                 if (location_lon == 0 && location_lat == 0){
@@ -340,9 +340,9 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
             boolean hadFix = location_lon != 0 && location_lat != 0;
             location_lon =  location.getLongitude();
             location_lat =  location.getLatitude();
-            // ++Count runs only when a coordinate is 0, because || and && short-circuit. Count
-            // therefore tracks zero readings, not every update.
-            if ((location_lon == 0 || location_lat == 0) && (++Count == 1)){
+            // ++zeroCount runs only when a coordinate is 0, because || and && short-circuit.
+            // zeroCount therefore tracks zero readings, not every update.
+            if ((location_lon == 0 || location_lat == 0) && (++zeroCount == 1)){
 
                 Toast.makeText(this,"请打开定位",Toast.LENGTH_LONG).show();
 
@@ -353,13 +353,13 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
             if (!hadFix && location_lon != 0 && location_lat != 0) {
                 LatLng latLng = new LatLng(location_lat, location_lon);
                 DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-                for (BatteryPoint batteryPoint : batterlist) {
+                for (BatteryPoint batteryPoint : batteryList) {
                     if (batteryPoint.getNet_lat() != 0 && batteryPoint.getNet_lon() != 0) {
                         double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(batteryPoint.getNet_lat(), batteryPoint.getNet_lon())) / 1000;
                         batteryPoint.setDistance(Double.parseDouble(df.format(distance)));
                     }
                 }
-                for (BatteryNetPoint batteryNetPoint : batterNetlist) {
+                for (BatteryNetPoint batteryNetPoint : batteryNetList) {
                     if (batteryNetPoint.getNet_lat() != 0 && batteryNetPoint.getNet_lon() != 0) {
                         double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(batteryNetPoint.getNet_lat(), batteryNetPoint.getNet_lon())) / 1000;
                         batteryNetPoint.setDistance(Double.parseDouble(df.format(distance)));
@@ -462,9 +462,9 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
         // A marker is matched to its data only by title against getNet_name(), and the first match
         // wins. Cabinets are checked before stores, so a store with the same name overwrites the
         // panel.
-        for (int i = 0; i < batterlist.size(); i++) {
+        for (int i = 0; i < batteryList.size(); i++) {
 
-            final BatteryPoint batteryPoint = batterlist.get(i);
+            final BatteryPoint batteryPoint = batteryList.get(i);
 
             String battername = batteryPoint.getNet_name();
             // getNet_name() must not be null here, or equals throws.
@@ -512,9 +512,9 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
             }
         }
         // Same lookup for stores. Unlike cabinets, the phone number comes from the data.
-        for (int i = 0; i < batterNetlist.size(); i++) {
+        for (int i = 0; i < batteryNetList.size(); i++) {
 
-            final BatteryNetPoint batteryNetPoint = batterNetlist.get(i);
+            final BatteryNetPoint batteryNetPoint = batteryNetList.get(i);
             String battername = batteryNetPoint.getNet_name();
             if (battername.equals(marker.getTitle())) {
                 fj_name.setText(batteryNetPoint.getNet_name());
@@ -653,10 +653,10 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                         // 获取电柜列表
                         JSONArray jsonArray = new JSONArray(object);
                         //清空
-                        batterlist.clear();
+                        batteryList.clear();
                         // The list and the marker references are reset before refilling, so a
                         // repeated query does not duplicate entries.
-                        sList.clear();
+                        batteryMarkers.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject item = jsonArray.getJSONObject(i);
@@ -666,16 +666,16 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                             // available to the click lookup.
                             if (batteryPoint.getState() == 1  ){
 
-                                batterlist.add(batteryPoint);
+                                batteryList.add(batteryPoint);
                             }
 
                         }
-                        if (batterlist.size() != 0){
+                        if (batteryList.size() != 0){
 
                             LatLng latLng_battery;
-                            for (int i = 0; i < batterlist.size(); i++) {
+                            for (int i = 0; i < batteryList.size(); i++) {
 
-                                BatteryPoint batteryPoint = batterlist.get(i);
+                                BatteryPoint batteryPoint = batteryList.get(i);
                                 Double net_lat = batteryPoint.getNet_lat();
                                 Double net_lon =  batteryPoint.getNet_lon();
                                 latLng_battery = new LatLng(net_lat, net_lon);
@@ -695,8 +695,8 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                                 markerlist.add(markerOptions);
                                 aMap.setOnMarkerClickListener(NearbyDevice.this);//设置监听
                             }
-                            // sList is replaced by the markers the map returns.
-                            sList = aMap.addMarkers(markerlist,true);
+                            // batteryMarkers is replaced by the markers the map returns.
+                            batteryMarkers = aMap.addMarkers(markerlist,true);
 
                         }
                     } catch (JSONException e) {
@@ -716,11 +716,11 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                         // Distances are rounded to one decimal before being stored. For example,
                         // 2.96 km is stored as 3.0, so it passes a 3 km filter.
                         DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-                        if (batterlist.size() != 0){
+                        if (batteryList.size() != 0){
 
-                            for ( int i = 0; i < batterlist.size(); i++) {
+                            for ( int i = 0; i < batteryList.size(); i++) {
 
-                                BatteryPoint batteryPoint = batterlist.get(i);
+                                BatteryPoint batteryPoint = batteryList.get(i);
                                 Double net_lat = batteryPoint.getNet_lat();
                                 Double net_lon =  batteryPoint.getNet_lon();
                                 // Points with a 0 coordinate are skipped and keep a null distance,
@@ -751,11 +751,11 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                                     Thread.sleep(1000);
                                     LatLng latLng = new LatLng(location_lat,location_lon);
                                     DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-                                    if (batterlist.size() != 0){
+                                    if (batteryList.size() != 0){
 
-                                        for ( int i = 0; i < batterlist.size(); i++) {
+                                        for ( int i = 0; i < batteryList.size(); i++) {
 
-                                            BatteryPoint batteryPoint = batterlist.get(i);
+                                            BatteryPoint batteryPoint = batteryList.get(i);
                                             Double net_lat = batteryPoint.getNet_lat();
                                             Double net_lon =  batteryPoint.getNet_lon();
                                             if (net_lat != 0 && net_lon != 0){
@@ -798,19 +798,19 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
                         // Stores are not filtered by state, unlike cabinets. Every parsed entry is
                         // kept.
-                        batterNetlist.clear();
-                        mList.clear();
+                        batteryNetList.clear();
+                        netMarkers.clear();
                         for ( int i = 0; i < jsonArray.length(); i++) {
                             JSONObject item = jsonArray.getJSONObject(i);
                             BatteryNetPoint batteryNetPoint = BatteryInfos.initbatteryNet(item);
-                            batterNetlist.add(batteryNetPoint);
+                            batteryNetList.add(batteryNetPoint);
                         }
-                        if (batterNetlist.size() != 0){
+                        if (batteryNetList.size() != 0){
 
                             //所有站点
                             LatLng latLng_net;
-                            for (int i = 0; i < batterNetlist.size(); i++) {
-                                BatteryNetPoint batteryNetPoint = batterNetlist.get(i);
+                            for (int i = 0; i < batteryNetList.size(); i++) {
+                                BatteryNetPoint batteryNetPoint = batteryNetList.get(i);
 
                                 Double net_lat = batteryNetPoint.getNet_lat();
                                 Double net_lon =  batteryNetPoint.getNet_lon();
@@ -831,8 +831,8 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                                 markerlist.add(markerOptions);
                                 aMap.setOnMarkerClickListener(NearbyDevice.this);//设置监听
                             }
-                            // mList is replaced by the markers the map returns.
-                            mList = aMap.addMarkers(markerlist,true);
+                            // netMarkers is replaced by the markers the map returns.
+                            netMarkers = aMap.addMarkers(markerlist,true);
                         }
 
                     } catch (JSONException e) {
@@ -847,11 +847,11 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                         LatLng latLng = new LatLng(markerlat,markerlon);
                         //计算当前位置距各个设备的距离
                         DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-                        if (batterNetlist.size() != 0){
+                        if (batteryNetList.size() != 0){
 
-                            for ( int i = 0; i < batterNetlist.size(); i++) {
+                            for ( int i = 0; i < batteryNetList.size(); i++) {
 
-                                BatteryNetPoint batteryNetPoint = batterNetlist.get(i);
+                                BatteryNetPoint batteryNetPoint = batteryNetList.get(i);
                                 Double net_lat = batteryNetPoint.getNet_lat();
                                 Double net_lon =  batteryNetPoint.getNet_lon();
                                 if (net_lat != 0 && net_lon != 0){
@@ -877,11 +877,11 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                                 try {
                                     Thread.sleep(1000);
                                     DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-                                    if (batterNetlist.size() != 0){
+                                    if (batteryNetList.size() != 0){
                                         LatLng latLng = new LatLng(location_lat,location_lon);
-                                        for ( int i = 0; i < batterNetlist.size(); i++) {
+                                        for ( int i = 0; i < batteryNetList.size(); i++) {
 
-                                            BatteryNetPoint batteryNetPoint = batterNetlist.get(i);
+                                            BatteryNetPoint batteryNetPoint = batteryNetList.get(i);
                                             Double net_lat = batteryNetPoint.getNet_lat();
                                             Double net_lon =  batteryNetPoint.getNet_lon();
                                             Log.d("info","网点经纬度" + net_lat + "," + net_lon);
