@@ -319,7 +319,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
         //定位服务
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-       aMap.setMyLocationType(1);// 定位一次，且将视角移动到地图中心点。
+       aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);// 定位一次，且将视角移动到地图中心点。
         //设置定位按钮
         aMap.getUiSettings().setMyLocationButtonEnabled(true); // 设置默认定位按钮是否显示，非必需设置。
         aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
@@ -382,8 +382,8 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = HttpUtil.doGet(HttpUtil.QUERY_BATTERY);
-                if (s == null) {
+                String reply = HttpUtil.doGet(HttpUtil.QUERY_BATTERY);
+                if (reply == null) {
                     // The toast is shown on the main thread, and this worker ends here without
                     // reaching the length check below.
                     runOnUiThread(new Runnable() {
@@ -395,10 +395,10 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
                 // Empty responses are dropped, and no marker is drawn for them.
-                if (s.length() != 0 && s != null) {
+                if (reply.length() != 0 && reply != null) {
                     Message msg = new Message();
                     msg.what = QUERY_BATTER_SUCCESS;
-                    msg.obj = s;
+                    msg.obj = reply;
                     handler.sendMessage(msg);
                 }
             }
@@ -408,8 +408,8 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = HttpUtil.doGet(HttpUtil.QUERY_NETPOINT);
-                if (s == null) {
+                String reply = HttpUtil.doGet(HttpUtil.QUERY_NETPOINT);
+                if (reply == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -418,10 +418,10 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                     });
                     return;
                 }
-                if (s.length() != 0 && s != null) {
+                if (reply.length() != 0 && reply != null) {
                     Message msg = new Message();
                     msg.what = QUERY_POINT_SUCCESS;
-                    msg.obj = s;
+                    msg.obj = reply;
                     handler.sendMessage(msg);
                 }
             }
@@ -466,9 +466,9 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
             final BatteryPoint batteryPoint = batteryList.get(i);
 
-            String battername = batteryPoint.getNet_name();
+            String name = batteryPoint.getNet_name();
             // getNet_name() must not be null here, or equals throws.
-            if (battername.equals(marker.getTitle())) {
+            if (name.equals(marker.getTitle())) {
                 //点击的是换电柜设备
                 //fj_cover 设备图片展示
                 fj_name.setText(batteryPoint.getNet_name());
@@ -515,8 +515,8 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < batteryNetList.size(); i++) {
 
             final BatteryNetPoint batteryNetPoint = batteryNetList.get(i);
-            String battername = batteryNetPoint.getNet_name();
-            if (battername.equals(marker.getTitle())) {
+            String name = batteryNetPoint.getNet_name();
+            if (name.equals(marker.getTitle())) {
                 fj_name.setText(batteryNetPoint.getNet_name());
                 fj_type.setText("门店");
                 zt_v.setText("正常");
@@ -559,11 +559,11 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
         return false;
     }
     //距离筛选
-    private  void  parseDistance(double thdis,List<BatteryPoint> list, List<BatteryNetPoint> mlist){
+    private  void  parseDistance(double maxDistance,List<BatteryPoint> list, List<BatteryNetPoint> netList){
 
         // clear(true) removes every marker but keeps the my-location layer, so the blue dot
         // survives refiltering.
-        if ((list != null || mlist != null)){
+        if ((list != null || netList != null)){
             aMap.clear(true);
         }
 
@@ -575,7 +575,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                 Log.d("info","电柜距离：" + batteryPoint.getDistance());
                 // Both sides are in km. A null distance means it was never computed, for example
                 // when there was no fix or the point has 0 coordinates, so the point is excluded.
-                if (batteryPoint.getDistance() != null && batteryPoint.getDistance() <= thdis ){
+                if (batteryPoint.getDistance() != null && batteryPoint.getDistance() <= maxDistance ){
                     latLng_battery = new LatLng(batteryPoint.getNet_lat(), batteryPoint.getNet_lon());
                     String add = batteryPoint.getAddress();
                     String address = null ;
@@ -598,14 +598,14 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
             // The second argument moves the camera to fit the added markers.
             aMap.addMarkers(markerlist,true);
         }
-        if (mlist.size() != 0){
+        if (netList.size() != 0){
             ArrayList<MarkerOptions> markerlist = new ArrayList<MarkerOptions>();
             //所有站点
             LatLng latLng_net;
-            for (int i = 0; i < mlist.size(); i++) {
-                BatteryNetPoint batteryNetPoint = mlist.get(i);
+            for (int i = 0; i < netList.size(); i++) {
+                BatteryNetPoint batteryNetPoint = netList.get(i);
                 Log.d("info","门店距离：" + batteryNetPoint.getDistance());
-                if (batteryNetPoint.getDistance() != null && batteryNetPoint.getDistance() <= thdis ){
+                if (batteryNetPoint.getDistance() != null && batteryNetPoint.getDistance() <= maxDistance ){
 
                     latLng_net = new LatLng(batteryNetPoint.getNet_lat(), batteryNetPoint.getNet_lon());
                     String add = batteryNetPoint.getAddress();
@@ -709,10 +709,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                     // computed on a worker thread after 1 s, using whatever location is stored by
                     // then.
                     if ((location_lon != 0) && (location_lat != 0)){
-                        double markerlat = location_lat;
-                        double markerlon = location_lon;
-
-                        LatLng latLng = new LatLng(markerlat,markerlon);
+                        LatLng latLng = new LatLng(location_lat,location_lon);
                         // Distances are rounded to one decimal before being stored. For example,
                         // 2.96 km is stored as 3.0, so it passes a 3 km filter.
                         DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
@@ -841,10 +838,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
                     if ((location_lat != 0) && (location_lon != 0)){
                         Log.d("test","未执行线程");
-                        double markerlat = location_lat;
-                        double markerlon = location_lon;
-
-                        LatLng latLng = new LatLng(markerlat,markerlon);
+                        LatLng latLng = new LatLng(location_lat,location_lon);
                         //计算当前位置距各个设备的距离
                         DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                         if (batteryNetList.size() != 0){
@@ -909,8 +903,8 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
                     }
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(11));//级别越大地图越精细
                     break;
-                // Posted by diatance only when it was called with both points null. The value is
-                // already in km with one decimal.
+                // Posted by queryDistance only when it was called with both points null. The value
+                // is already in km with one decimal.
                 case SHOW_DISTANCE :
                     String distance = (String)msg.obj;
                     if (null != distance){
@@ -950,7 +944,7 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
     }
     //使用开启子线程得到距离
-    private void diatance(final BatteryPoint batteryPoint, final BatteryNetPoint batteryNetPoint, final double lon, final double lat){
+    private void queryDistance(final BatteryPoint batteryPoint, final BatteryNetPoint batteryNetPoint, final double lon, final double lat){
 
         new Thread(new Runnable() {
             @Override
@@ -963,12 +957,12 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
                     String marker_lon_lat = lon+","+lat;
 
-                    String s = HttpUtil.httpget(my_lon_lat,marker_lon_lat);
-                    if (s != null){
+                    String reply = HttpUtil.httpget(my_lon_lat,marker_lon_lat);
+                    if (reply != null){
 
                         try {
 
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(reply);
 
                             if (jsonObject.has("status") && jsonObject.has("results")){
 
@@ -996,11 +990,11 @@ public class NearbyDevice extends AppCompatActivity implements View.OnClickListe
 
                                         // Only the first entry of results is used, and its
                                         // distance is in metres.
-                                        double t_distance = temp.getDouble("distance");
+                                        double metres = temp.getDouble("distance");
 
                                         // For example, 11007.5 m becomes "11.0" km, which is
                                         // stored as the number 11.0 on whichever point was given.
-                                        String format = String.format(Locale.US, "%.1f", t_distance / 1000);
+                                        String format = String.format(Locale.US, "%.1f", metres / 1000);
                                         if (batteryPoint != null){
 
                                             //distance改为数值类型，单位公里
