@@ -159,10 +159,10 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
         text_delete = (TextView) view.findViewById(R.id.text_delete);
         linear_warning = (LinearLayout) view.findViewById(R.id.linear_warning);
         for (int i = 0; i < warnList.size(); i++) {
-            String s = warnList.get(i);
+            String warning = warnList.get(i);
             View vNormal = LayoutInflater.from(battery_info).inflate(R.layout.linear_warning_view, null);
             text_content = (TextView) vNormal.findViewById(R.id.text_content);
-            text_content.setText(s);
+            text_content.setText(warning);
             linear_warning.addView(vNormal);
         }
         text_delete.setOnClickListener(new View.OnClickListener() {
@@ -288,14 +288,14 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 Message message = new Message();
-                String s = HttpUtil.okhttpGet(HttpUtil.QUERY_BATTER_INFO, MyActivityManager.getInstance().getCurrentActivity());
+                String reply = HttpUtil.okhttpGet(HttpUtil.QUERY_BATTER_INFO, MyActivityManager.getInstance().getCurrentActivity());
                 // On a null response nothing is posted, and the cached values stay on screen.
-                if (s != null) {
+                if (reply != null) {
                     message.what = QUERY_CURRENT_BATTERY;
-                    message.obj = s;
+                    message.obj = reply;
                     handler.sendMessage(message);
                 }
-                Log.d(TAG, "返回======的电池信息====" + s);
+                Log.d(TAG, "返回======的电池信息====" + reply);
             }
         }).start();
         parseIntent();
@@ -409,23 +409,23 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                     //网络锁车
                     BatteryCurrent batteryCurrent = BatteryCurrent.getInstance();
                     if (batteryCurrent != null) {
-                        FormBody.Builder f = new FormBody.Builder();
+                        FormBody.Builder form = new FormBody.Builder();
                         // Lock state 0 (unlocked) sends "1" to lock, and any other state sends "2"
                         // to unlock. The local state is not changed here. The LOCK reply below
                         // reads the state as it was when the command was sent.
                         if (batteryCurrent.getLockstate() == 0) {//锁车
-                            f.add("send_info", "1");
+                            form.add("send_info", "1");
                         } else {//解锁
-                            f.add("send_info", "2");
+                            form.add("send_info", "2");
                         }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String s = HttpUtil.okhttpPost(HttpUtil.LOCK_SUBMIT, f, Battery_info.this);
-                                if (s != null) {
+                                String reply = HttpUtil.okhttpPost(HttpUtil.LOCK_SUBMIT, form, Battery_info.this);
+                                if (reply != null) {
                                     Message message = new Message();
                                     message.what = LOCK;
-                                    message.obj = s;
+                                    message.obj = reply;
                                     handler.sendMessage(message);
                                 } else {
                                     // The toast is shown on the main thread, so this worker ends.
@@ -465,12 +465,12 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String s = HttpUtil.okhttpPost(HttpUtil.YUYUE_BATTERY, mBuilder, Battery_info.this);
-                                Log.d(TAG, "预约电池：" + s);
-                                if (s != null) {
+                                String reply = HttpUtil.okhttpPost(HttpUtil.YUYUE_BATTERY, mBuilder, Battery_info.this);
+                                Log.d(TAG, "预约电池：" + reply);
+                                if (reply != null) {
                                     Message message = new Message();
                                     message.what = YUYUE_BATTER;
-                                    message.obj = s;
+                                    message.obj = reply;
                                     handler.sendMessage(message);
                                 } else {
                                     runOnUiThread(new Runnable() {
@@ -498,9 +498,9 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = HttpUtil.okhttpGet(HttpUtil.QUERY_ENABLE_BATTERY, Battery_info.this);
-                Log.d(TAG, "可用电池组=========" + s);
-                if (s == null) {
+                String reply = HttpUtil.okhttpGet(HttpUtil.QUERY_ENABLE_BATTERY, Battery_info.this);
+                Log.d(TAG, "可用电池组=========" + reply);
+                if (reply == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -510,25 +510,25 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
                 //解析数据   根据字段显示  导航服务
-                if (s.length() == 0 || s == null) {
+                if (reply.length() == 0 || reply == null) {
                     return;
                 }
 
                 // A reply starting with "[" is the list of available battery groups. Anything else
                 // is handled as an object. SHOW_VIEW still rebuilds the device list, without
                 // counts.
-                if (s.startsWith("[")) {
+                if (reply.startsWith("[")) {
                     Message message = new Message();
-                    message.obj = s;
+                    message.obj = reply;
                     message.what = QUERY_BATTERYNUM_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
                     message.what = SHOW_VIEW;
                     handler.sendMessage(message);
-                    if (s != null) {
+                    if (reply != null) {
                         try {
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(reply);
                             if (object.has("tag")) {
                                 final String info = object.getString("info");
                                 runOnUiThread(new Runnable() {
@@ -693,15 +693,15 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                     }
                     return;
                 case QUERY_CURRENT_BATTERY://获取当前电池信息
-                    String s = (String) msg.obj;
+                    String reply = (String) msg.obj;
                     try {
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(reply);
                         Log.d("info", "获得电池信息======" + json);
                         // A current battery is recognised by the raw reply starting with {"b_id,
                         // so key order and leading whitespace matter. The reply is parsed as JSON
                         // first, so a non-JSON reply throws and leaves is_current_battery
                         // unchanged.
-                        if (s.startsWith("{\"b_id")) {
+                        if (reply.startsWith("{\"b_id")) {
                             is_current_battery = true;
                             BatteryCurrent currentBattery1 = (BatteryCurrent) AutoInto.getOneInstanceEntity(json, BatteryCurrent.class);
                             BatteryCurrent.setBatteryCurrent(currentBattery1);
