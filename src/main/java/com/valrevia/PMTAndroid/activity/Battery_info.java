@@ -117,8 +117,8 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
     public static final int LOCK_STATE = 2;
     public static Battery_info battery_info;
     private String TAG = "info";
-    private List<BatteryNetPoint> batterNetlist = new ArrayList<>();
-    private List<BatteryPoint> batterlist = new ArrayList<>();
+    private List<BatteryNetPoint> batteryNetList = new ArrayList<>();
+    private List<BatteryPoint> batteryList = new ArrayList<>();
     private final Map<TextView, String> map = new HashMap<>();
     private static final int QUERY_BATTERYNUM_SUCCESS = 1;//查询到可用电池数
     private static final int YUYUE_BATTER = 2;//预约电池
@@ -251,7 +251,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);
         queryNormalbattery();
-        startLocaion();
+        startLocation();
         TextView btn_travel = (TextView) findViewById(R.id.btn_travel);
         btn_travel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,7 +301,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
         parseIntent();
         // With data from the intent, any old views and distance entries are dropped before the new
         // list is built.
-        if (batterlist.size() == 0 && batterNetlist.size() == 0) {
+        if (batteryList.size() == 0 && batteryNetList.size() == 0) {
             Log.d(TAG,"batterlist============");
         } else {
             viewList.clear();
@@ -314,8 +314,8 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
     private void parseIntent() {
         // Both extras must be present. A missing one leaves the list null, and the size checks in
         // init and parseinfo would then throw.
-        batterlist = (List<BatteryPoint>) getIntent().getSerializableExtra("batterlist");
-        batterNetlist = (List<BatteryNetPoint>) getIntent().getSerializableExtra("batterNetlist");
+        batteryList = (List<BatteryPoint>) getIntent().getSerializableExtra("batterlist");
+        batteryNetList = (List<BatteryNetPoint>) getIntent().getSerializableExtra("batterNetlist");
     }
 
     /**
@@ -643,19 +643,19 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                             JSONObject object = jsonArray.getJSONObject(s);
                             if (object.has("obj_type")) {
                                 enableBatteryGroup.setObj_type(object.getInt("obj_type"));
-                                // obj_type 2 matches entries in batterNetlist, and obj_type 1
-                                // matches entries in batterlist, by obj_id.
+                                // obj_type 2 matches entries in batteryNetList, and obj_type 1
+                                // matches entries in batteryList, by obj_id.
                                 if (object.getInt("obj_type") == 2) {
-                                    for (int i = 0; i < batterNetlist.size(); i++) {
-                                        BatteryNetPoint batteryNetPoint = batterNetlist.get(i);
+                                    for (int i = 0; i < batteryNetList.size(); i++) {
+                                        BatteryNetPoint batteryNetPoint = batteryNetList.get(i);
                                         if (batteryNetPoint.getId() == object.getInt("obj_id")) {
                                             batteryNetPoint.setEnableNum(object.getInt("enableNum"));
                                         }
                                     }
                                 }
                                 if (object.getInt("obj_type") == 1) {
-                                    for (int i = 0; i < batterlist.size(); i++) {
-                                        BatteryPoint batteryPoint = batterlist.get(i);
+                                    for (int i = 0; i < batteryList.size(); i++) {
+                                        BatteryPoint batteryPoint = batteryList.get(i);
                                         if (batteryPoint.getId() == object.getInt("obj_id")) {
                                             batteryPoint.setEnableNum(object.getInt("enableNum"));
                                         }
@@ -815,7 +815,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
     public static boolean is_current_battery = false;
 
     /**
-     * Each change starts startLocaion again, which restarts the location client.
+     * Each change starts startLocation again, which restarts the location client.
      */
     @Override
     public void onMyLocationChange(Location location) {
@@ -829,7 +829,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
 
             Log.d("info", "定位信息：" + location_lon + "," + location_lat + "," + location.getProvider());
         }
-        startLocaion();
+        startLocation();
     }
 
     AMapLocationClientOption mLocationOption = null;
@@ -838,7 +838,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
      * Creates the client on the first call and starts it again on each call. Continuous mode
      * repeats every 30 s, and mock locations are refused. onDestroy destroys the client.
      */
-    public void startLocaion() {
+    public void startLocation() {
         //初始化client
         if (mLocationClient == null) {
             mLocationClient = new AMapLocationClient(getApplicationContext());
@@ -885,7 +885,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                         Log.d("info", "=======================蓝牙定位======================" + amapLocation.getLatitude() + "," + amapLocation.getLongitude() + "蓝牙地址：" + amapLocation.getAddress());
                         BlueViewConnect.lon = amapLocation.getLongitude();
                         BlueViewConnect.lat = amapLocation.getLatitude();
-                        diatance(amapLocation.getLatitude(), amapLocation.getLongitude());
+                        queryDistance(amapLocation.getLatitude(), amapLocation.getLongitude());
                         if (BlueViewConnect.islocation) {
                             LatLonPoint latLonPoint = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
                             RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
@@ -904,7 +904,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
      * The results are written straight into the objects held by deviceList, which the adapter
      * displays. A new pool is created on every location update.
      */
-    private void diatance(double lat, double lon) {
+    private void queryDistance(double lat, double lon) {
         ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
         for (int i = 0; i < deviceList.size(); i++) {
             // deviceList only ever holds BatteryPoint and BatteryNetPoint (see parseinfo), so
@@ -1159,18 +1159,18 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
      */
     private void parseinfo() {
         deviceList.clear();
-        if (batterlist.size() != 0) {
-            for (int i = 0; i < batterlist.size(); i++) {
-                BatteryPoint batteryPoint = batterlist.get(i);
+        if (batteryList.size() != 0) {
+            for (int i = 0; i < batteryList.size(); i++) {
+                BatteryPoint batteryPoint = batteryList.get(i);
                 if (batteryPoint.getState() == 1) {
                     deviceList.add(batteryPoint);
                 }
             }
         }
-        if (batterNetlist.size() != 0) {
-            for (int i = 0; i < batterNetlist.size(); i++) {
-                BatteryNetPoint batteryNetPoin = batterNetlist.get(i);
-                deviceList.add(batteryNetPoin);
+        if (batteryNetList.size() != 0) {
+            for (int i = 0; i < batteryNetList.size(); i++) {
+                BatteryNetPoint batteryNetPoint = batteryNetList.get(i);
+                deviceList.add(batteryNetPoint);
             }
         }
         listDeviceAdapter.notifyDataSetChanged();
