@@ -567,9 +567,9 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                                 // unlock. response_info is a JSON string nested inside the reply,
                                 // so it is parsed a second time.
                                 if (jsonObject.getString("send_info").equals("1;1")) {
-                                    String string1 = jsonObject.getString("response_info");
-                                    JSONObject jsonObject1 = new JSONObject(string1);
-                                    if (jsonObject1.getString("result").equals("success")) {
+                                    String responseInfo = jsonObject.getString("response_info");
+                                    JSONObject response = new JSONObject(responseInfo);
+                                    if (response.getString("result").equals("success")) {
                                         Toast.makeText(battery_info, "关锁成功", Toast.LENGTH_SHORT).show();
                                         suo.setText("解锁");
                                         BatteryCurrent batteryCurrent = BatteryCurrent.getInstance();
@@ -577,22 +577,22 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                                         // State 0 means unlocked and the button offers "关锁".
                                         batteryCurrent.setLockstate(1);
                                     } else {
-                                        if (jsonObject1.has("info")) {
-                                            Toast.makeText(battery_info, jsonObject1.getString("info"), Toast.LENGTH_SHORT).show();
+                                        if (response.has("info")) {
+                                            Toast.makeText(battery_info, response.getString("info"), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
                                 if (jsonObject.getString("send_info").equals("1;2")) {
-                                    String string1 = jsonObject.getString("response_info");
-                                    JSONObject jsonObject1 = new JSONObject(string1);
-                                    if (jsonObject1.getString("result").equals("success")) {
+                                    String responseInfo = jsonObject.getString("response_info");
+                                    JSONObject response = new JSONObject(responseInfo);
+                                    if (response.getString("result").equals("success")) {
                                         Toast.makeText(battery_info, "解锁成功", Toast.LENGTH_SHORT).show();
                                         suo.setText("关锁");
                                         BatteryCurrent batteryCurrent = BatteryCurrent.getInstance();
                                         batteryCurrent.setLockstate(0);
                                     } else {
-                                        if (jsonObject1.has("info")) {
-                                            Toast.makeText(battery_info, jsonObject1.getString("info"), Toast.LENGTH_SHORT).show();
+                                        if (response.has("info")) {
+                                            Toast.makeText(battery_info, response.getString("info"), Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -703,17 +703,17 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                         // unchanged.
                         if (reply.startsWith("{\"b_id")) {
                             is_current_battery = true;
-                            BatteryCurrent currentBattery1 = (BatteryCurrent) AutoInto.getOneInstanceEntity(json, BatteryCurrent.class);
-                            BatteryCurrent.setBatteryCurrent(currentBattery1);
-                            Log.d("info", "zhuru电池信息======" + currentBattery1);
-                            if(currentBattery1.getLockstate()==0){
+                            BatteryCurrent currentBattery = (BatteryCurrent) AutoInto.getOneInstanceEntity(json, BatteryCurrent.class);
+                            BatteryCurrent.setBatteryCurrent(currentBattery);
+                            Log.d("info", "zhuru电池信息======" + currentBattery);
+                            if(currentBattery.getLockstate()==0){
                                 suo.setText("关锁");
                             }
-                            if(currentBattery1.getLockstate()==1){
+                            if(currentBattery.getLockstate()==1){
                                 suo.setText("解锁");
                             }
-                            int maxalarmgrade = currentBattery1.getMaxalarmgrade();
-                            String alarmsign = currentBattery1.getAlarmsign();
+                            int maxalarmgrade = currentBattery.getMaxalarmgrade();
+                            String alarmsign = currentBattery.getAlarmsign();
                             // An empty alarmsign means no alarms. Otherwise the phone vibrates for
                             // 1000 ms and one popup row is shown per code.
                             if (!alarmsign.equals("")) {
@@ -722,13 +722,13 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                                 showPopupWindow(stringList);
                             }
 
-                            if (currentBattery1.getSoc() != 0) {
+                            if (currentBattery.getSoc() != 0) {
                                 linear_lease.setVisibility(View.VISIBLE);
                                 linear_no_lease.setVisibility(View.GONE);
                                 // Range is SOC × 1.2, truncated to whole kilometres. For example,
                                 // SOC 85 gives 102.
-                                text_xuhang.setText((int)(currentBattery1.getSoc()*1.2) + "公里(仅供参考)");
-                                Log.d("info", "续航：" + currentBattery1.getSoc());
+                                text_xuhang.setText((int)(currentBattery.getSoc()*1.2) + "公里(仅供参考)");
+                                Log.d("info", "续航：" + currentBattery.getSoc());
                                 // 存储时间
                                 String battery_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                                 // Saved to BatteryTime so init can show the time of the last
@@ -736,11 +736,11 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                                 BatteryTime.battery_time = battery_time;
                                 text_time.setText(battery_time);
                                 ///利用经纬度查询地址
-                                if (currentBattery1.getEnlat() != 0) {
+                                if (currentBattery.getEnlat() != 0) {
                                     // An enlat of 0 is taken as no position. The reverse geocode
                                     // uses a 200 m radius, and its answer arrives in
                                     // onRegeocodeSearched.
-                                    LatLonPoint latLonPoint = new LatLonPoint( currentBattery1.getEnlat(), currentBattery1.getEnlon());
+                                    LatLonPoint latLonPoint = new LatLonPoint( currentBattery.getEnlat(), currentBattery.getEnlon());
                                     RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
                                     geocoderSearch.getFromLocationAsyn(query);
                                 }
@@ -752,7 +752,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                             }
                             // The dial is set even when SOC is 0, so it always reflects the latest
                             // reply.
-                            clockView2.setCompleteDegree(Float.parseFloat("" + currentBattery1.getSoc()));
+                            clockView2.setCompleteDegree(Float.parseFloat("" + currentBattery.getSoc()));
                         }
                         else {
                             is_current_battery = false;
@@ -881,7 +881,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
                     // Error code 0 is a valid fix. It is shared through BlueViewConnect.lon/lat
                     // and starts a distance refresh. The address is looked up only while
                     // BlueViewConnect.islocation is set.
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         Log.d("info", "=======================蓝牙定位======================" + amapLocation.getLatitude() + "," + amapLocation.getLongitude() + "蓝牙地址：" + amapLocation.getAddress());
                         BlueViewConnect.lon = amapLocation.getLongitude();
                         BlueViewConnect.lat = amapLocation.getLatitude();
@@ -1006,7 +1006,7 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
 
     private boolean isGpsEnabled(Context context) {
         LocationManager lm = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        return lm != null && lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
