@@ -1186,15 +1186,15 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showalert(String str, String bw) {
+    private void showalert(String message, String frame) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        CustomDialog dialog = builder.setTitle("提示").setMessage(str).setPositionButton("确定", new DialogInterface.OnClickListener() {
+        CustomDialog dialog = builder.setTitle("提示").setMessage(message).setPositionButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // The frame is written only after the user confirms. It passes through timec and
-                // then bbc before writing, so bw must be the frame without whatever those add.
-                BlueViewConnect.writeData(BlueViewConnect.bbc(BlueViewConnect.timec(bw)));
+                // then bbc before writing, so frame must be given without whatever those add.
+                BlueViewConnect.writeData(BlueViewConnect.bbc(BlueViewConnect.timec(frame)));
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -1210,54 +1210,54 @@ public class Battery_info extends AppCompatActivity implements View.OnClickListe
      * and soc低报警. Unknown codes are dropped. A non-numeric item, including one with spaces, throws
      * NumberFormatException.
      */
-    private List<String> parseAlarmsign(String str) {
+    private List<String> parseAlarmsign(String alarmsign) {
         List<String> warnList = new ArrayList<>();
-        List<String> asList = Arrays.asList(str.split(","));
-        for (int i = 0; i < asList.size(); i++) {
-            int result = Integer.parseInt(asList.get(i));
-            if (result == 1) {
+        List<String> codes = Arrays.asList(alarmsign.split(","));
+        for (int i = 0; i < codes.size(); i++) {
+            int code = Integer.parseInt(codes.get(i));
+            if (code == 1) {
                 warnList.add("温度差异报警");
             }
-            if (result == 2) {
+            if (code == 2) {
                 warnList.add("高温报警");
             }
-            if (result == 3) {
+            if (code == 3) {
                 warnList.add("过压报警");
             }
-            if (result == 4) {
+            if (code == 4) {
                 warnList.add("欠压报警");
             }
-            if (result == 5) {
+            if (code == 5) {
                 warnList.add("soc低报警");
             }
-            if (result == 6) {
+            if (code == 6) {
                 warnList.add("单体过压报警");
             }
-            if (result == 7) {
+            if (code == 7) {
                 warnList.add("单体欠压报警");
             }
-            if (result == 8) {
+            if (code == 8) {
                 warnList.add("soc过高报警");
             }
-            if (result == 9) {
+            if (code == 9) {
                 warnList.add("soc跳变报警");
             }
-            if (result == 10) {
+            if (code == 10) {
                 warnList.add("单体一致性报警");
             }
-            if (result == 11) {
+            if (code == 11) {
                 warnList.add("开盖报警");
             }
-            if (result == 12) {
+            if (code == 12) {
                 warnList.add("通讯异常报警");
             }
-            if (result == 13) {
+            if (code == 13) {
                 warnList.add("充电电压高报警");
             }
-            if (result == 14) {
+            if (code == 14) {
                 warnList.add("电流过放报警");
             }
-            if (result == 15) {
+            if (code == 15) {
                 warnList.add("加温预热报警");
             }
         }
