@@ -85,8 +85,7 @@ public class BindPhone extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.register_sure) {
-            String phone;
-            phone = login_phone.getText().toString();
+            String phone = login_phone.getText().toString();
             if(phone.equals("")){
                 Toast.makeText(BindPhone.this, "请填写手机号",Toast.LENGTH_LONG).show();
             }else{
@@ -141,12 +140,12 @@ public class BindPhone extends AppCompatActivity implements View.OnClickListener
                     try {
                         // Replies without "tag" are ignored, and unparsable ones are only printed.
                         // Both branches show the server's "info" text.
-                        JSONObject jsonResehan = new JSONObject(result);
-                        if(jsonResehan.has("tag")) {
-                            if (jsonResehan.getString("tag").equals("error")) {
-                                Toast.makeText(BindPhone.this, jsonResehan.getString("info"), Toast.LENGTH_SHORT).show();
+                        JSONObject jsonObject = new JSONObject(result);
+                        if(jsonObject.has("tag")) {
+                            if (jsonObject.getString("tag").equals("error")) {
+                                Toast.makeText(BindPhone.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(BindPhone.this, jsonResehan.getString("info"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BindPhone.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
                                 // The old code is cleared before a fresh authorization is
                                 // requested; its answer goes to the login screen, which logs in.
                                 entry.wx_code = "";
