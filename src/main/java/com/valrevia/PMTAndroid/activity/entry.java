@@ -150,9 +150,9 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                     break;
                 case WXLOGIN:
                     Log.d("info", "weweeeeeeeee==222222222222222");
-                    String respon = (String) msg.obj;
+                    String response = (String) msg.obj;
                     try {
-                        JSONObject object = new JSONObject(respon);
+                        JSONObject object = new JSONObject(response);
                         Log.d("info", "json============================================" + object.optString("tag"));
                         if (object.has("tag")) {
                             if (object.getString("tag").equals("success")) {
@@ -176,7 +176,7 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                                 } else {
                                     wx_code = "";
                                     Log.d("info", "跳转页面");
-                                    ParseJSON.parseToken(respon, entry.this);
+                                    ParseJSON.parseToken(response, entry.this);
                                     Intent intent = new Intent(entry.this, MainActivity.class);
                                     startActivity(intent);
                                     finish();
@@ -192,7 +192,7 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                         e.printStackTrace();
                     }
                     break;
-                case 0x0004:
+                case TIME_STOP:
                     handlers.removeCallbacks(r);
                     count = 121;
                     break;
@@ -329,20 +329,20 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                         @Override
                         public void run() {
                             try {
-                                Response respon = HttpUtil.okhttpLogin(HttpUtil.LOGIN, mBuild);
+                                Response response = HttpUtil.okhttpLogin(HttpUtil.LOGIN, mBuild);
                                 //返回结果码
-                                String status = String.valueOf(respon.code());
-                                String responbody = respon.body().string();
+                                String status = String.valueOf(response.code());
+                                String responseBody = response.body().string();
 
-                                Log.d("time", "respon=====" + respon);
-                                Log.d("time", "responbody=====" + responbody.length());
+                                Log.d("time", "respon=====" + response);
+                                Log.d("time", "responbody=====" + responseBody.length());
                                 Message msg = new Message();
-                                if (status.equals("200") && responbody != null) {
+                                if (status.equals("200") && responseBody != null) {
                                     try {
-                                        JSONObject obj = new JSONObject(responbody);
+                                        JSONObject obj = new JSONObject(responseBody);
                                         if (obj.has("tag")) {
                                             if (obj.getString("tag").equals("success")) {
-                                                ParseJSON.parseToken(responbody, entry.this);
+                                                ParseJSON.parseToken(responseBody, entry.this);
                                                 msg.what = LOGIN;
                                                 handler.sendMessage(msg);
                                             } else {
@@ -563,7 +563,7 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
 
     @Override
     public void callCode(String code) {
-        if (this.wx_code == "") {
+        if (wx_code == "") {
             wx_login(code);
         }
         wx_code = code;
@@ -576,11 +576,11 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
             public void run() {
                 Map<String, String> map = new HashMap<>();
                 map.put("code", code);
-                String ri = HttpUtil.doPost(HttpUtil.WXLOGIN, map);
-                if (ri != null) {
+                String result = HttpUtil.doPost(HttpUtil.WXLOGIN, map);
+                if (result != null) {
                     Message message = new Message();
                     message.what = WXLOGIN;
-                    message.obj = ri;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             }
@@ -605,7 +605,7 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
             if (count == 0) {
                 text_time.setText("获取验证码");
                 Message message = new Message();
-                message.what = 0x0004;
+                message.what = TIME_STOP;
                 handler.sendMessage(message);
             } else {
                 count--;
