@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -70,9 +71,9 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
                 case LOGIN_OUT:
                     // msg.obj is the raw logout response string posted by the worker thread in
                     // onClick.
-                    String json1= (String) msg.obj;
+                    String json= (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(json1);
+                        JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.has("tag")){
                             // Shown whenever "tag" exists. A missing "info" throws JSONException,
                             // which is caught below, so the rest of this branch is skipped.
@@ -164,7 +165,7 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
                 // The label text is the gate. While it shows seconds, taps do nothing.
                 if (text_time.getText().toString().equals("获取验证码")){
                     handler.postDelayed(countdownTask, 0);
-                    Toast.makeText(SystemSetup.this,"验证码请求间隔时间为120s",0).show();
+                    Toast.makeText(SystemSetup.this,"验证码请求间隔时间为120s",Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.text_off:
@@ -198,15 +199,15 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
                             @Override
                             public void run() {
                                 dialogInterface.dismiss();
-                                Message messgae = new Message();
+                                Message message = new Message();
                                 String json = HttpUtil.okhttpGet(HttpUtil.LOGIN_OUT,SystemSetup.this);
                                 Log.d("info","登出："+json);
                                 // A null result means the request produced nothing. In that case
                                 // no message is sent and only the failure toast appears.
                                 if (json != null){
-                                    messgae.what = LOGIN_OUT;
-                                    messgae.obj = json;
-                                    handlerstop.sendMessage(messgae);
+                                    message.what = LOGIN_OUT;
+                                    message.obj = json;
+                                    handlerstop.sendMessage(message);
                                 }else {
                                     // The toast is shown on the main thread, so this worker ends.
                                     runOnUiThread(new Runnable() {
@@ -235,22 +236,22 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
      * branches can run only after this popup has been shown once.
      */
     private void showPopuwindow() {
-        View view1 = View.inflate(this, R.layout.payoff_password, null);
-        edit_pay01 = (EditText) view1.findViewById(R.id.edit_pay01);
-        edit_pay02 = (EditText) view1.findViewById(R.id.edit_pay02);
-        text_time = (TextView) view1.findViewById(R.id.text_time);
+        View view = View.inflate(this, R.layout.payoff_password, null);
+        edit_pay01 = (EditText) view.findViewById(R.id.edit_pay01);
+        edit_pay02 = (EditText) view.findViewById(R.id.edit_pay02);
+        text_time = (TextView) view.findViewById(R.id.text_time);
         text_time.setOnClickListener(this);
-        text_off = (TextView) view1.findViewById(R.id.text_off);
+        text_off = (TextView) view.findViewById(R.id.text_off);
         text_off.setOnClickListener(this);
-        but_sure = (Button) view1.findViewById(R.id.but_sure);
+        but_sure = (Button) view.findViewById(R.id.but_sure);
         but_sure.setOnClickListener(this);
         edit_pay01.addTextChangedListener(watcher);
-        // A -1 width and height mean MATCH_PARENT. focusable=true lets the EditTexts take keyboard
-        // input. Each call replaces the previous popupWindow reference.
-        popupWindow = new PopupWindow(view1, -1, -1, true);
+        // focusable=true lets the EditTexts take keyboard input. Each call replaces the previous
+        // popupWindow reference.
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        View view3 = getWindow().getDecorView();
-        popupWindow.showAtLocation(view3, Gravity.NO_GRAVITY, 0, 0);
+        View rootView = getWindow().getDecorView();
+        popupWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
     }
     private TextWatcher watcher = new TextWatcher() {
         @Override
@@ -295,7 +296,7 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
     private static LoadingDialog mLoadingDialog;
     public void ssDialog() {
         if (mLoadingDialog == null) {
-            mLoadingDialog = mLoadingDialog.showDialog(this);
+            mLoadingDialog = LoadingDialog.showDialog(this);
         }
         // Skipped while finishing, because showing a window for a departing activity can fail.
         if (!isFinishing())
