@@ -241,9 +241,9 @@ public class MessageCenter extends AppCompatActivity implements View.OnClickList
                                         String delInfo = HttpUtil.okhttpDelete(HttpUtil.DELETE_MESSAGE +"?id="+messageRelation.getId(),MessageCenter.this);
                                         if (delInfo!=null){
                                             Message message=new Message();
-                                            // 2 is DELETE_INFO; the handler shows the result and
-                                            // reloads the list on success.
-                                            message.what=2;
+                                            // The handler shows the result and reloads the list
+                                            // on success.
+                                            message.what=DELETE_INFO;
                                             message.obj=delInfo;
                                             handler.sendMessage(message);
                                         }else {
@@ -281,23 +281,23 @@ public class MessageCenter extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void getResponse(String s, int type) {
+    public void getResponse(String response, int type) {
         // Type 6 carries a message list: the table is emptied here and the body handled as
         // QUERY_INFO.
-        if(type==6&&s!=null) {
+        if(type==6&&response!=null) {
             //清空
             tablelayout_message.removeAllViews();
             Message msg = new Message();
             msg.what = QUERY_INFO;
-            msg.obj = s;
+            msg.obj = response;
             handler.sendMessage(msg);
         }
         // Type 8 carries a delete result.
         if (type==8){
-            if (s!=null){
+            if (response!=null){
                 Message message=new Message();
                 message.what=DELETE_INFO;
-                message.obj=s;
+                message.obj=response;
                 handler.sendMessage(message);
             }else {
                 Toast.makeText(this,"删除失败",Toast.LENGTH_SHORT).show();
