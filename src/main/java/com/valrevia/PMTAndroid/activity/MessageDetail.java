@@ -63,10 +63,10 @@ public class MessageDetail extends AppCompatActivity implements View.OnClickList
                             Toast.makeText(MessageDetail.this,jsonObject.getString("info"),Toast.LENGTH_SHORT).show();
                         }else {
                             //动态加载布局
-                            View aware = View.inflate(MessageDetail.this, R.layout.award_table, null);
-                            radio_1=(RadioButton) aware.findViewById(R.id.radio_1);
-                            radio_2=(RadioButton) aware.findViewById(R.id.radio_2);
-                            buttons=(Button)aware.findViewById(R.id.buttons);
+                            View awardTable = View.inflate(MessageDetail.this, R.layout.award_table, null);
+                            radio_1=(RadioButton) awardTable.findViewById(R.id.radio_1);
+                            radio_2=(RadioButton) awardTable.findViewById(R.id.radio_2);
+                            buttons=(Button)awardTable.findViewById(R.id.buttons);
                             buttons.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -126,22 +126,22 @@ public class MessageDetail extends AppCompatActivity implements View.OnClickList
                             if (jsonObject.has("coupon_value")){
                                 // coupon_value is itself a JSON object encoded as a string, so it
                                 // is parsed a second time.
-                                JSONObject jsonObject1=new JSONObject(jsonObject.getString("coupon_value"));
-                                if (jsonObject1.has("c_title")){
-                                    radio_1.setText(jsonObject1.getString("c_title"));
+                                JSONObject coupon=new JSONObject(jsonObject.getString("coupon_value"));
+                                if (coupon.has("c_title")){
+                                    radio_1.setText(coupon.getString("c_title"));
                                 }
                             }
-                            linear_middle.addView(aware);
+                            linear_middle.addView(awardTable);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case RECEIVE_AWARD:
-                    String msgs= (String) msg.obj;
-                    Log.d("info","领取奖励："+msgs);
+                    String result= (String) msg.obj;
+                    Log.d("info","领取奖励："+result);
                     try {
-                        JSONObject jsonObject=new JSONObject(msgs);
+                        JSONObject jsonObject=new JSONObject(result);
                         if (jsonObject.has("tag")){
                             Toast.makeText(MessageDetail.this,jsonObject.getString("info"),Toast.LENGTH_SHORT).show();
                             // Only "success" closes the page; other results only show the server's
@@ -193,10 +193,10 @@ public class MessageDetail extends AppCompatActivity implements View.OnClickList
         // Set by MessageCenter when a row is tapped; the code below assumes it is present.
         messageRelation=(MessageRelation)intent.getSerializableExtra("info");
         int type=messageRelation.getM_type();
-        String c="";
+        String classify="";
         switch (type){
             case 1:
-                c="平台消息";
+                classify="平台消息";
                 if (messageRelation.getState()!=0){
                     ic_image.setImageDrawable(getResources().getDrawable(R.drawable.message_info_gray));
                 }
@@ -204,7 +204,7 @@ public class MessageDetail extends AppCompatActivity implements View.OnClickList
             case 2:
                 // Only reward messages (type 2) query award details; other types show just their
                 // text.
-                c="奖励推送";
+                classify="奖励推送";
                 //是否领取
                 if (messageRelation.getState()==0){
                     ic_image.setImageDrawable(getResources().getDrawable(R.drawable.award));
@@ -216,7 +216,7 @@ public class MessageDetail extends AppCompatActivity implements View.OnClickList
                 break;
 
         }
-        text_classify.setText(c);
+        text_classify.setText(classify);
         text_info.setText(messageRelation.getMessage());
         // Unread messages are marked read in the background; the PUT result comes back through
         // getResponse type 7 and is only logged.
@@ -248,11 +248,11 @@ public class MessageDetail extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void getResponse(String s, int type) {
+    public void getResponse(String response, int type) {
         switch (type){
             case 7:
-                if (s!=null){
-                    Log.d("info","已读:"+s);
+                if (response!=null){
+                    Log.d("info","已读:"+response);
                 }
                 break;
         }
@@ -282,11 +282,11 @@ public class MessageDetail extends AppCompatActivity implements View.OnClickList
             @Override
             public void run() {
                 // A null result posts nothing, leaving the page open with no message.
-                String massgip = HttpUtil.okhttpPost(HttpUtil.RECEIVE_AWARD,mBuilder,MessageDetail.this);
-                if (massgip!=null){
+                String result = HttpUtil.okhttpPost(HttpUtil.RECEIVE_AWARD,mBuilder,MessageDetail.this);
+                if (result!=null){
                     Message message =new Message();
                     message.what=RECEIVE_AWARD;
-                    message.obj=massgip;
+                    message.obj=result;
                     handler.sendMessage(message);
                 }
             }
