@@ -84,8 +84,8 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
     private static ChatAdapter chatAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInsanceState) {
-        super.onCreate(savedInsanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         // Each new instance overwrites this, so it always refers to the most recently created
         // activity.
@@ -157,9 +157,6 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.chat_emoji:
-                // This local copy and the REQUEST_IMAGE field checked in onActivityResult both
-                // hold 2, and they must stay equal.
-                int REQUEST_IMAGE = 2;
                 PermissionUtils.verifyStoragePermissions(OnlineCustomer.this);
                 Intent intent = new Intent(OnlineCustomer.this, MultiImageSelectorActivity.class);
                 // 不显示调用相机拍照
@@ -425,10 +422,10 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                     }
                     break;
                 case SEND_INFO:
-                    String response1 = (String) msg.obj;
-                    Log.d("info", "返回消息：" + response1);
+                    String sendResponse = (String) msg.obj;
+                    Log.d("info", "返回消息：" + sendResponse);
                     try {
-                        JSONObject jsonObject = new JSONObject(response1);
+                        JSONObject jsonObject = new JSONObject(sendResponse);
                         if (jsonObject.has("tag")) {
                             String tag = jsonObject.getString("tag");
                             // A reply without "tag" counts as success. Only a present tag other
@@ -445,9 +442,9 @@ public class OnlineCustomer extends AppCompatActivity implements View.OnClickLis
                     }
                     break;
                 case CHAT_RECORD:
-                    String response2 = (String) msg.obj;
+                    String records = (String) msg.obj;
                     try {
-                        JSONArray jsonArray = new JSONArray(response2);
+                        JSONArray jsonArray = new JSONArray(records);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             Msg msg_info = new Msg();
