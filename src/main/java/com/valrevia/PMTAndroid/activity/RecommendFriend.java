@@ -136,7 +136,7 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.bottoms:
-                showshadown();
+                showShareWindow();
                 break;
             case R.id.img_back:
                 finish();
@@ -221,7 +221,7 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
      * 显示分享弹框
      */
     @SuppressLint("WrongConstant")
-     private void showshadown(){
+     private void showShareWindow(){
         View contentView= LayoutInflater.from(this).inflate(
                  R.layout.share_window,
                  null,false);
@@ -274,7 +274,7 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches that no child view consumed land here. The sheet is closed and the reference is
-        // cleared, while showshadown always builds a new one.
+        // cleared, while showShareWindow always builds a new one.
         if(popupWindow!=null && popupWindow.isShowing()){
             popupWindow.dismiss();
             popupWindow=null;
@@ -298,9 +298,9 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
         // img_close.
         codewindow=new PopupWindow(codeview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,false);
 
-        View codeshow = getWindow().getDecorView();
+        View rootView = getWindow().getDecorView();
         //显示窗口
-        codewindow.showAtLocation(codeshow, Gravity.NO_GRAVITY, 0, 0);
+        codewindow.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
 
     }
 
@@ -439,17 +439,17 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
                     break;
                 case INVITE_LEVEL:
                     String level=(String) msg.obj;
-                   List<Object> listE=AutoInto.getInstanceEntity(level,Invide_details.class);
-                    if(listE.size()>0){
-                        for(int i=0;i<listE.size();i++){
-                            Invide_details htinfo=(Invide_details) listE.get(i);
+                   List<Object> levelList=AutoInto.getInstanceEntity(level,Invide_details.class);
+                    if(levelList.size()>0){
+                        for(int i=0;i<levelList.size();i++){
+                            Invide_details levelDetail=(Invide_details) levelList.get(i);
                             //如果为当前时间
-                            if(htinfo.getTime_type()==0){
-                                currentlist.add(htinfo);
+                            if(levelDetail.getTime_type()==0){
+                                currentlist.add(levelDetail);
                             }
                             //如果为历史排行
-                            if(htinfo.getTime_type()==1){
-                                lastlist.add(htinfo);
+                            if(levelDetail.getTime_type()==1){
+                                lastlist.add(levelDetail);
                             }
                         }
                         if(currentlist.size()!=0){
@@ -575,15 +575,15 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
     }
 
    //解析排行榜
-    private void parseLevel(ArrayList<Invide_details> listInivite){
-        if(listInivite.size()>0){
+    private void parseLevel(ArrayList<Invide_details> inviteList){
+        if(inviteList.size()>0){
             // j advances with i and is checked before anything is added, so at most indexes 0 to 3
             // are drawn. This is the same four-row limit as the first render.
-            for(int i=0,j=0;i<listInivite.size();i++,j++){
+            for(int i=0,j=0;i<inviteList.size();i++,j++){
                 if(j>=4){//表明只显示前四名
                     break;
                 }
-                Invide_details detail=listInivite.get(i);
+                Invide_details detail=inviteList.get(i);
                 View viewParse=View.inflate(RecommendFriend.this,R.layout.linear_invite_level,null);
                 text1=viewParse.findViewById(R.id.text1);
                 text2=viewParse.findViewById(R.id.text2);
@@ -644,8 +644,8 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
             WXMediaMessage mediaMessage = new WXMediaMessage();
             mediaMessage.mediaObject = imageObject;
             // 设置缩略图
-            Bitmap thum = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-            mediaMessage.thumbData = Util.bmpToByteArray(thum, true);
+            Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+            mediaMessage.thumbData = Util.bmpToByteArray(thumb, true);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("imgshareappdata");
             req.message = mediaMessage;
@@ -660,9 +660,9 @@ public class RecommendFriend extends AppCompatActivity implements View.OnClickLi
             mediaMessage.title="跑满天";
             mediaMessage.description="邀请活动";
             // 设置缩略图
-            Bitmap thum = Bitmap.createScaledBitmap(XmlToBitmap.getBitmapFromVectorDrawable(this, R.drawable.ic_tongzhi_logo),
+            Bitmap thumb = Bitmap.createScaledBitmap(XmlToBitmap.getBitmapFromVectorDrawable(this, R.drawable.ic_tongzhi_logo),
                     150, 150, true);
-            mediaMessage.thumbData = Util.bmpToByteArray(thum, true);
+            mediaMessage.thumbData = Util.bmpToByteArray(thumb, true);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
             req.message = mediaMessage;
