@@ -69,9 +69,9 @@ public class activity_rules extends AppCompatActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case QUERY_RULE:
-                    String rresponse = (String) msg.obj;
+                    String rules = (String) msg.obj;
                     try {
-                        JSONArray array = new JSONArray(rresponse);
+                        JSONArray array = new JSONArray(rules);
 
                         // Clears old rows first so a repeated query does not duplicate the table.
                         table_rule.removeAllViews();
@@ -117,17 +117,17 @@ public class activity_rules extends AppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String rresponse=HttpUtil.okhttpGet(HttpUtil.QUERY_RULE,activity_rules.this);
+                String response=HttpUtil.okhttpGet(HttpUtil.QUERY_RULE,activity_rules.this);
                 // The array arrives wrapped as a JSON string, for example "[{\"type\":3}]" with
                 // outer quotes. Other replies are ignored.
-                if (rresponse!=null&&rresponse.startsWith("\"[{")){
+                if (response!=null&&response.startsWith("\"[{")){
                     // 去掉外层引号和转义符
-                    String rp=rresponse.substring(1,rresponse.length()-1);
+                    String unquoted=response.substring(1,response.length()-1);
                     // The regex matches a single backslash. Every backslash is removed, including
                     // any inside the rule text.
-                    String rpp=rp.replaceAll("\\\\","");
+                    String rules=unquoted.replaceAll("\\\\","");
                     Message message=new Message();
-                    message.obj=rpp;
+                    message.obj=rules;
                     message.what=QUERY_RULE;
                     handler.sendMessage(message);
                 }
