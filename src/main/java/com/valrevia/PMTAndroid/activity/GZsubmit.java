@@ -117,13 +117,13 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                 }else{
                     Intent intent = new Intent(GZsubmit.this, MultiImageSelectorActivity.class);
                     // 是否显示调用相机拍照
-                    intent.putExtra("show_camera", false);
+                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
                     // 最大图片选择数量
-                    intent.putExtra("max_select_count", 5 - linear_image.getChildCount());
+                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 5 - linear_image.getChildCount());
                     // 设置模式 (1 为多选)
-                    intent.putExtra("select_count_mode", 1);
+                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
                     // 默认选择
-                    intent.putStringArrayListExtra("default_list", defaultDataArray);
+                    intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, defaultDataArray);
                     startActivityForResult(intent, REQUEST_IMAGE);
                 }
                 break;
@@ -140,13 +140,13 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String gz=edit_gz.getText().toString().trim();
-                            FormBody.Builder tag=new FormBody.Builder();
-                            tag.add("detail",gz);
+                            String detail=edit_gz.getText().toString().trim();
+                            FormBody.Builder form=new FormBody.Builder();
+                            form.add("detail",detail);
                             // The device code (scanned or typed) and the type its scan gave.
-                            tag.add("code",edit_text.getText().toString().trim());
-                            tag.add("type",type);
-                            String res = HttpUtil.okhttpPost(HttpUtil.UPLOAD_TROUBLE, tag, GZsubmit.this);
+                            form.add("code",edit_text.getText().toString().trim());
+                            form.add("type",type);
+                            String res = HttpUtil.okhttpPost(HttpUtil.UPLOAD_TROUBLE, form, GZsubmit.this);
                             if (res != null) {
                                 Message message = new Message();
                                 message.what = UPLOAD_GZ;
@@ -170,7 +170,7 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                     Intent intent = new Intent(this, CaptureActivity.class);
                     startActivityForResult(intent, REQUEST_CODE);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) requestPermission();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermission();
                 }
                 break;
         }
@@ -182,14 +182,13 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("info", "requestCode==" + requestCode + ",resultCode==" + resultCode);
         if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
-            List<String> path = data.getStringArrayListExtra("select_result");
+            List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             Log.d("info", "path=" + path);
             if (path.size() != 0) {
                 for (int i = 0; i < path.size(); i++) {
-                    // These final copies are captured by the long-press listener, which deletes by
+                    // This final copy is captured by the long-press listener, which deletes by
                     // this exact path.
-                    final int finalI = i;
-                    final String img_path = path.get(finalI);
+                    final String img_path = path.get(i);
                     // This must run before getCompressBitmap for the same path, because it fills
                     // curPicWidth and curPicHeight, which that method reads.
                     boolean exists = obtainPicSize(img_path);//获取图片宽高
@@ -202,17 +201,17 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                     // uploadpath and the thumbnails in linear_image are kept in step: one path per
                     // added view, and the long-press delete removes both.
                     uploadpath.add(img_path);
-                    Bitmap mbitmap = getCompressBitmap(img_path);
+                    Bitmap bitmap = getCompressBitmap(img_path);
                     final ImageView imageView = new ImageView(this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(200, 200);
                     imageView.setLayoutParams(params);
-                    imageView.setImageBitmap(mbitmap);
+                    imageView.setImageBitmap(bitmap);
                     linear_image.addView(imageView);
                     //长按 删除指定图片
                     imageView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
-                        public boolean onLongClick(View arg0) {
-                            final AlertDialog builder = new AlertDialog.Builder(GZsubmit.this)
+                        public boolean onLongClick(View view) {
+                            final AlertDialog deleteDialog = new AlertDialog.Builder(GZsubmit.this)
                                     .setTitle("确定要删除此图片吗?")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -227,7 +226,7 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     }).create();
-                            builder.show();
+                            deleteDialog.show();
                             return false;
                         }
                     });
@@ -280,8 +279,7 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
 
     //获取缩略图
     public Bitmap getCompressBitmap(String path){
-        Bitmap bitmap = null;
-        bitmap=BitmapFactory.decodeFile(path);
+        Bitmap bitmap=BitmapFactory.decodeFile(path);
         if (bitmap!=null){
             // Copies the region from (0,0) using the bounds from obtainPicSize, so it covers the
             // whole decoded image.
@@ -359,18 +357,18 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                     hDialog ();
                     break;
                 case UPLOAD_GZ:
-                    String TroublesJson=(String)msg.obj;
+                    String reportResponse=(String)msg.obj;
                     try {
-                        final JSONObject jsonObject1=new JSONObject(TroublesJson);
+                        final JSONObject report=new JSONObject(reportResponse);
                         // Images are only sent when the report response has "data" and its tag is
                         // "success"; the image URLs need that data value.
-                        if(jsonObject1.has("data")){
-                            String code1 = jsonObject1.getString("tag");
-                            if(code1.equals("success")){
+                        if(report.has("data")){
+                            String tag = report.getString("tag");
+                            if(tag.equals("success")){
                                 // With exactly one child in linear_image the report is handled as
                                 // text-only: the fields are cleared and no image upload starts.
                                 if(linear_image.getChildCount()==1){
-                                    Toast.makeText(GZsubmit.this, jsonObject1.getString("info"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(GZsubmit.this, report.getString("info"), Toast.LENGTH_LONG).show();
                                     edit_gz.setText("");
                                     edit_text.setText("");
                                 }else{
@@ -393,7 +391,7 @@ public class GZsubmit extends AppCompatActivity implements View.OnClickListener,
                                                 public void run() {
                                                     try {
                                                         Log.d("info", "开始上传");
-                                                        String data=jsonObject1.getString("data");
+                                                        String data=report.getString("data");
                                                         // The upload URL is UPLOAD_IMAGE, then the "data"
                                                         // value from the report response, then the
                                                         // index-based name. For example, data "42" and the
