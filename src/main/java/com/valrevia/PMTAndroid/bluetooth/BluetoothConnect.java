@@ -39,7 +39,7 @@ import java.util.UUID;
 public class BluetoothConnect {
 
 	private static BluetoothAdapter mBluetoothAdapter;
-	private static BluetoothLeScanner mBluetoothManager;
+	private static BluetoothLeScanner mBluetoothLeScanner;
 	private static BluetoothGatt mBluetoothGatt;
 
 	private static String TAG = "info";
@@ -121,7 +121,7 @@ public class BluetoothConnect {
 			if (device.getName()!=null && device.getName().equals("")){
 				isscan=true;
 				address=byteToString(device.getAddress().replace(":","").getBytes());
-				mBluetoothManager.stopScan(scanCallback);
+				mBluetoothLeScanner.stopScan(scanCallback);
 				//连接成功后，连接回调监听
 				mBluetoothGatt = mBluetoothAdapter.getRemoteDevice(device.getAddress()).connectGatt(MyActivityManager.getInstance().getCurrentActivity(), true, mGattCallback, BluetoothDevice.TRANSPORT_LE);
 			}
@@ -361,8 +361,8 @@ public class BluetoothConnect {
 	public static void initbluetooth(){
 		Log.d("info","");
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		mBluetoothManager = mBluetoothAdapter.getBluetoothLeScanner();
-		mBluetoothManager.startScan(scanCallback);
+		mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+		mBluetoothLeScanner.startScan(scanCallback);
 		/**
 		 * 获取登录手机号
 		 */
@@ -378,7 +378,7 @@ public class BluetoothConnect {
 			@Override
 			public void run() {
 				if(!isscan){
-					mBluetoothManager.stopScan(scanCallback);
+					mBluetoothLeScanner.stopScan(scanCallback);
 					if (Battery_info.Text_blue!=null){
 						Battery_info.Text_blue.setText("");
 					}

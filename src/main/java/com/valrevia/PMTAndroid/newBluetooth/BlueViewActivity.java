@@ -123,8 +123,8 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
             public void onClick(View view) {
                 // Stops the scan before leaving, so results stop arriving for a closed page. There
                 // is no scanner while Bluetooth is off.
-                if (BlueViewConnect.mBluetoothManager != null)
-                    BlueViewConnect.mBluetoothManager.stopScan(scanCallback);
+                if (BlueViewConnect.mBluetoothLeScanner != null)
+                    BlueViewConnect.mBluetoothLeScanner.stopScan(scanCallback);
                 finish();
             }
         });
@@ -192,8 +192,8 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
                 // texts set below and in the item click listener.
                 if(bt_search.getText().toString().equals("扫描")){
                     // Bluetooth may have been switched on since the page opened without a scanner.
-                    BlueViewConnect.mBluetoothManager = BlueViewConnect.mBluetoothAdapter.getBluetoothLeScanner();
-                    if (BlueViewConnect.mBluetoothManager == null) {
+                    BlueViewConnect.mBluetoothLeScanner = BlueViewConnect.mBluetoothAdapter.getBluetoothLeScanner();
+                    if (BlueViewConnect.mBluetoothLeScanner == null) {
                         Toast.makeText(this, "请先打开蓝牙", Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -201,11 +201,11 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
                     bluetoothList.clear();
                     mBluetoothDevice.clear();
                     bt_search.setText("停止");
-                    BlueViewConnect.mBluetoothManager.startScan(scanCallback);   //搜索蓝牙
+                    BlueViewConnect.mBluetoothLeScanner.startScan(scanCallback);   //搜索蓝牙
 
                 }else {
                     bt_search.setText("扫描");
-                    BlueViewConnect.mBluetoothManager.stopScan(scanCallback);
+                    BlueViewConnect.mBluetoothLeScanner.stopScan(scanCallback);
 
                 }
                 break;
@@ -229,7 +229,7 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
         bt_disconnect.setOnClickListener(this);
         //添加蓝牙连接
         BlueViewConnect.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        BlueViewConnect.mBluetoothManager = BlueViewConnect.mBluetoothAdapter.getBluetoothLeScanner();
+        BlueViewConnect.mBluetoothLeScanner = BlueViewConnect.mBluetoothAdapter.getBluetoothLeScanner();
         mBluetoothDevice = new ArrayList<>();
         arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, bluetoothList);
         bluetoothLv.setAdapter(arrayAdapter);
@@ -240,7 +240,7 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
                 // Picking a device stops scanning and resets the label, so the next press starts a
                 // fresh scan.
                 bt_search.setText("扫描");
-                BlueViewConnect.mBluetoothManager.stopScan(scanCallback);   //选中后停止扫描
+                BlueViewConnect.mBluetoothLeScanner.stopScan(scanCallback);   //选中后停止扫描
 
                 Log.d("Bluetooth", "选择的蓝牙名称："+mBluetoothDevice.get(position).getName());
                 // A device without a name clears the name field instead of showing "null".
@@ -275,7 +275,7 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
         // Leaving by the back key skips img_back, so a running scan ("停止" shown) is stopped here
         // too. With Bluetooth off the system has ended it, and stopping would throw.
         if (bt_search.getText().toString().equals("停止") && BlueViewConnect.mBluetoothAdapter.isEnabled())
-            BlueViewConnect.mBluetoothManager.stopScan(scanCallback);
+            BlueViewConnect.mBluetoothLeScanner.stopScan(scanCallback);
     }
 
     @Override

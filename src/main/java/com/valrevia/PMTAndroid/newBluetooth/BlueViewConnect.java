@@ -53,7 +53,7 @@ public class BlueViewConnect {
     private static UUID indicate_UUID_chara;//要求反馈特征
 
     public static BluetoothAdapter mBluetoothAdapter = null;
-    public static BluetoothLeScanner mBluetoothManager;
+    public static BluetoothLeScanner mBluetoothLeScanner;
     public static BluetoothGatt mBluetoothGatt = null;
     //待写入的分段，队首为正在写的一段，写完(onCharacteristicWrite)后再写下一段
     private static final LinkedList<byte[]> writeQueue = new LinkedList<>();
