@@ -141,8 +141,7 @@ public class BluetoothConnect {
 				try {
 					mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
 					mBluetoothGatt.requestMtu(200);
-					boolean b=mBluetoothGatt.discoverServices();
-					Log.d("info",b+"=========");
+					Log.d("info",mBluetoothGatt.discoverServices()+"=========");
 				} catch (Exception e) {
 					Log.e("tag","dlfaldfo",e);
 				}
@@ -155,10 +154,10 @@ public class BluetoothConnect {
 						Toast.makeText(MyActivityManager.getInstance().getCurrentActivity(), "", Toast.LENGTH_LONG).show();
 					}
 				});
-				if (status == 0) {
+				if (status == BluetoothGatt.GATT_SUCCESS) {
 					gatt.connect();
 					Log.d("Bluetooth", "");
-				} else if (status == 133 || status == 257) {
+				} else if (status == 133 || status == BluetoothGatt.GATT_FAILURE) {
 					gatt.close();
 					Log.d("Bluetooth", "");
 				} else
@@ -169,7 +168,7 @@ public class BluetoothConnect {
 		@Override
 		public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
 			super.onMtuChanged(gatt, mtu, status);
-			if (status == 0) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 				gatt.discoverServices();
 			}else{
 				Log.d("Bluetooth", "");
@@ -432,7 +431,7 @@ public class BluetoothConnect {
 				//1字节  电池电量SOC  (当前总电池电量 1%)
 
 				int soc=0;
-				soc=((int) byteBuffer.get()) & 0xff ;
+				soc=byteBuffer.get() & 0xff ;
 
 
 				//1字节    实时电池包个数m
@@ -447,7 +446,7 @@ public class BluetoothConnect {
 				}
 				Message msg = new Message();
 				int state=byteBuffer.getShort(); //电池状态
-				msg.what=1;
+				msg.what=SET_VIEW;
 				batteryReal.setVoltage(voltage);
 				batteryReal.setCurrent(current);
 				batteryReal.setSoc(soc);
@@ -556,7 +555,7 @@ public class BluetoothConnect {
 					baojing_count=baojing_count+1;
 					if (baojing_count==1){
 						Message msg = new Message();
-						msg.what=2;
+						msg.what=SHOW_WARNING;
 						msg.obj=alert;
 						handler.sendMessage(msg);
 					}
@@ -617,8 +616,7 @@ public class BluetoothConnect {
 
 			stringBuffer.append(String.format("", data[i]));
 		}
-		String str = stringBuffer.toString();
-		return str;
+		return stringBuffer.toString();
 
 	}
 
@@ -680,8 +678,7 @@ public class BluetoothConnect {
 			}
 			lastTime = lastTime + asciiTime[i];
 		}
-		String newCmd = cmd.substring(0, 48) + lastTime.toUpperCase() + cmd.substring(60);
-		return newCmd;
+		return cmd.substring(0, 48) + lastTime.toUpperCase() + cmd.substring(60);
 	}
 
 
