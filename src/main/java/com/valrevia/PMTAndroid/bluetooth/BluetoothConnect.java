@@ -267,9 +267,9 @@ public class BluetoothConnect {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			// 这个是设备返回的指令
 			byte[] data = characteristic.getValue();
-			String daa = byteToString(data);
-			if (daa.startsWith("")) {
-				Log.d("test",""+daa);
+			String received = byteToString(data);
+			if (received.startsWith("")) {
+				Log.d("test",""+received);
 				StringBuffer buffer=new StringBuffer();
 				if (phone!=""){
 					for (int i=0;i<phone.length();i++){
@@ -282,33 +282,33 @@ public class BluetoothConnect {
 					}
 				}
 
-				querybaowen=  daa.substring(0,6)+""+daa.substring(8,daa.length()-2)+""+ buffer +daa.substring(daa.length()-2);
+				querybaowen=  received.substring(0,6)+""+received.substring(8,received.length()-2)+""+ buffer +received.substring(received.length()-2);
 				querybaowen=bbc(querybaowen);
 				Log.d("info","拼接后的报文："+querybaowen);
 				//发送MQTT
 
 				if (MqttUtil.isConnectSuccess){
-					MqttUtil.publish(daa);
+					MqttUtil.publish(received);
 				}
 
 
 
-			} else if(daa.startsWith("")) {
+			} else if(received.startsWith("")) {
 				Log.d("info","");
 				//发送MQTT
 
 				if (MqttUtil.isConnectSuccess){
-					MqttUtil.publish(daa);
+					MqttUtil.publish(received);
 				}
 
 
 			}else{
-				if (daa.startsWith("")){
-					Log.d("info",""+daa);
-					int little=data[22];
-					int small=data[23];
-					int length=((little&0xff)<<8|(small&0xff))+25;
-					baowenTop=daa;
+				if (received.startsWith("")){
+					Log.d("info",""+received);
+					int lengthHigh=data[22];
+					int lengthLow=data[23];
+					int length=((lengthHigh&0xff)<<8|(lengthLow&0xff))+25;
+					baowenTop=received;
 					//收到的字节数少于报文长度时还有后续分包
 					if (data.length<length){
 						isEnd=false;
@@ -318,13 +318,13 @@ public class BluetoothConnect {
 					}
 
 				}else{
-					baowenTop=baowenTop+daa;
+					baowenTop=baowenTop+received;
 					//收齐长度字段所示的字节数才是整条报文
 					isEnd=baowenTop.length()>=(25+Integer.valueOf(baowenTop.substring(44,48),16))*2;
 				}
 
 			}
-			Log.d("info","data："+daa);
+			Log.d("info","data："+received);
 			Log.d("info","data size："+data.length);
 			Log.d("info","baowen size："+baowenTop.length());
 			Log.d("info","");
@@ -399,17 +399,17 @@ public class BluetoothConnect {
 		// 处理数据
 		while (byteBuffer.remaining()>1){
 			//数据标识符
-			byte date_id=byteBuffer.get();
+			byte data_id=byteBuffer.get();
 			//数据长度，本字段长度固定为 1个字节
-			if(date_id==0x06){
+			if(data_id==0x06){
 				//1字节 云端计数器
 				int code=0xFF&byteBuffer.get();
 				//2字节  VC100 计数器
-				short vc100_couner=byteBuffer.getShort();
+				short vc100_counter=byteBuffer.getShort();
 				//1字节 vc100 定位好标志   0表示未定位，1表示定位
-				byte gps_complate=byteBuffer.get();
+				byte gps_complete=byteBuffer.get();
 				//	2字节  卫星个数
-				short gps_statellite=byteBuffer.getShort();
+				short gps_satellite=byteBuffer.getShort();
 				//1字节  vc100当前版本号
 				byte vc100_version=byteBuffer.get();
 				//1字节  VC100 系统状态值
@@ -418,7 +418,7 @@ public class BluetoothConnect {
 				byte vc100_warning=byteBuffer.get();
 				//1字节  VC100 内部温度值
 				byte vc100_temperature=byteBuffer.get();
-			}else if(date_id==0x08){
+			}else if(data_id==0x08){
 				//实时数据
 				//2字节 总电压 （当前总电压 0.1V）
 				float voltage=0f;
@@ -455,7 +455,7 @@ public class BluetoothConnect {
 				Log.d("info","volt_num:"+volt_num);
 				Log.d("info","volt_num:"+batteryReal.toString());
 
-			}else if(date_id==0x09){
+			}else if(data_id==0x09){
 				//仅解析电池
 				int tempnumber=byteBuffer.get() & 0xff;
 				if(tempnumber!=0){
@@ -464,7 +464,7 @@ public class BluetoothConnect {
 					}
 				}
 				Log.d("info","09======"+tempnumber);
-			}else if (date_id==0x0A){
+			}else if (data_id==0x0A){
 				//电池温度12  仅解析电池
 				int probetemp=byteBuffer.get() & 0xff;
 				if (probetemp>0){
@@ -478,7 +478,7 @@ public class BluetoothConnect {
 						byte temp3=byteBuffer.get();
 					}
 				}
-			}else if(date_id==0x30){
+			}else if(data_id==0x30){
 				//电池容量，仅解析电池
 				byte code1=byteBuffer.get();
 				byte code2=byteBuffer.get();
@@ -492,14 +492,14 @@ public class BluetoothConnect {
 
 				byte end=byteBuffer.get();
 
-			}else if(date_id==0x05){
+			}else if(data_id==0x05){
 				//电池状态，平台多使用此数据
 				int state=	byteBuffer.get()&0xff;//电池状态点击 是否是反向，1：反向，0：正向
 				int volt_cap=byteBuffer.getInt();
 				int chage_cap=byteBuffer.getInt();
 				Log.d("info",state+""+volt_cap+""+chage_cap);
 
-			}else if(date_id==0x07){
+			}else if(data_id==0x07){
 				//电池状态，平台多使用此数据
 				int warnlen=byteBuffer.get()&0xff;//1字节 总报警个数(这里的报警需要完善)
 				byte low_1=byteBuffer.get();//低字节，按位表示的，
@@ -523,31 +523,31 @@ public class BluetoothConnect {
 					alert=alert+"电流过放报警"+"\n";
 				}
 
-				byte hight_1=byteBuffer.get();//高字节，按位表示的.这里的报警需要完善
-				if ((hight_1&0x01)==0x01){
+				byte high_1=byteBuffer.get();//高字节，按位表示的.这里的报警需要完善
+				if ((high_1&0x01)==0x01){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x02)>> 1)==1){
+				if (((high_1&0x02)>> 1)==1){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x04)>> 2)==1){
+				if (((high_1&0x04)>> 2)==1){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x08)>> 3)==1){
+				if (((high_1&0x08)>> 3)==1){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x10)>> 4)==1){
+				if (((high_1&0x10)>> 4)==1){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x20)>> 5)==1){
+				if (((high_1&0x20)>> 5)==1){
 					alert=alert+"单体过压报警"+"\n";
 				}
 
-				if (((hight_1&0x40)>> 6)==1){
+				if (((high_1&0x40)>> 6)==1){
 					alert=alert+""+"";
 				}
 
-				if (((hight_1&0x80)>> 7)==1){
+				if (((high_1&0x80)>> 7)==1){
 					alert=alert+""+"";
 				}
 				//只在第一次出现报警时弹出提示
@@ -661,14 +661,14 @@ public class BluetoothConnect {
 		//替换 登录时间
 		Date date = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
-		String dd =simpleDateFormat.format(date);
-		System.out.println(dd);
+		String dateText =simpleDateFormat.format(date);
+		System.out.println(dateText);
 		String[] asciiTime = new String[6];
 		String[] dataTime = new String[6];
 
 		String lastTime = "";
 		for (int i = 0; i < dataTime.length; i++) {
-			dataTime[i] = dd.substring(i * 2, i * 2 + 2);
+			dataTime[i] = dateText.substring(i * 2, i * 2 + 2);
 			int hex = Integer.parseInt(dataTime[i]);
 			if(hex >= 0 && hex <16){
 				asciiTime[i] = "0" + Integer.toHexString(hex);
@@ -697,10 +697,10 @@ public class BluetoothConnect {
 	}
 
 	private static byte uniteBytes(byte src0, byte src1) {
-		byte _b0 = Byte.decode("" + new String(new byte[] { src0 })).byteValue();
-		_b0 = (byte) (_b0 << 4);
-		byte _b1 = Byte.decode("" + new String(new byte[] { src1 })).byteValue();
-		byte ret = (byte) (_b0 | _b1);
+		byte b0 = Byte.decode("" + new String(new byte[] { src0 })).byteValue();
+		b0 = (byte) (b0 << 4);
+		byte b1 = Byte.decode("" + new String(new byte[] { src1 })).byteValue();
+		byte ret = (byte) (b0 | b1);
 		return ret;
 	}
 
