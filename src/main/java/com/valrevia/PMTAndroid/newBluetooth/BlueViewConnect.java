@@ -275,8 +275,8 @@ public class BlueViewConnect {
         }
 
         private void readData() {
-            BluetoothGattService serivce = mBluetoothGatt.getService(UUID.fromString(""));
-            BluetoothGattCharacteristic characteristic = serivce.getCharacteristic(UUID.fromString(""));
+            BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(""));
 
             mBluetoothGatt.readCharacteristic(characteristic);
         }
@@ -339,11 +339,11 @@ public class BlueViewConnect {
                 if(phone!=""){
                     for (int i = 0; i < phone.length(); i++) {
                         //获取每一位字符
-                        String s =  String.valueOf(phone.charAt(i));
-                        if (TextUtils.isDigitsOnly(s)==true) {
-                            buffer.append("0"+s);
+                        String ch =  String.valueOf(phone.charAt(i));
+                        if (TextUtils.isDigitsOnly(ch)) {
+                            buffer.append("0"+ch);
                         }else{
-                            buffer.append(s);
+                            buffer.append(ch);
                         }
                     }
                 }
@@ -443,30 +443,30 @@ public class BlueViewConnect {
                         if(lon!=0&&lat!=0){
 
                         try{
-                            LocateInfo info32=GCJ02_WGS84Utils.gcj02_To_Wgs84(lat,lon);
+                            LocateInfo wgs84=GCJ02_WGS84Utils.gcj02_To_Wgs84(lat,lon);
                         //经度
-                        String lon=String.format("",(int)(info32.getLongitude()*1000000));
+                        String lonText=String.format("",(int)(wgs84.getLongitude()*1000000));
                         //纬度
-                        String lat=String.format("",(int)(info32.getLatitude()*1000000));
+                        String latText=String.format("",(int)(wgs84.getLatitude()*1000000));
 
-                        if(lon.length()==7){
-                            lon="0"+lon;
+                        if(lonText.length()==7){
+                            lonText="0"+lonText;
                             }
 
-                            if(lat.length()==7){
+                            if(latText.length()==7){
 
-                                lat="0"+lat;
+                                latText="0"+latText;
 
                             }
-                            Log.d("转发经纬度3=======："+lon,lat);
+                            Log.d("转发经纬度3=======："+lonText,latText);
 
 
                         if(local_dex!=0){
 
 
-                        String tag=baowenTop.substring(0,(int)local_dex*2)+"00"+lon+lat+""+baowenTop.substring((int)local_dex*2+18);
-                        Log.d("info",""+tag);
-                            MqttUtil.publish(bbc(timec(tag)));
+                        String frame=baowenTop.substring(0,(int)local_dex*2)+"00"+lonText+latText+""+baowenTop.substring((int)local_dex*2+18);
+                        Log.d("info",""+frame);
+                            MqttUtil.publish(bbc(timec(frame)));
                           isEnd=false;
                         }
 
@@ -476,8 +476,8 @@ public class BlueViewConnect {
                         }else{
 
                             //不带定位报文
-                            String tag=baowenTop.substring(0,(int)local_dex*2)+""+baowenTop.substring((int)local_dex*2+18);
-                            MqttUtil.publish(bbc(timec(tag)));
+                            String frame=baowenTop.substring(0,(int)local_dex*2)+""+baowenTop.substring((int)local_dex*2+18);
+                            MqttUtil.publish(bbc(timec(frame)));
                              isEnd=false;
                         }
 
@@ -646,9 +646,9 @@ public class BlueViewConnect {
                             for (int k=0;k<volt_num;k++){
                                 short info=byteBuffer.getShort ();
 
-                                double pzv=YunsuanDouble. mul (info&0xffff,0.001);//@MULTI=0.001
-                                voltlist.add ((float) pzv);
-                                Log.d("info",""+pzv);
+                                double volt=YunsuanDouble. mul (info&0xffff,0.001);//@MULTI=0.001
+                                voltlist.add ((float) volt);
+                                Log.d("info",""+volt);
                             }
                         }
 
@@ -1013,8 +1013,8 @@ public class BlueViewConnect {
     private static byte uniteBytes(byte src0, byte src1){
         byte ret = Byte.decode("" + new String (new byte[]{src0})).byteValue();
         ret = (byte)(ret<<4);
-        byte bro = Byte.decode("" + new String (new byte[]{src1})).byteValue();
-        ret = (byte)(ret | bro);
+        byte low = Byte.decode("" + new String (new byte[]{src1})).byteValue();
+        ret = (byte)(ret | low);
         return ret;
     }
 
