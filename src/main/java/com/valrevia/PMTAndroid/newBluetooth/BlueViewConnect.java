@@ -611,7 +611,7 @@ public class BlueViewConnect {
         while (byteBuffer.remaining ()>1){
             byte tag = byteBuffer.get ();
 
-            if(tag==(byte)0x06){
+            if(tag==0x06){
 
                 // 跳过该数据段的字段
                 int volt_length=byteBuffer.get ()&0xff;
@@ -627,7 +627,7 @@ public class BlueViewConnect {
             }
 
 
-           else if(tag==(byte)0x08){
+           else if(tag==0x08){
 
 
                 float voltage=(byteBuffer.getShort()&0xffff) * 0.1f;//电压 uint16 0.1V，偏移量0
@@ -664,7 +664,7 @@ public class BlueViewConnect {
                 Log.d("info","volt_num:"+batteryCurrent.toString());
 
             }
-            else if(tag==(byte)0x09){
+            else if(tag==0x09){
 
                 int temp_num=byteBuffer.get()&0xff;
 
@@ -679,7 +679,7 @@ public class BlueViewConnect {
                 Log.d("info","09======"+temp_num);
 
             }
-            else if(tag==(byte)0x0A){
+            else if(tag==0x0A){
                 int fadianqi_num=byteBuffer.get ()&0xFF;
                 if(fadianqi_num>0){
 
@@ -707,7 +707,7 @@ public class BlueViewConnect {
 
             }
 
-            else if(tag==(byte)0x30){
+            else if(tag==0x30){
 
                 int label=byteBuffer.get ();
 
@@ -726,7 +726,7 @@ public class BlueViewConnect {
                 if(Battery_info.suo!=null){
 
                     Message msg= Message.obtain();
-                    msg.what=SHOW_WARNING;
+                    msg.what=Battery_info.LOCK_STATE;
                     if(suocheguzhang==0){
                         msg.obj=0;
 
@@ -743,7 +743,7 @@ public class BlueViewConnect {
 
             }
 
-            else if(tag==(byte)0x05){
+            else if(tag==0x05){
                 // 定位信息，记录其位置以便替换经纬度
 
                 local_dex=byteBuffer.position ();
@@ -757,7 +757,7 @@ public class BlueViewConnect {
 
             }
 
-            else if(tag==(byte)0x07){
+            else if(tag==0x07){
                bz_list.clear();
 
                 int fac_jingnum = byteBuffer.get ()&0xFF;
@@ -938,7 +938,7 @@ public class BlueViewConnect {
             xor_value[0] = (byte)(xor_value[0]^dest[i]);
         }
 
-        String result = Integer.toHexString((int)(xor_value[0]&0xff));
+        String result = Integer.toHexString(xor_value[0]&0xff);
         if(result.length()==1){
             result="0"+result;
         }
@@ -973,15 +973,11 @@ public class BlueViewConnect {
 
             if(hex>=0&&hex<16){
 
-                String scaleHex = "0"+Integer.toHexString(hex);
-
-                total_time[i]=scaleHex;
+                total_time[i]="0"+Integer.toHexString(hex);
 
             }else {
 
-                String scaleHex = Integer.toHexString(hex);
-
-                total_time[i] = scaleHex;
+                total_time[i] = Integer.toHexString(hex);
             }
 
             timeall+=total_time[i];
@@ -991,10 +987,7 @@ public class BlueViewConnect {
         timeall=timeall.toUpperCase ();
 
 
-        String str=hexString;
-        String res= str.substring(0,48) + timeall + str.substring(60);
-
-        return res;
+        return hexString.substring(0,48) + timeall + hexString.substring(60);
 
     }
 
