@@ -40,7 +40,7 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
     private Button sendBtn;    //发送
     private ListView bluetoothLv;  //搜索蓝牙列表
     private TextView reTv;    //连接显示
-    private LinkedList<String> bluetoothList = new java.util.LinkedList<String>();
+    private LinkedList<String> bluetoothList = new LinkedList<String>();
     private Button bt_connect;
     private Button bt_disconnect;
     private Button bt_search;
@@ -138,13 +138,13 @@ public class BlueViewActivity extends AppCompatActivity implements View.OnClickL
         if(BlueViewConnect.mBluetoothGatt!=null){
             //显示连接的蓝牙信息
             String deviceName=BlueViewConnect.mBluetoothGatt.getDevice().getName();
-            String dddress=BlueViewConnect.mBluetoothGatt.getDevice().getAddress();
+            String address=BlueViewConnect.mBluetoothGatt.getDevice().getAddress();
             // A null name or address leaves the view at its layout text.
             if(deviceName!=null){
                 tv_name.setText(deviceName);
             }
-            if(dddress!=null){
-                tv_address.setText(dddress);
+            if(address!=null){
+                tv_address.setText(address);
             }
             Log.d("info","设备名称："+deviceName);
         }
