@@ -126,8 +126,7 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
                         if(DebugActivity.instance.recvType==1){
                             result=byte2String(temp);
                         }else{
-                            String str = new String(temp);
-                            result=str;
+                            result=new String(temp);
                         }
                         DebugActivity.instance.recvText.setText(result);
                     }
@@ -140,11 +139,10 @@ public class BLEActivity extends AppCompatActivity implements View.OnClickListen
     //BLE扫描回调方法
     BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(android.bluetooth.BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
             bleScanTimes++;
             if (bluetoothDevice.getAddress() == null) return;
-            final BluetoothDevice device = bluetoothDevice;
-            String name = device.getName();
+            String name = bluetoothDevice.getName();
             if(name==null||name.equals("")) return;
             if (!arrayList.contains(bluetoothDevice)) {
 
