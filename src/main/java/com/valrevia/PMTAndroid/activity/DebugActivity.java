@@ -65,13 +65,13 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
         sendEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
-                if (arg1 == 0 && arg3 > 0) return;
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                if (start == 0 && count > 0) return;
 
                 String temp = text.toString();
                 if(TextUtils.isEmpty(temp)) return;
 
-                if(sendType != 3) addSpeaceByCredit(temp);
+                if(sendType != 3) addSpaceByCredit(temp);
             }
 
 
@@ -96,7 +96,7 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
                 String sub = "";
                 // Hex modes (1 and 2) regroup the input into two-character pairs. ASCII mode keeps
                 // the text as typed, spaces included.
-                if(sendType != 3) sub = addSpeaceByCredit(str);
+                if(sendType != 3) sub = addSpaceByCredit(str);
                 else sub=str;
                 // setText fires this watcher again. The second pass yields the same string, so
                 // this check ends the loop. The cursor is then put at the end.
@@ -110,7 +110,7 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
     }
 
     // 每两个字符之间加一空格
-    public static String  addSpeaceByCredit(String text){
+    public static String  addSpaceByCredit(String text){
         // Null, empty or all-space input gives "". Spaces are stripped, then one is added after
         // each even position except the last: "a1b2c" becomes "a1 b2 c".
         if(TextUtils.isEmpty(text)){
@@ -135,11 +135,11 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
     public static byte[] hexString2Bytes(String src){
         // Each pair of characters becomes one byte, and an odd trailing character is ignored, so
         // "0A1" gives the single byte 0x0A.
-        int l=src.length()/2;
-        byte[] ret = new byte[l];
+        int length=src.length()/2;
+        byte[] ret = new byte[length];
         // Hex digits take one byte each, so index i*2 matches the character position.
         byte[] temp  = src.getBytes();
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < length; i++) {
             ret[i]=uniteBytes(temp[i*2], temp[i*2+1]);
         }
         return ret;
