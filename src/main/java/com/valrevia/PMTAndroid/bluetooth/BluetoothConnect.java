@@ -39,7 +39,7 @@ import java.util.UUID;
 public class BluetoothConnect {
 
 	private static BluetoothAdapter mBluetoothAdapter;
-	private static BluetoothLeScanner mBluetoothManager;
+	private static BluetoothLeScanner mBluetoothLeScanner;
 	private static BluetoothGatt mBluetoothGatt;
 
 	private static String TAG = "info";
@@ -121,7 +121,7 @@ public class BluetoothConnect {
 			if (device.getName()!=null && device.getName().equals("")){
 				isscan=true;
 				address=byteToString(device.getAddress().replace(":","").getBytes());
-				mBluetoothManager.stopScan(scanCallback);
+				mBluetoothLeScanner.stopScan(scanCallback);
 				//连接成功后，连接回调监听
 				mBluetoothGatt = mBluetoothAdapter.getRemoteDevice(device.getAddress()).connectGatt(MyActivityManager.getInstance().getCurrentActivity(), true, mGattCallback, BluetoothDevice.TRANSPORT_LE);
 			}
@@ -141,8 +141,7 @@ public class BluetoothConnect {
 				try {
 					mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
 					mBluetoothGatt.requestMtu(200);
-					boolean b=mBluetoothGatt.discoverServices();
-					Log.d("info",b+"=========");
+					Log.d("info",mBluetoothGatt.discoverServices()+"=========");
 				} catch (Exception e) {
 					Log.e("tag","dlfaldfo",e);
 				}
@@ -155,10 +154,10 @@ public class BluetoothConnect {
 						Toast.makeText(MyActivityManager.getInstance().getCurrentActivity(), "", Toast.LENGTH_LONG).show();
 					}
 				});
-				if (status == 0) {
+				if (status == BluetoothGatt.GATT_SUCCESS) {
 					gatt.connect();
 					Log.d("Bluetooth", "");
-				} else if (status == 133 || status == 257) {
+				} else if (status == 133 || status == BluetoothGatt.GATT_FAILURE) {
 					gatt.close();
 					Log.d("Bluetooth", "");
 				} else
@@ -169,7 +168,7 @@ public class BluetoothConnect {
 		@Override
 		public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
 			super.onMtuChanged(gatt, mtu, status);
-			if (status == 0) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 				gatt.discoverServices();
 			}else{
 				Log.d("Bluetooth", "");
@@ -268,9 +267,9 @@ public class BluetoothConnect {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			// 这个是设备返回的指令
 			byte[] data = characteristic.getValue();
-			String daa = byteToString(data);
-			if (daa.startsWith("")) {
-				Log.d("test",""+daa);
+			String received = byteToString(data);
+			if (received.startsWith("")) {
+				Log.d("test",""+received);
 				StringBuffer buffer=new StringBuffer();
 				if (phone!=""){
 					for (int i=0;i<phone.length();i++){
@@ -283,33 +282,33 @@ public class BluetoothConnect {
 					}
 				}
 
-				querybaowen=  daa.substring(0,6)+""+daa.substring(8,daa.length()-2)+""+ buffer +daa.substring(daa.length()-2);
+				querybaowen=  received.substring(0,6)+""+received.substring(8,received.length()-2)+""+ buffer +received.substring(received.length()-2);
 				querybaowen=bbc(querybaowen);
 				Log.d("info","拼接后的报文："+querybaowen);
 				//发送MQTT
 
 				if (MqttUtil.isConnectSuccess){
-					MqttUtil.publish(daa);
+					MqttUtil.publish(received);
 				}
 
 
 
-			} else if(daa.startsWith("")) {
+			} else if(received.startsWith("")) {
 				Log.d("info","");
 				//发送MQTT
 
 				if (MqttUtil.isConnectSuccess){
-					MqttUtil.publish(daa);
+					MqttUtil.publish(received);
 				}
 
 
 			}else{
-				if (daa.startsWith("")){
-					Log.d("info",""+daa);
-					int little=data[22];
-					int small=data[23];
-					int length=((little&0xff)<<8|(small&0xff))+25;
-					baowenTop=daa;
+				if (received.startsWith("")){
+					Log.d("info",""+received);
+					int lengthHigh=data[22];
+					int lengthLow=data[23];
+					int length=((lengthHigh&0xff)<<8|(lengthLow&0xff))+25;
+					baowenTop=received;
 					//收到的字节数少于报文长度时还有后续分包
 					if (data.length<length){
 						isEnd=false;
@@ -319,13 +318,13 @@ public class BluetoothConnect {
 					}
 
 				}else{
-					baowenTop=baowenTop+daa;
+					baowenTop=baowenTop+received;
 					//收齐长度字段所示的字节数才是整条报文
 					isEnd=baowenTop.length()>=(25+Integer.valueOf(baowenTop.substring(44,48),16))*2;
 				}
 
 			}
-			Log.d("info","data："+daa);
+			Log.d("info","data："+received);
 			Log.d("info","data size："+data.length);
 			Log.d("info","baowen size："+baowenTop.length());
 			Log.d("info","");
@@ -361,8 +360,8 @@ public class BluetoothConnect {
 	public static void initbluetooth(){
 		Log.d("info","");
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		mBluetoothManager = mBluetoothAdapter.getBluetoothLeScanner();
-		mBluetoothManager.startScan(scanCallback);
+		mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+		mBluetoothLeScanner.startScan(scanCallback);
 		/**
 		 * 获取登录手机号
 		 */
@@ -378,7 +377,7 @@ public class BluetoothConnect {
 			@Override
 			public void run() {
 				if(!isscan){
-					mBluetoothManager.stopScan(scanCallback);
+					mBluetoothLeScanner.stopScan(scanCallback);
 					if (Battery_info.Text_blue!=null){
 						Battery_info.Text_blue.setText("");
 					}
@@ -400,17 +399,17 @@ public class BluetoothConnect {
 		// 处理数据
 		while (byteBuffer.remaining()>1){
 			//数据标识符
-			byte date_id=byteBuffer.get();
+			byte data_id=byteBuffer.get();
 			//数据长度，本字段长度固定为 1个字节
-			if(date_id==0x06){
+			if(data_id==0x06){
 				//1字节 云端计数器
 				int code=0xFF&byteBuffer.get();
 				//2字节  VC100 计数器
-				short vc100_couner=byteBuffer.getShort();
+				short vc100_counter=byteBuffer.getShort();
 				//1字节 vc100 定位好标志   0表示未定位，1表示定位
-				byte gps_complate=byteBuffer.get();
+				byte gps_complete=byteBuffer.get();
 				//	2字节  卫星个数
-				short gps_statellite=byteBuffer.getShort();
+				short gps_satellite=byteBuffer.getShort();
 				//1字节  vc100当前版本号
 				byte vc100_version=byteBuffer.get();
 				//1字节  VC100 系统状态值
@@ -419,7 +418,7 @@ public class BluetoothConnect {
 				byte vc100_warning=byteBuffer.get();
 				//1字节  VC100 内部温度值
 				byte vc100_temperature=byteBuffer.get();
-			}else if(date_id==0x08){
+			}else if(data_id==0x08){
 				//实时数据
 				//2字节 总电压 （当前总电压 0.1V）
 				float voltage=0f;
@@ -432,7 +431,7 @@ public class BluetoothConnect {
 				//1字节  电池电量SOC  (当前总电池电量 1%)
 
 				int soc=0;
-				soc=((int) byteBuffer.get()) & 0xff ;
+				soc=byteBuffer.get() & 0xff ;
 
 
 				//1字节    实时电池包个数m
@@ -447,7 +446,7 @@ public class BluetoothConnect {
 				}
 				Message msg = new Message();
 				int state=byteBuffer.getShort(); //电池状态
-				msg.what=1;
+				msg.what=SET_VIEW;
 				batteryReal.setVoltage(voltage);
 				batteryReal.setCurrent(current);
 				batteryReal.setSoc(soc);
@@ -456,7 +455,7 @@ public class BluetoothConnect {
 				Log.d("info","volt_num:"+volt_num);
 				Log.d("info","volt_num:"+batteryReal.toString());
 
-			}else if(date_id==0x09){
+			}else if(data_id==0x09){
 				//仅解析电池
 				int tempnumber=byteBuffer.get() & 0xff;
 				if(tempnumber!=0){
@@ -465,7 +464,7 @@ public class BluetoothConnect {
 					}
 				}
 				Log.d("info","09======"+tempnumber);
-			}else if (date_id==0x0A){
+			}else if (data_id==0x0A){
 				//电池温度12  仅解析电池
 				int probetemp=byteBuffer.get() & 0xff;
 				if (probetemp>0){
@@ -479,7 +478,7 @@ public class BluetoothConnect {
 						byte temp3=byteBuffer.get();
 					}
 				}
-			}else if(date_id==0x30){
+			}else if(data_id==0x30){
 				//电池容量，仅解析电池
 				byte code1=byteBuffer.get();
 				byte code2=byteBuffer.get();
@@ -493,14 +492,14 @@ public class BluetoothConnect {
 
 				byte end=byteBuffer.get();
 
-			}else if(date_id==0x05){
+			}else if(data_id==0x05){
 				//电池状态，平台多使用此数据
 				int state=	byteBuffer.get()&0xff;//电池状态点击 是否是反向，1：反向，0：正向
 				int volt_cap=byteBuffer.getInt();
 				int chage_cap=byteBuffer.getInt();
 				Log.d("info",state+""+volt_cap+""+chage_cap);
 
-			}else if(date_id==0x07){
+			}else if(data_id==0x07){
 				//电池状态，平台多使用此数据
 				int warnlen=byteBuffer.get()&0xff;//1字节 总报警个数(这里的报警需要完善)
 				byte low_1=byteBuffer.get();//低字节，按位表示的，
@@ -524,31 +523,31 @@ public class BluetoothConnect {
 					alert=alert+"电流过放报警"+"\n";
 				}
 
-				byte hight_1=byteBuffer.get();//高字节，按位表示的.这里的报警需要完善
-				if ((hight_1&0x01)==0x01){
+				byte high_1=byteBuffer.get();//高字节，按位表示的.这里的报警需要完善
+				if ((high_1&0x01)==0x01){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x02)>> 1)==1){
+				if (((high_1&0x02)>> 1)==1){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x04)>> 2)==1){
+				if (((high_1&0x04)>> 2)==1){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x08)>> 3)==1){
+				if (((high_1&0x08)>> 3)==1){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x10)>> 4)==1){
+				if (((high_1&0x10)>> 4)==1){
 					alert=alert+""+"";
 				}
-				if (((hight_1&0x20)>> 5)==1){
+				if (((high_1&0x20)>> 5)==1){
 					alert=alert+"单体过压报警"+"\n";
 				}
 
-				if (((hight_1&0x40)>> 6)==1){
+				if (((high_1&0x40)>> 6)==1){
 					alert=alert+""+"";
 				}
 
-				if (((hight_1&0x80)>> 7)==1){
+				if (((high_1&0x80)>> 7)==1){
 					alert=alert+""+"";
 				}
 				//只在第一次出现报警时弹出提示
@@ -556,7 +555,7 @@ public class BluetoothConnect {
 					baojing_count=baojing_count+1;
 					if (baojing_count==1){
 						Message msg = new Message();
-						msg.what=2;
+						msg.what=SHOW_WARNING;
 						msg.obj=alert;
 						handler.sendMessage(msg);
 					}
@@ -617,8 +616,7 @@ public class BluetoothConnect {
 
 			stringBuffer.append(String.format("", data[i]));
 		}
-		String str = stringBuffer.toString();
-		return str;
+		return stringBuffer.toString();
 
 	}
 
@@ -663,14 +661,14 @@ public class BluetoothConnect {
 		//替换 登录时间
 		Date date = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
-		String dd =simpleDateFormat.format(date);
-		System.out.println(dd);
+		String dateText =simpleDateFormat.format(date);
+		System.out.println(dateText);
 		String[] asciiTime = new String[6];
 		String[] dataTime = new String[6];
 
 		String lastTime = "";
 		for (int i = 0; i < dataTime.length; i++) {
-			dataTime[i] = dd.substring(i * 2, i * 2 + 2);
+			dataTime[i] = dateText.substring(i * 2, i * 2 + 2);
 			int hex = Integer.parseInt(dataTime[i]);
 			if(hex >= 0 && hex <16){
 				asciiTime[i] = "0" + Integer.toHexString(hex);
@@ -680,8 +678,7 @@ public class BluetoothConnect {
 			}
 			lastTime = lastTime + asciiTime[i];
 		}
-		String newCmd = cmd.substring(0, 48) + lastTime.toUpperCase() + cmd.substring(60);
-		return newCmd;
+		return cmd.substring(0, 48) + lastTime.toUpperCase() + cmd.substring(60);
 	}
 
 
@@ -700,10 +697,10 @@ public class BluetoothConnect {
 	}
 
 	private static byte uniteBytes(byte src0, byte src1) {
-		byte _b0 = Byte.decode("" + new String(new byte[] { src0 })).byteValue();
-		_b0 = (byte) (_b0 << 4);
-		byte _b1 = Byte.decode("" + new String(new byte[] { src1 })).byteValue();
-		byte ret = (byte) (_b0 | _b1);
+		byte b0 = Byte.decode("" + new String(new byte[] { src0 })).byteValue();
+		b0 = (byte) (b0 << 4);
+		byte b1 = Byte.decode("" + new String(new byte[] { src1 })).byteValue();
+		byte ret = (byte) (b0 | b1);
 		return ret;
 	}
 

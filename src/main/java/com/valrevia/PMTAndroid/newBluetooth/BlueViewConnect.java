@@ -53,7 +53,7 @@ public class BlueViewConnect {
     private static UUID indicate_UUID_chara;//要求反馈特征
 
     public static BluetoothAdapter mBluetoothAdapter = null;
-    public static BluetoothLeScanner mBluetoothManager;
+    public static BluetoothLeScanner mBluetoothLeScanner;
     public static BluetoothGatt mBluetoothGatt = null;
     //待写入的分段，队首为正在写的一段，写完(onCharacteristicWrite)后再写下一段
     private static final LinkedList<byte[]> writeQueue = new LinkedList<>();
@@ -275,8 +275,8 @@ public class BlueViewConnect {
         }
 
         private void readData() {
-            BluetoothGattService serivce = mBluetoothGatt.getService(UUID.fromString(""));
-            BluetoothGattCharacteristic characteristic = serivce.getCharacteristic(UUID.fromString(""));
+            BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(""));
 
             mBluetoothGatt.readCharacteristic(characteristic);
         }
@@ -339,11 +339,11 @@ public class BlueViewConnect {
                 if(phone!=""){
                     for (int i = 0; i < phone.length(); i++) {
                         //获取每一位字符
-                        String s =  String.valueOf(phone.charAt(i));
-                        if (TextUtils.isDigitsOnly(s)==true) {
-                            buffer.append("0"+s);
+                        String ch =  String.valueOf(phone.charAt(i));
+                        if (TextUtils.isDigitsOnly(ch)) {
+                            buffer.append("0"+ch);
                         }else{
-                            buffer.append(s);
+                            buffer.append(ch);
                         }
                     }
                 }
@@ -443,30 +443,30 @@ public class BlueViewConnect {
                         if(lon!=0&&lat!=0){
 
                         try{
-                            LocateInfo info32=GCJ02_WGS84Utils.gcj02_To_Wgs84(lat,lon);
+                            LocateInfo wgs84=GCJ02_WGS84Utils.gcj02_To_Wgs84(lat,lon);
                         //经度
-                        String lon=String.format("",(int)(info32.getLongitude()*1000000));
+                        String lonText=String.format("",(int)(wgs84.getLongitude()*1000000));
                         //纬度
-                        String lat=String.format("",(int)(info32.getLatitude()*1000000));
+                        String latText=String.format("",(int)(wgs84.getLatitude()*1000000));
 
-                        if(lon.length()==7){
-                            lon="0"+lon;
+                        if(lonText.length()==7){
+                            lonText="0"+lonText;
                             }
 
-                            if(lat.length()==7){
+                            if(latText.length()==7){
 
-                                lat="0"+lat;
+                                latText="0"+latText;
 
                             }
-                            Log.d("转发经纬度3=======："+lon,lat);
+                            Log.d("转发经纬度3=======："+lonText,latText);
 
 
                         if(local_dex!=0){
 
 
-                        String tag=baowenTop.substring(0,(int)local_dex*2)+"00"+lon+lat+""+baowenTop.substring((int)local_dex*2+18);
-                        Log.d("info",""+tag);
-                            MqttUtil.publish(bbc(timec(tag)));
+                        String frame=baowenTop.substring(0,(int)local_dex*2)+"00"+lonText+latText+""+baowenTop.substring((int)local_dex*2+18);
+                        Log.d("info",""+frame);
+                            MqttUtil.publish(bbc(timec(frame)));
                           isEnd=false;
                         }
 
@@ -476,8 +476,8 @@ public class BlueViewConnect {
                         }else{
 
                             //不带定位报文
-                            String tag=baowenTop.substring(0,(int)local_dex*2)+""+baowenTop.substring((int)local_dex*2+18);
-                            MqttUtil.publish(bbc(timec(tag)));
+                            String frame=baowenTop.substring(0,(int)local_dex*2)+""+baowenTop.substring((int)local_dex*2+18);
+                            MqttUtil.publish(bbc(timec(frame)));
                              isEnd=false;
                         }
 
@@ -611,7 +611,7 @@ public class BlueViewConnect {
         while (byteBuffer.remaining ()>1){
             byte tag = byteBuffer.get ();
 
-            if(tag==(byte)0x06){
+            if(tag==0x06){
 
                 // 跳过该数据段的字段
                 int volt_length=byteBuffer.get ()&0xff;
@@ -627,7 +627,7 @@ public class BlueViewConnect {
             }
 
 
-           else if(tag==(byte)0x08){
+           else if(tag==0x08){
 
 
                 float voltage=(byteBuffer.getShort()&0xffff) * 0.1f;//电压 uint16 0.1V，偏移量0
@@ -646,9 +646,9 @@ public class BlueViewConnect {
                             for (int k=0;k<volt_num;k++){
                                 short info=byteBuffer.getShort ();
 
-                                double pzv=YunsuanDouble. mul (info&0xffff,0.001);//@MULTI=0.001
-                                voltlist.add ((float) pzv);
-                                Log.d("info",""+pzv);
+                                double volt=YunsuanDouble. mul (info&0xffff,0.001);//@MULTI=0.001
+                                voltlist.add ((float) volt);
+                                Log.d("info",""+volt);
                             }
                         }
 
@@ -664,7 +664,7 @@ public class BlueViewConnect {
                 Log.d("info","volt_num:"+batteryCurrent.toString());
 
             }
-            else if(tag==(byte)0x09){
+            else if(tag==0x09){
 
                 int temp_num=byteBuffer.get()&0xff;
 
@@ -679,7 +679,7 @@ public class BlueViewConnect {
                 Log.d("info","09======"+temp_num);
 
             }
-            else if(tag==(byte)0x0A){
+            else if(tag==0x0A){
                 int fadianqi_num=byteBuffer.get ()&0xFF;
                 if(fadianqi_num>0){
 
@@ -707,7 +707,7 @@ public class BlueViewConnect {
 
             }
 
-            else if(tag==(byte)0x30){
+            else if(tag==0x30){
 
                 int label=byteBuffer.get ();
 
@@ -726,7 +726,7 @@ public class BlueViewConnect {
                 if(Battery_info.suo!=null){
 
                     Message msg= Message.obtain();
-                    msg.what=SHOW_WARNING;
+                    msg.what=Battery_info.LOCK_STATE;
                     if(suocheguzhang==0){
                         msg.obj=0;
 
@@ -743,7 +743,7 @@ public class BlueViewConnect {
 
             }
 
-            else if(tag==(byte)0x05){
+            else if(tag==0x05){
                 // 定位信息，记录其位置以便替换经纬度
 
                 local_dex=byteBuffer.position ();
@@ -757,7 +757,7 @@ public class BlueViewConnect {
 
             }
 
-            else if(tag==(byte)0x07){
+            else if(tag==0x07){
                bz_list.clear();
 
                 int fac_jingnum = byteBuffer.get ()&0xFF;
@@ -938,7 +938,7 @@ public class BlueViewConnect {
             xor_value[0] = (byte)(xor_value[0]^dest[i]);
         }
 
-        String result = Integer.toHexString((int)(xor_value[0]&0xff));
+        String result = Integer.toHexString(xor_value[0]&0xff);
         if(result.length()==1){
             result="0"+result;
         }
@@ -973,15 +973,11 @@ public class BlueViewConnect {
 
             if(hex>=0&&hex<16){
 
-                String scaleHex = "0"+Integer.toHexString(hex);
-
-                total_time[i]=scaleHex;
+                total_time[i]="0"+Integer.toHexString(hex);
 
             }else {
 
-                String scaleHex = Integer.toHexString(hex);
-
-                total_time[i] = scaleHex;
+                total_time[i] = Integer.toHexString(hex);
             }
 
             timeall+=total_time[i];
@@ -991,10 +987,7 @@ public class BlueViewConnect {
         timeall=timeall.toUpperCase ();
 
 
-        String str=hexString;
-        String res= str.substring(0,48) + timeall + str.substring(60);
-
-        return res;
+        return hexString.substring(0,48) + timeall + hexString.substring(60);
 
     }
 
@@ -1013,8 +1006,8 @@ public class BlueViewConnect {
     private static byte uniteBytes(byte src0, byte src1){
         byte ret = Byte.decode("" + new String (new byte[]{src0})).byteValue();
         ret = (byte)(ret<<4);
-        byte bro = Byte.decode("" + new String (new byte[]{src1})).byteValue();
-        ret = (byte)(ret | bro);
+        byte low = Byte.decode("" + new String (new byte[]{src1})).byteValue();
+        ret = (byte)(ret | low);
         return ret;
     }
 
