@@ -181,7 +181,7 @@ public class ListOrderAdapter extends BaseAdapter {
                                     // nothing for that request.
                                     if (result != null) {
                                         Message message = new Message();
-                                        message.what = 5;
+                                        message.what = MyOrder.RETURN_MONEY;
                                         message.obj = result;
                                         myOrder.handler.sendMessage(message);
 
@@ -224,7 +224,7 @@ public class ListOrderAdapter extends BaseAdapter {
                             String result = HttpUtil.okhttpPost(HttpUtil.CANCEL_GOODS_ORDER, builder, MyOrder.myOrder);
                             if (result != null) {
                                 Message message = new Message();
-                                message.what = 4;
+                                message.what = MyOrder.CANCEL_ORDER;
                                 message.obj = result;
                                 myOrder.handler.sendMessage(message);
                             }
@@ -274,7 +274,7 @@ public class ListOrderAdapter extends BaseAdapter {
                             String result = HttpUtil.okhttpPost(HttpUtil.DEFER_GET_GOODS, builder, MyOrder.myOrder);
                             if (result != null) {
                                 Message message = new Message();
-                                message.what = 3;
+                                message.what = MyOrder.DELAY_GOODS;
                                 message.obj = result;
                                 MyOrder.myOrder.handler.sendMessage(message);
                             }
@@ -300,7 +300,7 @@ public class ListOrderAdapter extends BaseAdapter {
                             if (result != null) {
                                 Message message = new Message();
                                 message.obj = result;
-                                message.what = 6;
+                                message.what = MyOrder.SURE_GET_GOOD;
                                 myOrder.handler.sendMessage(message);
                             }
 
