@@ -21,9 +21,9 @@ public class ListShopAdapter extends BaseAdapter {
     private int resources;
     private LayoutInflater layoutInflater;
 
-    public ListShopAdapter(List<Goods> data, int resResouce, LayoutInflater inflater) {
+    public ListShopAdapter(List<Goods> data, int resResource, LayoutInflater inflater) {
         this.goodsList = data;
-        this.resources = resResouce;
+        this.resources = resResource;
         this.layoutInflater = inflater;
     }
 
