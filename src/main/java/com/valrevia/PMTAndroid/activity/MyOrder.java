@@ -54,7 +54,7 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
     //获取订单的信息
     private final int QUERY_ORDER = 1;
     //加载图片
-    private final int Load_IMG = 2;
+    private final int LOAD_IMG = 2;
     //顶部控件
     private ImageView img_back;
     private TextView toptext_back;
@@ -500,7 +500,7 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                                     }
                                     // One thread per order with a cover path. Each thread writes
                                     // the bitmap into the shared Orders object, then posts
-                                    // Load_IMG so the adapter redraws. Orders whose image fails to
+                                    // LOAD_IMG so the adapter redraws. Orders whose image fails to
                                     // load are left without a bitmap and post nothing.
                                     new Thread(new Runnable() {
                                         @Override
@@ -509,7 +509,7 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                                             if (bitmap != null) {
                                                 orders1.setBitmap(bitmap);
                                                 Message msg = new Message();
-                                                msg.what = Load_IMG;
+                                                msg.what = LOAD_IMG;
                                                 handler.sendMessage(msg);
                                             }
                                         }
@@ -518,7 +518,7 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                             }
                             Log.d("info", "orderlist===========" + oList.size());
                             // Redraws the rows now, with text only. Thumbnails show up later, one
-                            // Load_IMG message per image.
+                            // LOAD_IMG message per image.
                             orderAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -528,14 +528,14 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                         order_list_view.setVisibility(View.GONE);
                     }
                     break;
-                case Load_IMG:
+                case LOAD_IMG:
                     orderAdapter.notifyDataSetChanged();
                     break;
                 case DELAY_GOODS:
                   /*延迟收货*/
-                    String json3 = (String) msg.obj;
+                    String delayReply = (String) msg.obj;
                     try {
-                        JSONObject obj = new JSONObject(json3);
+                        JSONObject obj = new JSONObject(delayReply);
                         // Delayed receipt only shows the server message. Unlike the cases below,
                         // it does not reload the list.
                         if (obj.has("tag") && obj.has("info")) {
@@ -547,9 +547,9 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                     break;
                 case CANCEL_ORDER:
                     /*取消订单*/
-                    String json6 = (String) msg.obj;
+                    String cancelReply = (String) msg.obj;
                     try {
-                        JSONObject obj = new JSONObject(json6);
+                        JSONObject obj = new JSONObject(cancelReply);
                         if (obj.has("tag")) {
                             if (obj.has("info")) {
                                 Toast.makeText(MyOrder.this, obj.getString("info"), Toast.LENGTH_SHORT).show();
@@ -567,9 +567,9 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                     break;
                 case RETURN_MONEY:
                     /*退款*/
-                    String json4 = (String) msg.obj;
+                    String refundReply = (String) msg.obj;
                     try {
-                        JSONObject object = new JSONObject(json4);
+                        JSONObject object = new JSONObject(refundReply);
                         if (object.has("info")) {
                             Toast.makeText(MyOrder.this, object.getString("info"), Toast.LENGTH_SHORT).show();
                         }
@@ -586,9 +586,9 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                     break;
                 case SURE_GET_GOOD:
                     /*确认收货*/
-                    String json5 = (String) msg.obj;
+                    String receiptReply = (String) msg.obj;
                     try {
-                        JSONObject object = new JSONObject(json5);
+                        JSONObject object = new JSONObject(receiptReply);
                         if (object.has("info")) {
                             Toast.makeText(MyOrder.this, object.getString("info"), Toast.LENGTH_SHORT).show();
                         }
@@ -604,11 +604,10 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
                         e.printStackTrace();
                     }
                     break;
-                // 8 and 9 are the values of sdialog and hdialog.
-                case 8:
+                case sdialog:
                     ssDialog();
                     break;
-                case 9:
+                case hdialog:
                     hDialog();
                     break;
                 default:
@@ -624,14 +623,14 @@ public class MyOrder extends AppCompatActivity implements View.OnClickListener, 
         super.onNewIntent(intent);
         // State 4 highlights the awaiting-receipt tab alone, clears the list and loads it.
         // State 1 clears and reloads the same g_state 3 without touching tab colours.
-        int anInt = intent.getIntExtra("state", -1);
-        if (anInt == 4) {//初始化是待收货
+        int stateExtra = intent.getIntExtra("state", -1);
+        if (stateExtra == 4) {//初始化是待收货
             textColor();
             order04.setTextColor(0xff4797db);
             oList.clear();
             network(3);
         }
-        if (anInt == 1) {
+        if (stateExtra == 1) {
             oList.clear();
             network(3);
         }
