@@ -328,10 +328,10 @@ public class Address_details extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
                 case DELETE_ADDRESS:
-                    String se=(String) msg.obj;
-                    if(se!=null){
+                    String deleteReply=(String) msg.obj;
+                    if(deleteReply!=null){
                         try {
-                            JSONObject object=new JSONObject(se);
+                            JSONObject object=new JSONObject(deleteReply);
                             if (object.has("info")) {
                                 Toast.makeText(Address_details.this, object.getString("info"), Toast.LENGTH_LONG).show();
                                 Intent intent=new Intent(Address_details.this,Address_list.class);
