@@ -37,7 +37,7 @@ public class AppraiseShop extends AppCompatActivity implements View.OnClickListe
     private Orders orders;
     private ImageView appraise_image;
     private TextView appraise_name;
-    private byte[] bis;
+    private byte[] bitmapBytes;
     private ImageView img_back;
     private TextView back_top;
     // 弹出默认的LoadingDialog
@@ -51,7 +51,7 @@ public class AppraiseShop extends AppCompatActivity implements View.OnClickListe
      * Handler is bound to the main looper because the activity is built on the main thread.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case sdialog:
                     ssDialog();
@@ -106,10 +106,10 @@ public class AppraiseShop extends AppCompatActivity implements View.OnClickListe
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FormBody.Builder from_body = new FormBody.Builder();
-                    from_body.add("id",""+orders.getId());
-                    from_body.add("g_comment",edit_appraise.getText().toString());
-                    String result = HttpUtil.okhttpPost(HttpUtil.REMARK_GOODS, from_body,AppraiseShop.this);
+                    FormBody.Builder formBody = new FormBody.Builder();
+                    formBody.add("id",""+orders.getId());
+                    formBody.add("g_comment",edit_appraise.getText().toString());
+                    String result = HttpUtil.okhttpPost(HttpUtil.REMARK_GOODS, formBody,AppraiseShop.this);
                     // A null result shows nothing to the user.
                     if(result != null){
                         try {
@@ -165,8 +165,8 @@ public class AppraiseShop extends AppCompatActivity implements View.OnClickListe
         Intent intent = this.getIntent();
         orders = (Orders)bundle.getSerializable("orders");
         if(intent.getByteArrayExtra("bitmap") != null ){
-            bis = intent.getByteArrayExtra("bitmap");
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+            bitmapBytes = intent.getByteArrayExtra("bitmap");
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
             orders.setBitmap(bitmap);
             Log.d("info","bimap=="+bitmap.getByteCount());
         }
