@@ -230,8 +230,8 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
         Log.d("info", "购买数量：" + amount);
         edit_num.setText("" + amount);
         if (intent.getByteArrayExtra("bitmap") != null) {
-            byte[] bis = intent.getByteArrayExtra("bitmap");
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+            byte[] bitmapBytes = intent.getByteArrayExtra("bitmap");
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
             goods_image.setImageBitmap(bitmap);
         }
         if (details != null) {
@@ -243,11 +243,11 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
             this.goodsSpecs = goodsinfo;
             this.goods_storage = goodsinfo.getFull_num();
             String goodsname = goodsinfo.getG_name();
-            String taocan_nanme = goodsinfo.getName();
+            String taocanName = goodsinfo.getName();
             double price = goodsinfo.getMoney().doubleValue();
             totalMoney = amount * price;
             g_name.setText(goodsname);
-            taocan_name.setText(taocan_nanme);
+            taocan_name.setText(taocanName);
             taocan_money.setText("￥" + price);
             taocan_num.setText("x" + amount);
             goods_money.setText("￥" + totalMoney);
@@ -264,12 +264,12 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
                 Log.d("info", "地址======" + info);
                 if (info != null && info.startsWith("[{")) {
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = QUERY_ADDRESS;
                     message.obj = info;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 4;
+                    message.what = ADDRESS_VIEW;
                     handler.sendMessage(message);
                 }
             }
@@ -487,7 +487,7 @@ public class Order_sure extends AppCompatActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case QUERY_ADDRESS:
                     List<Object> addresslist = AutoInto.getInstanceEntity((String) msg.obj, UserAddress.class);
                     for (int i = 0; i < addresslist.size(); i++) {
                         userAddress = (UserAddress) addresslist.get(i);
