@@ -23,7 +23,6 @@ import com.valrevia.PMTAndroid.util.HttpUtil;
 import com.valrevia.PMTAndroid.utils.MenuStyle;
 import com.valrevia.PMTAndroid.websocket.CallBackListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,14 +75,13 @@ public class QueryOrder extends AppCompatActivity implements View.OnClickListene
             switch (msg.what) {
                 case QUERY_CURRENT:
                     String jsonOrder = (String) msg.obj;
-                    List<BOrder> bOrderList = new ArrayList<>();
-                    List<Object> obj = AutoInto.getInstanceEntity(jsonOrder,BOrder.class);
+                    List<Object> orderList = AutoInto.getInstanceEntity(jsonOrder,BOrder.class);
                     int cCount = 0;//当前订单数目
                     int hCount = 0;//历史订单数目
                     // Each delivery appends rows to whatever is already listed; existing rows are
                     // not cleared first.
-                    for(int i =0;i<obj.size();i++){
-                        BOrder bOrder = (BOrder) obj.get(i);
+                    for(int i =0;i<orderList.size();i++){
+                        BOrder bOrder = (BOrder) orderList.get(i);
                         if(bOrder.getState() == 1){
                             queryCurrent(bOrder);
                             cCount++;
@@ -164,8 +162,8 @@ public class QueryOrder extends AppCompatActivity implements View.OnClickListene
      * Inflates one card per current order and appends it. The current01..06 fields are overwritten
      * on each call, so they only refer to the last card.
      */
-    private void queryCurrent(BOrder border) {
-        Log.d("info", "border:" + border.toString());
+    private void queryCurrent(BOrder bOrder) {
+        Log.d("info", "border:" + bOrder.toString());
         View current = View.inflate(this, R.layout.current_order_view, null);
         current01 = current.findViewById(R.id.current01);
         current02 = current.findViewById(R.id.current02);
@@ -173,7 +171,7 @@ public class QueryOrder extends AppCompatActivity implements View.OnClickListene
         current04 = current.findViewById(R.id.current04);
         current05 = current.findViewById(R.id.current05);
         current06 = current.findViewById(R.id.current06);
-        String in_time = border.getIn_time();
+        String in_time = bOrder.getIn_time();
         if (in_time == null) {
             in_time = "";
         } else {
@@ -182,11 +180,11 @@ public class QueryOrder extends AppCompatActivity implements View.OnClickListene
             in_time = in_time.substring(0, Math.min(19, in_time.length()));
         }
         current01.setText("" + in_time);
-        current02.setText("" + border.getB_num());
-        current03.setText("" + border.getO_num());
-        current04.setText(border.getB_volt() + "V");
-        current05.setText("" + border.getB_type());
-        current06.setText("" + border.getNet_name());
+        current02.setText("" + bOrder.getB_num());
+        current03.setText("" + bOrder.getO_num());
+        current04.setText(bOrder.getB_volt() + "V");
+        current05.setText("" + bOrder.getB_type());
+        current06.setText("" + bOrder.getNet_name());
         linear_currentOrder.addView(current);
     }
 
