@@ -134,7 +134,7 @@ public class ReturnGoods extends AppCompatActivity {
                     // Only the remaining slots may be picked, e.g. with 2 images already shown the
                     // picker allows at most 3 more.
                     intent.putExtra("max_select_count", 5 - linear_image.getChildCount());
-                    intent.putExtra("select_count_mode", 1);
+                    intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                     intent.putStringArrayListExtra("default_list", defaultDataArray);
                     startActivityForResult(intent, REQUEST_IMAGE);
                 }
@@ -316,9 +316,9 @@ public class ReturnGoods extends AppCompatActivity {
                         try {
                             Log.d("info","开始上传");
                             int id=orders.getId();
-                            String url = HttpUtil.okhttpUpload(HttpUtil.UPLOAD_SHOP_IMAGE  + "/" + id + "/" + imageName, builder, ReturnGoods.this);
-                            if (url != null) {
-                                JSONObject obj = new JSONObject(url);
+                            String reply = HttpUtil.okhttpUpload(HttpUtil.UPLOAD_SHOP_IMAGE  + "/" + id + "/" + imageName, builder, ReturnGoods.this);
+                            if (reply != null) {
+                                JSONObject obj = new JSONObject(reply);
                                 if (obj.has("tag")) {
                                     if (obj.getString("tag").equals("success")) {
                                         count++;
@@ -336,7 +336,7 @@ public class ReturnGoods extends AppCompatActivity {
                                     }
                                 }
                             }
-                            Log.d("info", "shangchaun图片======" + url);
+                            Log.d("info", "shangchaun图片======" + reply);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
