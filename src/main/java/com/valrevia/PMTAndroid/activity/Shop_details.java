@@ -159,7 +159,7 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
 
    private PopupWindow popupWindow;
 
-    private String respon;
+    private String response;
     private Goods goods;
    private GoodsSpecs goodsInfo;
     /**
@@ -223,8 +223,8 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
        goods = (Goods)bundle.getSerializable("goods");
       Intent intent = getIntent();
        if(intent.getByteArrayExtra("bitmap")!=null) {
-           byte[] bis = intent.getByteArrayExtra("bitmap");
-           titleBitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+           byte[] bitmapBytes = intent.getByteArrayExtra("bitmap");
+           titleBitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
        }
 
        Log.d("info","获得的商品信息："+goods.toString());
@@ -243,21 +243,21 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
 
           // The detail list is parsed first. If either string is not a JSON array, the exception
           // skips the carousel and every detail download. Each element needs a "pic_path" string.
-          JSONArray jsonArray02 =new JSONArray(goods.getDetial_piclist());
-          JSONArray jsonArray = new JSONArray(goods.getPic_pathlist());
+          JSONArray detailArray =new JSONArray(goods.getDetial_piclist());
+          JSONArray picArray = new JSONArray(goods.getPic_pathlist());
 
           String path="";
-          if(jsonArray.length()>0){
-              for(int i=0;i<jsonArray.length();i++){
-                  path=jsonArray.getJSONObject(i).getString("pic_path");
+          if(picArray.length()>0){
+              for(int i=0;i<picArray.length();i++){
+                  path=picArray.getJSONObject(i).getString("pic_path");
                   urlList.add(path);
               }
           }
           initCarouselView();
 
-          if(jsonArray02.length()>0){
-              for(int i=0;i<jsonArray02.length();i++){
-                  path=jsonArray02.getJSONObject(i).getString("pic_path");
+          if(detailArray.length()>0){
+              for(int i=0;i<detailArray.length();i++){
+                  path=detailArray.getJSONObject(i).getString("pic_path");
                    final String url=path;
                   // One thread per detail image. Results go through the handler because views may
                   // only be touched on the main thread.
@@ -344,24 +344,24 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
      * the last choice is highlighted again.
      */
     private void showShadow() {
-      LayoutInflater from = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      View inflate = from.inflate(R.layout.shop_window, null, false);
-      inflate.setBackgroundColor(getResources().getColor(R.color.white));
+      LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      View popupView = inflater.inflate(R.layout.shop_window, null, false);
+      popupView.setBackgroundColor(getResources().getColor(R.color.white));
 
-      linear_guige = (LinearLayout) inflate.findViewById(R.id.linear_guige);
-      linear_guige02 = (LinearLayout) inflate.findViewById(R.id.linear_guige02);
+      linear_guige = (LinearLayout) popupView.findViewById(R.id.linear_guige);
+      linear_guige02 = (LinearLayout) popupView.findViewById(R.id.linear_guige02);
 
-      button_subtract = (Button) inflate.findViewById(R.id.button_subtract);
-      button_add = (Button) inflate.findViewById(R.id.button_add);
-      edit_num = (EditText) inflate.findViewById(R.id.edit_num);
+      button_subtract = (Button) popupView.findViewById(R.id.button_subtract);
+      button_add = (Button) popupView.findViewById(R.id.button_add);
+      edit_num = (EditText) popupView.findViewById(R.id.edit_num);
 
-      img_title = (ImageView) inflate.findViewById(R.id.img_title);
-       goods_name = (TextView) inflate.findViewById(R.id.goods_name);
-       goods_price = (TextView) inflate.findViewById(R.id.goods_price);
-       goods_num = (TextView) inflate.findViewById(R.id.goods_num);
-       goods_sale_num = (TextView) inflate.findViewById(R.id.goods_sale_num);
+      img_title = (ImageView) popupView.findViewById(R.id.img_title);
+       goods_name = (TextView) popupView.findViewById(R.id.goods_name);
+       goods_price = (TextView) popupView.findViewById(R.id.goods_price);
+       goods_num = (TextView) popupView.findViewById(R.id.goods_num);
+       goods_sale_num = (TextView) popupView.findViewById(R.id.goods_sale_num);
 
-       button_submit = (Button) inflate.findViewById(R.id.button_submit);
+       button_submit = (Button) popupView.findViewById(R.id.button_submit);
 
         //显示默认数量
         edit_num.setText(amount+"");
@@ -372,10 +372,10 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
                 // A spec must be chosen, and amount must not exceed that spec's full_num.
                 // Switching spec never lowers amount, so this check is the stock guard.
                 if(goodsInfo==null){
-                    Toast.makeText(Shop_details.this,"请选择规格",1).show();
+                    Toast.makeText(Shop_details.this,"请选择规格",Toast.LENGTH_LONG).show();
                 }else{
                     if(goodsInfo.getFull_num()<amount){
-                        Toast.makeText(Shop_details.this,"库存不足",1).show();
+                        Toast.makeText(Shop_details.this,"库存不足",Toast.LENGTH_LONG).show();
                         return;
                     }else{
                         if(popupWindow!=null) {
@@ -392,8 +392,8 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
                             // The title image is re-encoded as JPEG at quality 100 under the same
                             // "bitmap" key this activity reads.
                             titleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                            byte[] bs=baos.toByteArray();
-                            intent.putExtra("bitmap", bs);
+                            byte[] bitmapBytes=baos.toByteArray();
+                            intent.putExtra("bitmap", bitmapBytes);
                         }
                         startActivity(intent);
                     }
@@ -483,7 +483,7 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
       // so button_bottom can open it again.
       lp.alpha = 0.3f;
       getWindow().setAttributes(lp);
-      popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+      popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
       // PopupWindow needs a background drawable for outside touches to dismiss it on older
       // platform versions.
       popupWindow.setBackgroundDrawable(getDrawable());
@@ -623,11 +623,11 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
                 // The request runs off the main thread. objectList is replaced only when the
                 // response starts with "[{", a non-empty array of objects. Otherwise the previous
                 // list stays.
-                String respon = HttpUtil.okhttpGet(HttpUtil.QUERY_SHOP_SPECS + "?g_id=" + goods.getId(),Shop_details.this);
-                if(respon.startsWith("[{")){
-                    objectList = AutoInto.getInstanceEntity(respon, GoodsSpecs.class);
+                String response = HttpUtil.okhttpGet(HttpUtil.QUERY_SHOP_SPECS + "?g_id=" + goods.getId(),Shop_details.this);
+                if(response.startsWith("[{")){
+                    objectList = AutoInto.getInstanceEntity(response, GoodsSpecs.class);
                 }
-                Log.d("info","商品规格"+respon);
+                Log.d("info","商品规格"+response);
             }
         }).start();
 
@@ -653,13 +653,13 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void getResponse(String respon, int requestCode) {
+    public void getResponse(String response, int requestCode) {
         // Only responses tagged 26 are handled. They replace the spec list just as the HTTP
         // request does.
         if(requestCode==26){
-            if(respon!=null) {
-                objectList = AutoInto.getInstanceEntity(respon, GoodsSpecs.class);
-                Log.d("info","26============="+respon);
+            if(response!=null) {
+                objectList = AutoInto.getInstanceEntity(response, GoodsSpecs.class);
+                Log.d("info","26============="+response);
             }
         }
     }
@@ -714,7 +714,7 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
              * 页面滚动
              */
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -723,17 +723,17 @@ public class Shop_details extends AppCompatActivity implements View.OnClickListe
     //显示Dialog
     @Override
     public void showDialog() {
-        Message obtain=Message.obtain();
-        obtain.what = sdialog;
-        handler.sendMessage(obtain);
+        Message message=Message.obtain();
+        message.what = sdialog;
+        handler.sendMessage(message);
     }
 
     //隐藏Dialog
     @Override
     public void destroyDialog(){
-        Message obtain=Message.obtain();
-        obtain.what = hdialog;
-        handler.sendMessage(obtain);
+        Message message=Message.obtain();
+        message.what = hdialog;
+        handler.sendMessage(message);
     }
 
     @Override
