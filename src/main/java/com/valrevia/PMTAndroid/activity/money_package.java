@@ -249,14 +249,14 @@ public class money_package extends AppCompatActivity implements View.OnClickList
                 if (response != null) {
                     if (response.startsWith("[{")) {
                         try {
-                            JSONArray jsonObject = new JSONArray(response);
-                            for (int i = 0; i < jsonObject.length(); i++) {
-                                JSONObject reflect_obj = jsonObject.getJSONObject(i);
-                                if (reflect_obj.has("c_id")) {
-                                    reflect_obj.put("path", HttpUtil.DOWN_LOAD_IMAGE + "/" + reflect_obj.getString("c_id") + "/bg.jpeg");
+                            JSONArray couponArray = new JSONArray(response);
+                            for (int i = 0; i < couponArray.length(); i++) {
+                                JSONObject couponObject = couponArray.getJSONObject(i);
+                                if (couponObject.has("c_id")) {
+                                    couponObject.put("path", HttpUtil.DOWN_LOAD_IMAGE + "/" + couponObject.getString("c_id") + "/bg.jpeg");
                                 }
                             }
-                            objectList = AutoInto.getInstanceEntity(jsonObject.toString(), Coupon.class);
+                            objectList = AutoInto.getInstanceEntity(couponArray.toString(), Coupon.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
