@@ -44,7 +44,7 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
      * Static, so it outlives a single activity instance; onDestroy resets it to 1 so a new screen
      * starts on the "all" tab, matching queryBalance(-1) in initview().
      */
-    private static int tab_dex=1;
+    private static int tabIndex=1;
     private TextView balance_value,cz_value,zs_value,consume_value,back_value,cash_value,b_add,b_all,b_back,b_consume,b_get,b_give;
     private LinearLayout linearLayout_details;
     private final int BALANCE=1;
@@ -72,13 +72,13 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
                     parse(response);
                     break;
                 case BALANCE_STATE:
-                    String state=(String)msg.obj;
+                    String statistics=(String)msg.obj;
                     try {
-                        JSONArray jsonArray=new JSONArray(state);
+                        JSONArray jsonArray=new JSONArray(statistics);
                         if(jsonArray.length()>0){
                             JSONObject jsonObject=jsonArray.getJSONObject(0);
                             // Only the first element of the statistics array is used.
-                            Balance balance = (Balance) AutoInto.getOneInstanceEntity(jsonArray.getJSONObject(0), Balance.class);
+                            Balance balance = (Balance) AutoInto.getOneInstanceEntity(jsonObject, Balance.class);
                             cz_value.setText(balance.getAdd_balance());
                             zs_value.setText(balance.getReceive_balance());
                             consume_value.setText(balance.getPay_balance());
@@ -88,7 +88,7 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Log.d("info","信息详情："+state);
+                    Log.d("info","信息详情："+statistics);
                     break;
                 case sdialog:
                     ssDialog();
@@ -160,34 +160,34 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.b_all:
-                // tab_dex is the tab's position for the indicator and differs from the action code
+                // tabIndex is the tab's position for the indicator and differs from the action code
                 // sent; for example, the gift tab is position 3 but queries action 4.
-                tab_dex=1;
+                tabIndex=1;
                 updateLine();
                 queryBalance(-1);
                 break;
             case R.id.b_add:
-                tab_dex=2;
+                tabIndex=2;
                 updateLine();
                 queryBalance(1);
                 break;
             case R.id.b_give:
-                tab_dex=3;
+                tabIndex=3;
                 updateLine();
                 queryBalance(4);
                 break;
             case R.id.b_consume:
-                tab_dex=4;
+                tabIndex=4;
                 updateLine();
                 queryBalance(2);
                 break;
             case R.id.b_back:
-                tab_dex=5;
+                tabIndex=5;
                 updateLine();
                 queryBalance(3);
                 break;
             case R.id.b_get:
-                tab_dex=6;
+                tabIndex=6;
                 updateLine();
                 queryBalance(5);
                 break;
@@ -203,7 +203,7 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
     Runnable run=new Runnable() {
         @Override
         public void run() {
-            switch (tab_dex){
+            switch (tabIndex){
                 case 1:
                     tabSelectedIndicatorAnimation(b_all).start();
                     break;
@@ -262,8 +262,7 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String address = HttpUtil.QUERY_balanceStatistics;
-                String result = HttpUtil.okhttpGet(address,detail_balance.this);
+                String result = HttpUtil.okhttpGet(HttpUtil.QUERY_balanceStatistics,detail_balance.this);
                 // A null result sends nothing, so the overview fields keep their current text.
                 if(result!=null){
                     Message message = Message.obtain();
@@ -441,7 +440,7 @@ public class detail_balance extends AppCompatActivity implements View.OnClickLis
         if(mLoadingDialog!=null)
             mLoadingDialog=null;
         if(handler != null){
-            tab_dex=1;
+            tabIndex=1;
             // Removes a pending indicator animation so it does not run after destruction.
             handler.removeCallbacks(run);
         }
