@@ -73,8 +73,8 @@ public class Mycoupon extends AppCompatActivity implements View.OnClickListener,
         edit_store_ticket = (TextView) findViewById(R.id.edit_store_ticket);
         coupon_scroll_change = (ScrollView) findViewById(R.id.coupon_scroll_change);
         coupon_scroll_store = (ScrollView) findViewById(R.id.coupon_scroll_store);
-        view01 = (View) findViewById(R.id.view01);
-        view02 = (View) findViewById(R.id.view02);
+        view01 = findViewById(R.id.view01);
+        view02 = findViewById(R.id.view02);
         edit_change_ticket.setOnClickListener(this);
         edit_store_ticket.setOnClickListener(this);
         edit_change_ticket.setTypeface(Typeface.DEFAULT_BOLD);
@@ -192,7 +192,7 @@ public class Mycoupon extends AppCompatActivity implements View.OnClickListener,
                         if (bitmap != null) {
                             map.put(couponView, bitmap);
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = SHOW_BACKGROUND;
                             msg.obj = map;
                             handler.sendMessage(msg);
                         }
@@ -206,8 +206,7 @@ public class Mycoupon extends AppCompatActivity implements View.OnClickListener,
                 String start_time = post_time.substring(0, 10);
                 String end_time = coupon.getEnd_time().substring(0, 10);
                 text_date.setText(start_time + " 至 " + end_time);
-                String fce = coupon.getFacevalue() + "";
-                text_facevalue.setText(fce);
+                text_facevalue.setText(coupon.getFacevalue() + "");
                 // Types other than 1 and 2 are inflated but added to neither list and counted in
                 // neither.
                 if (coupon.getType() == 1) {
@@ -318,7 +317,7 @@ public class Mycoupon extends AppCompatActivity implements View.OnClickListener,
     /**
      * Created during construction on the main thread, so every view update posted here runs there.
      */
-    private android.os.Handler handler = new android.os.Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
