@@ -50,7 +50,7 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
     private ImageView image_icon;/*换电卡左侧的闪电*/
     private TextView text_activate;/*激活*/
     private ImageView img_bottom;/*底部状态*/
-    private static String activty="";
+    private static String caller="";
     private static LoadingDialog mLoadingDialog;
     private static final int sdialog=3;
     private static final int hdialog=4;
@@ -67,9 +67,9 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what){
                 case 1://查询我的换电卡
-                    String string = (String) msg.obj;
+                    String cards = (String) msg.obj;
                     try {
-                        JSONArray array=new JSONArray(string);
+                        JSONArray array=new JSONArray(cards);
                         // An empty array leaves the "no card" layout visible and skips rebuilding
                         // the list.
                         if(array.length()>0){
@@ -134,20 +134,20 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
         // replaced when the extra is present, so a launch without it reuses the last value.
         String from = getIntent().getStringExtra("activity");
         if(from!=null){
-            activty=from;
+            caller=from;
         }
         // The network call runs off the main thread. A null response sends nothing, so the "no
         // card" layout stays up.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = HttpUtil.okhttpGet(HttpUtil.QUERY_CARD, MytaocanActivity.this);
+                String cards = HttpUtil.okhttpGet(HttpUtil.QUERY_CARD, MytaocanActivity.this);
                 Message msg=new Message();
-                if(s!=null){
-                    msg.obj=s;
+                if(cards!=null){
+                    msg.obj=cards;
                     msg.what=1;
                     handler.sendMessage(msg);
-                    Log.d("info","套餐卡=========="+s);
+                    Log.d("info","套餐卡=========="+cards);
                 }
             }
         }).start();
@@ -161,12 +161,12 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
         if(id== R.id.img_back){
             // An empty caller counts as money_package. Any other unknown value just finishes
             // without opening a page.
-            if(activty.equals("money_package") || activty.equals("")) {
+            if(caller.equals("money_package") || caller.equals("")) {
                 Intent intent = new Intent(this, money_package.class);
                 intent.putExtra("type", 2);
                 startActivity(intent);
             }
-            if(activty.equals("myPowerCard")) {
+            if(caller.equals("myPowerCard")) {
                 Intent intent = new Intent(this, Mypowercard.class);
                 intent.putExtra("type", 2);
                 startActivity(intent);
@@ -346,10 +346,10 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
                                                         // success, refresh() redraws the list through
                                                         // handler code 1.
                                                         builder.add("id", jsonObject.getString("id"));
-                                                        String okhttpPost = HttpUtil.okhttpPut(HttpUtil.HD_ACTIVATE, builder, MytaocanActivity.this);
-                                                        Log.d("info", "激活响应：" + okhttpPost);
-                                                        if (okhttpPost != null) {
-                                                            JSONObject obj = new JSONObject(okhttpPost);
+                                                        String reply = HttpUtil.okhttpPut(HttpUtil.HD_ACTIVATE, builder, MytaocanActivity.this);
+                                                        Log.d("info", "激活响应：" + reply);
+                                                        if (reply != null) {
+                                                            JSONObject obj = new JSONObject(reply);
                                                             if (obj.has("tag")) {
                                                                 Log.d("info", "进入tag");
                                                                 if (obj.getString("tag").equals("success")) {
@@ -413,11 +413,11 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String okhttpPost = HttpUtil.okhttpPost(HttpUtil.RETURN_MONEY, nbuilder, MytaocanActivity.this);
-                                                Log.d("info","退款："+okhttpPost);
-                                                if(okhttpPost!=null) {
+                                                String reply = HttpUtil.okhttpPost(HttpUtil.RETURN_MONEY, nbuilder, MytaocanActivity.this);
+                                                Log.d("info","退款："+reply);
+                                                if(reply!=null) {
                                                     Message msg = new Message();
-                                                    msg.obj = okhttpPost;
+                                                    msg.obj = reply;
                                                     msg.what = 2;
                                                     handler.sendMessage(msg);
                                                 }else{
@@ -453,11 +453,11 @@ public class MytaocanActivity extends AppCompatActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = HttpUtil.okhttpGet(HttpUtil.QUERY_CARD, MytaocanActivity.this);
-                Log.d("info","============="+s);
+                String cards = HttpUtil.okhttpGet(HttpUtil.QUERY_CARD, MytaocanActivity.this);
+                Log.d("info","============="+cards);
                 Message msg=new Message();
-                if(s!=null){
-                    msg.obj=s;
+                if(cards!=null){
+                    msg.obj=cards;
                     msg.what=1;
                     handler.sendMessage(msg);
                 }
