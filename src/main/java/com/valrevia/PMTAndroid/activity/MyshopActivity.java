@@ -182,7 +182,7 @@ public class MyshopActivity extends AppCompatActivity implements View.OnClickLis
                         if(jsonObject.has("gt_name")) {
                             View view = View.inflate(this, R.layout.good_type, null);
                             final TextView button_type = (TextView) view.findViewById(R.id.button_type);
-                            final View line = (View) view.findViewById(R.id.line);
+                            final View line = view.findViewById(R.id.line);
                             buttonList.add(button_type);
                             lineList.add(line);
                             button_type.setText(jsonObject.getString("gt_name"));
@@ -365,7 +365,7 @@ public class MyshopActivity extends AppCompatActivity implements View.OnClickLis
             if(!s.toString().equals("")){
                 View view = View.inflate(MyshopActivity.this, R.layout.good_type, null);
                 final TextView button_type = (TextView) view.findViewById(R.id.button_type);
-                View line = (View) view.findViewById(R.id.line);
+                View line = view.findViewById(R.id.line);
                 line.setVisibility(View.VISIBLE);
                 button_type.setText("全部");
                 linear_fenlei.addView(view);
@@ -409,9 +409,7 @@ public class MyshopActivity extends AppCompatActivity implements View.OnClickLis
      * 获取商品信息
      */
     private void queryshop(){
-        Message message= Message.obtain();
         LoadingAnimation.newInstance().lock(this);
-        message.what=SHOP;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -524,7 +522,7 @@ public class MyshopActivity extends AppCompatActivity implements View.OnClickLis
         super.onStart();
     }
     @Override
-    public void getResponse(String response, int handler) {
+    public void getResponse(String response, int code) {
 
     }
 
