@@ -22,35 +22,35 @@ public class AutoInto {
 	/**
 	 * 通过反射把json字符串（数组或单个对象）转换成实体类集合
 	 */
-	public static List<Object> getInstanceEntity(String vaule, Class<?> className) {
+	public static List<Object> getInstanceEntity(String json, Class<?> className) {
 		/**
 		 * arrayList保存jsonObject的集合
 		 */
 		List<JSONObject> lists = new ArrayList<JSONObject>();
 		try {
 			// The three prefix checks are independent. Input starting any other way, including
-			// with leading whitespace, yields an empty list, and a null vaule throws
+			// with leading whitespace, yields an empty list, and a null json throws
 			// NullPointerException here.
-			if (vaule.startsWith("[")) {
+			if (json.startsWith("[")) {
 				/**
 				 * 调用方法获取迭代元素
 				 */
-				lists = get_entry(new JSONArray(vaule));
+				lists = get_entry(new JSONArray(json));
 			}
 			// Handles an array sent as a quoted string. For example, "[{\"a\":1}]" wrapped in
 			// quotes becomes [{"a":1}] once the outer quotes and every backslash are removed.
-			if (vaule.startsWith("\"[")) {
+			if (json.startsWith("\"[")) {
 				/**
 				 * 首先去掉首尾的引号，再去掉所有的反斜杠
 				 */
-				String jsonArrays = vaule.substring(1, vaule.length() - 1).replace("\\", "");
+				String jsonArrays = json.substring(1, json.length() - 1).replace("\\", "");
 				/**
 				 * 调用方法获取迭代元素
 				 */
 				lists = get_entry(new JSONArray(jsonArrays));
 			}
-			if (vaule.startsWith("{")) {
-				lists.add(new JSONObject(vaule));
+			if (json.startsWith("{")) {
+				lists.add(new JSONObject(json));
 			}
 
 		} catch (JSONException e) {
@@ -73,18 +73,18 @@ public class AutoInto {
 					/**
 					 * 遍历jsonObject的key值
 					 */
-					Iterator<?> resquest = jb.keys();
-					while (resquest.hasNext()) {
+					Iterator<?> keys = jb.keys();
+					while (keys.hasNext()) {
 						/**
 						 * key是json读取得key值
 						 */
-						String key = resquest.next().toString();
+						String key = keys.next().toString();
 						/**
 						 * value_json是json读取得值
 						 */
 						String value_json = jb.getString(key);
-						Method me;
-						Method m;
+						Method getter;
+						Method setter;
 						/**
 						 * jsonobject的值不一定和bean对象的属性全部匹配，找不到对应方法时跳过
 						 */
@@ -96,28 +96,28 @@ public class AutoInto {
 							String getMethodName = "get" + upper + key.substring(1);
 							// The getter is looked up first because its return type picks which
 							// setter overload to call.
-							me = className.getMethod(getMethodName);
-							m = className.getMethod(setMethodName, me.getReturnType());
+							getter = className.getMethod(getMethodName);
+							setter = className.getMethod(setMethodName, getter.getReturnType());
 						} catch (NoSuchMethodException e) {
 							// Keys with no getter/setter pair are skipped silently.
 							continue;
 						}
 						// 通过get方法获取类成员的类型
-						String returnType = me.getReturnType().getSimpleName();
+						String returnType = getter.getReturnType().getSimpleName();
 						// A JSON null leaves a number property unset; a String property gets "null".
 						if (key != null && (returnType.equals("String") || !jb.isNull(key))) {
 							// 按set方法要求的参数类型转换后执行set方法
 							if (returnType.equals("int") || returnType.equals("Integer")) {
 								// getInt also takes 3.0 or "3", and cuts 2.5 to 2.
-								m.invoke(o, jb.getInt(key));
+								setter.invoke(o, jb.getInt(key));
 							} else if (returnType.equals("String")) {
-								m.invoke(o, value_json);
+								setter.invoke(o, value_json);
 							} else if (returnType.equals("float") || returnType.equals("Float")) {
-								m.invoke(o, Float.parseFloat(String.valueOf(value_json)));
+								setter.invoke(o, Float.parseFloat(value_json));
 							} else if (returnType.equals("double") || returnType.equals("Double")) {
-								m.invoke(o, Double.parseDouble(String.valueOf(value_json)));
+								setter.invoke(o, Double.parseDouble(value_json));
 							} else if (returnType.equals("BigDecimal")) {
-								m.invoke(o, new BigDecimal(String.valueOf(value_json)));
+								setter.invoke(o, new BigDecimal(value_json));
 							}
 						}
 					}
@@ -181,49 +181,48 @@ public class AutoInto {
 	/**
 	 * 通过反射给没有数组的数据，实体赋值
 	 * 
-	 * @param vaule
+	 * @param jb
 	 * @param className
 	 * @return
 	 */
-	public static Object getOneInstanceEntity(JSONObject vaule, Class<?> className) {
+	public static Object getOneInstanceEntity(JSONObject jb, Class<?> className) {
 		// Same rules as getInstanceEntity for a single object, except that unmatched keys are
 		// logged with a stack trace.
-		JSONObject jb = vaule;
 		try {
 			Object o = className.newInstance();
 			try {
-				Iterator<?> resquest = jb.keys();
-				while (resquest.hasNext()) {
-					String key = resquest.next().toString();
+				Iterator<?> keys = jb.keys();
+				while (keys.hasNext()) {
+					String key = keys.next().toString();
 
 					String value_json = jb.getString(key);
-					Method me;
-					Method m;
+					Method getter;
+					Method setter;
 					try {
 						String upper = key.substring(0, 1).toUpperCase();
 						String setMethodName = "set" + upper + key.substring(1);
 						String getMethodName = "get" + upper + key.substring(1);
-						me = className.getMethod(getMethodName);
-						m = className.getMethod(setMethodName, me.getReturnType());
+						getter = className.getMethod(getMethodName);
+						setter = className.getMethod(setMethodName, getter.getReturnType());
 					} catch (NoSuchMethodException e) {
 						e.printStackTrace();
 						continue;
 					}
 
-					String returnType = me.getReturnType().getSimpleName();
+					String returnType = getter.getReturnType().getSimpleName();
 
 					if (key != null && (returnType.equals("String") || !jb.isNull(key))) {
 
 						if (returnType.equals("int") || returnType.equals("Integer")) {
-							m.invoke(o, jb.getInt(key));
+							setter.invoke(o, jb.getInt(key));
 						} else if (returnType.equals("String")) {
-							m.invoke(o, value_json);
+							setter.invoke(o, value_json);
 						} else if (returnType.equals("float") || returnType.equals("Float")) {
-							m.invoke(o, Float.parseFloat(String.valueOf(value_json)));
+							setter.invoke(o, Float.parseFloat(value_json));
 						} else if (returnType.equals("double") || returnType.equals("Double")) {
-							m.invoke(o, Double.parseDouble(String.valueOf(value_json)));
+							setter.invoke(o, Double.parseDouble(value_json));
 						} else if (returnType.equals("BigDecimal")) {
-							m.invoke(o, new BigDecimal(String.valueOf(value_json)));
+							setter.invoke(o, new BigDecimal(value_json));
 						}
 					}
 
