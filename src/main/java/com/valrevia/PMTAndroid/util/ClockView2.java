@@ -84,8 +84,8 @@ public class ClockView2 extends View {
     //默认大小
     private static final int DEFAULT_TEXT_SIZE_DIAL = 11;
     //默认颜色
-    private static final int DEAFAULT_COLOR_TITLE = Color.BLACK;
-    private static final int DEAFAULT_TITLE_SIZE = 16;
+    private static final int DEFAULT_COLOR_TITLE = Color.BLACK;
+    private static final int DEFAULT_TITLE_SIZE = 16;
     private static final int DEFAULT_VALUE_SIZE = 28;
     private static final int DEFAULT_ANIM_PLAY_TIME  = 2000;
 
@@ -127,9 +127,9 @@ public class ClockView2 extends View {
         titleDial = typedArray.getString(R.styleable.ClockView_titleDial);
         if (titleDial == null) titleDial = "";
 
-        titleDialSize = (int) typedArray.getDimension(R.styleable.ClockView_titleDialSize, dp2px(DEAFAULT_TITLE_SIZE));
+        titleDialSize = (int) typedArray.getDimension(R.styleable.ClockView_titleDialSize, dp2px(DEFAULT_TITLE_SIZE));
 
-        titleDialColor = typedArray.getColor(R.styleable.ClockView_titleDialColor, DEAFAULT_COLOR_TITLE);
+        titleDialColor = typedArray.getColor(R.styleable.ClockView_titleDialColor, DEFAULT_COLOR_TITLE);
 
         valueTextSize = (int) typedArray.getDimension(R.styleable.ClockView_valueTextSize, dp2px(DEFAULT_VALUE_SIZE));
 
@@ -160,23 +160,23 @@ public class ClockView2 extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthModel = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightModel = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // Without an exact size, the view asks for the diameter plus padding, capped by AT_MOST.
-        if (widthModel != MeasureSpec.EXACTLY) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             int desiredWidth = getPaddingLeft() + radiusDial * 2 + getPaddingRight();
-            if (widthModel == MeasureSpec.AT_MOST) {
+            if (widthMode == MeasureSpec.AT_MOST) {
                 widthSize = Math.min(desiredWidth, widthSize);
             } else {
                 widthSize = desiredWidth;
             }
         }
-        if (heightModel != MeasureSpec.EXACTLY) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             int desiredHeight = getPaddingTop() + radiusDial * 2 + getPaddingBottom();
-            if (heightModel == MeasureSpec.AT_MOST) {
+            if (heightMode == MeasureSpec.AT_MOST) {
                 heightSize = Math.min(desiredHeight, heightSize);
             } else {
                 heightSize = desiredHeight;
