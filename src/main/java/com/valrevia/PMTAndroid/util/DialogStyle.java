@@ -62,7 +62,7 @@ public class DialogStyle extends Dialog {
 		// Confirming sends "returnBattery" with obj_type and obj_id. Dismissing sends nothing.
 		// With org.json, putting a null Integer removes that key, so the message is sent without
 		// it.
-		AlertDialog alertDialog2 = new AlertDialog.Builder(context).setTitle("系统提示").setMessage(show_msg)
+		AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle("系统提示").setMessage(show_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -77,7 +77,7 @@ public class DialogStyle extends Dialog {
 						}
 					}
 				}).create();
-		alertDialog2.show();
+		alertDialog.show();
 	}
 
 }
