@@ -108,7 +108,8 @@ public class HttpUtil {
 	public final static String QUERY_MESSAGE = serverHead + "manage/app/message";
 	public final static String SET_MESSAGE_STATE = serverHead + "manage/app/messageIsRead";
 	public final static String DELETE_MESSAGE = serverHead + "manage/app/messageIsDelete";
-	public final static String HD_PICTURE = serverHead + "media/read/image/app/1/appname.jpeg";	public final static String FACE_SHARE = serverHead + "media/read/code/image?data=";
+	public final static String HD_PICTURE = serverHead + "media/read/image/app/1/appname.jpeg";
+	public final static String FACE_SHARE = serverHead + "media/read/code/image?data=";
 	public final static String LOGIN_OUT = serverHead + "auth/logoutNow";
 	public final static String QUERY_BATTERY_INFO = serverHead + "hd/battery";
 	public final static String QUERY_SHOP_TYPE = serverHead + "store/app/goodsType";
@@ -141,7 +142,8 @@ public class HttpUtil {
 	public final static String LOCK_SUBMIT = serverHead + "device/app/lock";
 	public final static String ONLINE_CHAT = serverHead + "manage/app/onlineChat";
 	public final static String SEND_CHAT = serverHead + "manage/app/sendMsg";
-	public final static String QUERY_CHAT = serverHead + "manage/app/messageRecord";	public final static String WXLOGIN = serverHead + "auth/customer/weChatLogin";
+	public final static String QUERY_CHAT = serverHead + "manage/app/messageRecord";
+	public final static String WXLOGIN = serverHead + "auth/customer/weChatLogin";
 	public final static String WX_AUTHORIZE = serverHead + "auth/customer/wxAuthorize";
 	public final static String BIND_WX = serverHead + "auth/customer/bindWxAndPhone";
 	public final static String BALANCE_CHARGE = serverHead + "pay/payBalance";
