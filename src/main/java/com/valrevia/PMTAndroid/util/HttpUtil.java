@@ -161,10 +161,10 @@ public class HttpUtil {
 	public static int tokenCount = 0;
 	public static LoadingDialog loadingDialog;
 	/**
-	 * Starts at 1 so the first isAleart call prompts.
+	 * Starts at 1 so the first isAlert call prompts.
 	 */
 	private static int count = 1;
-	static long ong_time;
+	static long lastPromptTime;
 	/**
 	 * 判断网络是否可用
 	 *
@@ -303,11 +303,11 @@ public class HttpUtil {
 		FormBody body = formBuilder.build();
 		preferences = PreferenceManager.getDefaultSharedPreferences(DeviceHelper.getApplication());
 		// No cookie stored yet is sent as an empty one.
-		String string = preferences.getString("Cookie", "");
+		String cookie = preferences.getString("Cookie", "");
 		// The path argument is ignored. The request always goes to LOGIN.
 		Request request = new Request.Builder()
 				.url(LOGIN)
-				.addHeader("cookie",string)
+				.addHeader("cookie",cookie)
 				.post(body)
 				.build();
 		Call call = client.newCall(request);
@@ -338,7 +338,7 @@ public class HttpUtil {
 		OkHttpClient client = new OkHttpClient();
 		try {
 			Response response = client.newCall(request).execute();
-			String code = response.body().string();
+			String reply = response.body().string();
 			Log.d("info","刷新返回数据："+response.code());
 			switch (response.code()){
 				// 451 logs out, sets shownet and returns null. Any other status returns the body
@@ -349,7 +349,7 @@ public class HttpUtil {
 					shownet = true;
 					return result;
 				default:
-					result = code;
+					result = reply;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -475,9 +475,9 @@ public class HttpUtil {
 		Response response = null;
 		try {
 			response = client.newCall(request).execute();
-			int postCode = response.code();
+			int putCode = response.code();
 			str = response.body().string();
-			Log.d("info","okpost============code:"+ postCode);
+			Log.d("info","okpost============code:"+ putCode);
 			Log.d("info","okpost============info:"+ str);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -601,7 +601,7 @@ public class HttpUtil {
 			Log.d("info","cookie============" + connection.getHeaderFields().keySet());
 			Log.d("test", "resultCode:" + resultCode);
 			// Returns null for any status other than 200 and on IOException.
-			if (200 == resultCode) {
+			if (HttpURLConnection.HTTP_OK == resultCode) {
 				InputStream inputStream = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
@@ -784,9 +784,9 @@ public class HttpUtil {
 			Log.d("info", "参数2==" + param);
 		}
 		try {
-			URL money_url = new URL(url);
-			Log.d("info", "url:" + money_url);
-			connection = (HttpURLConnection) money_url.openConnection();
+			URL realUrl = new URL(url);
+			Log.d("info", "url:" + realUrl);
+			connection = (HttpURLConnection) realUrl.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(60000);
@@ -877,15 +877,15 @@ public class HttpUtil {
 		}
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(MyActivityManager.getInstance().getCurrentActivity());
-		String str = preferences.getString("Cookie", null);
+		String savedCookie = preferences.getString("Cookie", null);
 
-		Log.d("cook","缓存获取cook=="+(str != null));
+		Log.d("cook","缓存获取cook=="+(savedCookie != null));
 		// A non-empty stored cookie is sent as the request's Cookie header. Otherwise a GET is sent
 		// here and only the first Set-Cookie value, if any, is stored and copied into the static
 		// cookie field. A POST is not sent before its body is set; afterpreference stores its cookie.
-		if(str != null && !str.equals("")){
+		if(savedCookie != null && !savedCookie.equals("")){
 			Log.d("info", "cookie-===========");
-			connection.setRequestProperty("Cookie", str);
+			connection.setRequestProperty("Cookie", savedCookie);
 		}else if("GET".equals(connection.getRequestMethod())){
 
 			Map<String, List<String>> map = connection.getHeaderFields();
@@ -893,8 +893,8 @@ public class HttpUtil {
 
 			//保存cookie
 			if(map.containsKey("Set-Cookie")){
-				List<String> strList = map.get("Set-Cookie");
-				String cook = strList.get(0);
+				List<String> setCookies = map.get("Set-Cookie");
+				String cook = setCookies.get(0);
 				Log.d("cook","缓存获取=="+(cook != null));
 				preferences.edit().putString("Cookie", cook).commit();
 				cookie = cook;
@@ -916,21 +916,21 @@ public class HttpUtil {
 		}
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(MyActivityManager.getInstance().getCurrentActivity());
-		String str = preferences.getString("Cookie", null);
+		String savedCookie = preferences.getString("Cookie", null);
 		String cookie = "";
-		Log.d("info","str========保存的cookie-------------"+ (str != null));
+		Log.d("info","str========保存的cookie-------------"+ (savedCookie != null));
 		Map<String, List<String>> map = connection.getHeaderFields();
 
 		if(map.containsKey("Set-Cookie")){
-			List<String> strList = map.get("Set-Cookie");
-			cookie = strList.get(0);
-			Log.d("info","str========最新的cookie-------------"+ (str != null));
+			List<String> setCookies = map.get("Set-Cookie");
+			cookie = setCookies.get(0);
+			Log.d("info","str========最新的cookie-------------"+ (savedCookie != null));
 		}
 
 		//保存cookie
-		if(str == null) {
+		if(savedCookie == null) {
 			preferences.edit().putString("Cookie", cookie).commit();//第一次存储
-		}else if(!str.equals(cookie) && !cookie.equals("")){
+		}else if(!savedCookie.equals(cookie) && !cookie.equals("")){
 			//拿到最新的cookie
 			preferences.edit().putString("Cookie", cookie).commit();
 		}
@@ -1039,7 +1039,7 @@ public class HttpUtil {
 		// The token is removed before the throttle check, so every call logs the user out even
 		// when no dialog is shown.
 		SharePreferencesSave.removeBen(MyActivityManager.getInstance().getCurrentActivity(),"token");
-		if(isAleart()){
+		if(isAlert()){
 			// The prompt is shown on the main thread, so the calling thread goes on and returns.
 			if(activity != null){
 				activity.runOnUiThread(new Runnable() {
@@ -1075,21 +1075,21 @@ public class HttpUtil {
 	/*
 	 * 首次调用时提示重登；之后 5 秒内的调用不再提示，超过 5 秒则重新计时并再次提示
 	 */
-	private static boolean isAleart(){
+	private static boolean isAlert(){
 
 		// Throttles the re-login prompt. The first call records the time and returns true. Later
 		// calls within 5000 ms of the recorded time return false; a call more than 5000 ms after it
 		// records the time again and returns true. Example: calls at t=0, 3000, 6000 and 6100 ms
 		// return true, false, true, false.
 		if(count == 1) {
-			ong_time = System.currentTimeMillis();
+			lastPromptTime = System.currentTimeMillis();
 			count++;
-			Log.d("info", "重新登陆111===true" + ong_time);
+			Log.d("info", "重新登陆111===true" + lastPromptTime);
 			return true;
 		}else{
 			count++;
-			if(System.currentTimeMillis() - ong_time > 5000){
-				ong_time = System.currentTimeMillis();
+			if(System.currentTimeMillis() - lastPromptTime > 5000){
+				lastPromptTime = System.currentTimeMillis();
 				Log.d("info", "重新登陆222===true" + System.currentTimeMillis());
 				return true;
 			}
