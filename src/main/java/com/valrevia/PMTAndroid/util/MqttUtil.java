@@ -135,58 +135,58 @@ public class MqttUtil {
                 doClientConnection();
         }
         @Override
-        public void messageArrived(String s, MqttMessage mmg) throws Exception {
-            Log.i(TAG, "收到消息： " + new String(mmg.getPayload())+"\tToString:"+mmg.toString()+"\ttopic:"+s);
+        public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
+            Log.i(TAG, "收到消息： " + new String(mqttMessage.getPayload())+"\tToString:"+mqttMessage.toString()+"\ttopic:"+topic);
 
             // Messages are routed by topic suffix, and the checks are independent. The target
             // activity's static handler must already be set when a message of that kind arrives.
-            if (s.endsWith("cmdResp")) {
+            if (topic.endsWith("cmdResp")) {
                 Message message = new Message();
-                message.obj = mmg.toString();
+                message.obj = mqttMessage.toString();
                 message.what = 1;
                 Battery_info.handlers.sendMessage(message);
             }
-            if (s.endsWith("newMsg")) {
+            if (topic.endsWith("newMsg")) {
                 Message msg = new Message();
-                msg.obj = mmg.toString();
+                msg.obj = mqttMessage.toString();
                 msg.what = 1;
                 MainActivity.msg_handler.sendMessage(msg);
             }
-            if (s.endsWith("newChatMsg")) {
+            if (topic.endsWith("newChatMsg")) {
                 Message msg = new Message();
-                msg.obj = mmg.toString();
-                msg.what = 5;
+                msg.obj = mqttMessage.toString();
+                msg.what = OnlineCustomer.RECEIVE_INFO;
                 OnlineCustomer.handlers.sendMessage(msg);
             }
-            if (s.endsWith("refundNotify"))
+            if (topic.endsWith("refundNotify"))
             {
-                if (mmg!=null){
+                if (mqttMessage!=null){
                     // The payload must be JSON. A JSONException here leaves messageArrived, and
                     // Paho then shuts the connection, so connectionLost reconnects.
-                    JSONObject jsonObject = new JSONObject(mmg.toString());
+                    JSONObject jsonObject = new JSONObject(mqttMessage.toString());
                     if (jsonObject.has("info")){
                         Toast.makeText(WXPayEntryActivity.wxPayEntryActivity,jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 //            当异地登录时，会收到loginDown的通知
-            if (s.endsWith("loginDown"))
+            if (topic.endsWith("loginDown"))
             {
-                Log.d("info", "mmmmmmmmmmmmm"+mmg);
-                if (mmg!=null){
+                Log.d("info", "mmmmmmmmmmmmm"+mqttMessage);
+                if (mqttMessage!=null){
                     Message message= Message.obtain();
                     message.what= 2;
-                    message.obj=mmg.toString();
+                    message.obj=mqttMessage.toString();
                     MainActivity.msg_handler.sendMessage(message);
                 }
             }
-            if (s.endsWith("custom_data"))
+            if (topic.endsWith("custom_data"))
             {
-                if (mmg!=null){
+                if (mqttMessage!=null){
                     // Only payloads beginning with "232381" are passed to Bluetooth; anything else
                     // on this topic is dropped.
-                    if (mmg.toString().startsWith("232381"))
-                        BlueViewConnect.writeData(mmg.toString());
+                    if (mqttMessage.toString().startsWith("232381"))
+                        BlueViewConnect.writeData(mqttMessage.toString());
 
                 }
             }
@@ -200,14 +200,13 @@ public class MqttUtil {
 
 //    初始化mqtt
     private void initMqtt() {
-        String uri = HOST;
         // The client id names the user and this client, never a token: user_id "42" gives
         // "customer@42@paho<nanoTime>". With no token stored, the id stays empty.
         Token token = (Token) SharePreferencesSave.getBean(MainActivity.mainActivity,"token");
         if (token!=null)
             CLIENTID = "customer@" + SharePreferencesSave.getBean(MainActivity.mainActivity,"user_id") + "@" + MqttClient.generateClientId();
 //        创建mqtt客户端
-        mqttAndroidClient = new MqttAndroidClient(context, uri, CLIENTID);
+        mqttAndroidClient = new MqttAndroidClient(context, HOST, CLIENTID);
         mqttAndroidClient.setCallback(mqttCallback);
 //        初始化mqtt连接选项
         mMqttConnectOptions = new MqttConnectOptions();
@@ -236,7 +235,7 @@ public class MqttUtil {
                 iMqttActionListener.onFailure(null, e);
             }
         }
-        if (check == true)
+        if (check)
             doClientConnection();
 
     }
@@ -256,44 +255,38 @@ public class MqttUtil {
     }
 
 //    发送数据到服务端
-    public static void publish(String string) {
+    public static void publish(String message) {
         // Publishes to "custom_data/customer/<user_id>", e.g. "custom_data/customer/42". When not
         // connected the message is dropped without queueing.
         String topic = PUBLISH_TOPIC + (String) SharePreferencesSave.getBean(MainActivity.mainActivity,"user_id");
         Log.d("info", "mqtt发布消息："+topic);
-        Integer qos = 0;
-        Boolean retained = false;
         try {
             if (mqttAndroidClient!=null && mqttAndroidClient.isConnected())
-                mqttAndroidClient.publish(topic, string.getBytes(), qos.intValue(), retained.booleanValue());
+                mqttAndroidClient.publish(topic, message.getBytes(), QUALITY_OF_SERVICE, false);
         } catch (MqttException e) {
             e.printStackTrace();
         }
     }
 //    发送数据到服务端
-    public static void publish(byte[] string) {
+    public static void publish(byte[] payload) {
         // Same as the String overload, but sends the bytes unchanged.
         String topic = PUBLISH_TOPIC + (String) SharePreferencesSave.getBean(MainActivity.mainActivity,"user_id");
-        Integer qos = 0;
-        Boolean retained = false;
         try {
             if (mqttAndroidClient!=null && mqttAndroidClient.isConnected())
-                mqttAndroidClient.publish(topic, string, qos.intValue(), retained.booleanValue());
+                mqttAndroidClient.publish(topic, payload, QUALITY_OF_SERVICE, false);
         } catch (MqttException e) {
             e.printStackTrace();
         }
     }
 
 //    接收数据
-    public void response(String string) {
-        Log.d(TAG, "接收"+string);
+    public void response(String message) {
+        Log.d(TAG, "接收"+message);
         // A wildcard may only be subscribed to, so this publishes to "customer/<user_id>" itself.
         String topic = RESPONSE_TOPIC + (String) SharePreferencesSave.getBean(MainActivity.mainActivity,"user_id");
         Log.d("info", "mqtt接收消息："+topic);
-        Integer qos = 0;
-        Boolean retained = false;
         try {
-            mqttAndroidClient.publish(topic, string.getBytes(), qos.intValue(), retained.booleanValue());
+            mqttAndroidClient.publish(topic, message.getBytes(), QUALITY_OF_SERVICE, false);
         } catch (MqttException e) {
             e.printStackTrace();
         }
