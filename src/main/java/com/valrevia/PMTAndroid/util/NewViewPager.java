@@ -8,7 +8,7 @@ import android.view.View;
 
 public class NewViewPager extends ViewPager {
     //是否可以滑动
-    private boolean isCanSroll = false;
+    private boolean scrollable = false;
     public NewViewPager(Context context) {
         super(context);
     }
@@ -21,7 +21,7 @@ public class NewViewPager extends ViewPager {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if(isCanSroll){
+        if(scrollable){
             return super.onInterceptTouchEvent(ev);
         }
         // Returning false leaves the touch to the child views.
@@ -29,7 +29,7 @@ public class NewViewPager extends ViewPager {
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if(isCanSroll){
+        if(scrollable){
             return super.onTouchEvent(ev);
         }
         return false;
