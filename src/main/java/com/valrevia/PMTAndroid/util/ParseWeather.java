@@ -28,7 +28,7 @@ public class ParseWeather {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
-                    String tv = "";
+                    String weatherText = "";
                     // observe 实况天气
                     if (jsonObject.has("observe")) {
                         // The nested value is read as a string and parsed again, so each section
@@ -38,10 +38,10 @@ public class ParseWeather {
                         if (observe.has("degree")) {
                             // The "|" after ℃ is always added. For example, degree "25", weather
                             // "晴" and aqi_name "良" give "25℃|晴|空气良".
-                            tv += (observe.getString("degree") + "℃" + "|");
+                            weatherText += (observe.getString("degree") + "℃" + "|");
                         }
                         if (observe.has("weather")) {
-                            tv += (observe.getString("weather"));
+                            weatherText += (observe.getString("weather"));
                         }
                     }
                     // air 空气质量 AiR_NAME
@@ -49,13 +49,13 @@ public class ParseWeather {
                         JSONObject air = new JSONObject(
                                 jsonObject.getString("air"));
                         if (air.has("aqi_name")) {
-                            tv += ("|空气"+air.getString("aqi_name"));
+                            weatherText += ("|空气"+air.getString("aqi_name"));
                         }
                     }
                     // The text is replaced only when at least one field was found; otherwise the
                     // previous text stays.
-                    if (!tv.equals("")){
-                        tvWeather.setText(tv);
+                    if (!weatherText.equals("")){
+                        tvWeather.setText(weatherText);
                     }
                     // forecast_24h 24小时预报
                     if (jsonObject.has("forecast_24h")) {
@@ -117,17 +117,17 @@ public class ParseWeather {
     }
 
     // 24小时预报
-    private static void initView(JSONObject forecast_24h, TableLayout layout, String h) {
+    private static void initView(JSONObject forecast_24h, TableLayout layout, String hour) {
         // Inflates one forecast row. The row is appended even if this hour's object fails to
         // parse, and then it shows an empty degree line.
         View view = View.inflate(MainActivity.mainActivity, R.layout.table_weather_limit, null);
         TextView t_time = (TextView) view.findViewById(R.id.t_time);
         ImageView t_img = (ImageView) view.findViewById(R.id.t_img);
         TextView t_degree = (TextView) view.findViewById(R.id.t_degree);
-        String str = "";
+        String degreeText = "";
         try {
             JSONObject jsonObject = new JSONObject(
-                    forecast_24h.getString(h));
+                    forecast_24h.getString(hour));
             if (jsonObject.has("time")) {
                 t_time.setText(jsonObject.getString("time"));
             }
@@ -195,22 +195,22 @@ public class ParseWeather {
             // The range needs both keys. For example, min 18, max 26, 多云, 东南风 and power 3 give
             // "18~26℃  多云 东南风3级".
             if (jsonObject.has("min_degree") && jsonObject.has("max_degree")) {
-                str += (jsonObject.getString("min_degree") + "~" + jsonObject
+                degreeText += (jsonObject.getString("min_degree") + "~" + jsonObject
                         .getString("max_degree") + "℃");
             }
             if (jsonObject.has("day_weather")) {
-                str += ("  " + jsonObject.getString("day_weather"));
+                degreeText += ("  " + jsonObject.getString("day_weather"));
             }
             if (jsonObject.has("day_wind_direction")) {
-                str += (" " + jsonObject.getString("day_wind_direction"));
+                degreeText += (" " + jsonObject.getString("day_wind_direction"));
             }
             if (jsonObject.has("day_wind_power")) {
-                str += (jsonObject.getString("day_wind_power") + "级");
+                degreeText += (jsonObject.getString("day_wind_power") + "级");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        t_degree.setText(str);
+        t_degree.setText(degreeText);
         layout.addView(view);
     }
 
@@ -218,18 +218,18 @@ public class ParseWeather {
      * Unlike initView, this row is added only after its nested object parses, so a bad entry adds
      * no row.
      */
-    private static void initInfo(JSONObject index, String i, String key, TableLayout layout) {
+    private static void initInfo(JSONObject index, String number, String key, TableLayout layout) {
         View view = MainActivity.mainActivity.getLayoutInflater().inflate(R.layout.table_weather_tip,null);
         TextView text_tip = (TextView) view.findViewById(R.id.text_tip);
         TextView text_info = (TextView) view.findViewById(R.id.text_info);
         try {
-            JSONObject observe = new JSONObject(index.getString(key));
-            if (observe.has("name")) {
-                // i is the numbering prefix, so "5、" and name X give "5、X:".
-                text_tip.setText(i + observe.getString("name") + ":");
+            JSONObject tip = new JSONObject(index.getString(key));
+            if (tip.has("name")) {
+                // number is the numbering prefix, so "5、" and name X give "5、X:".
+                text_tip.setText(number + tip.getString("name") + ":");
             }
-            if (observe.has("detail")) {
-                text_info.setText(observe.getString("detail"));
+            if (tip.has("detail")) {
+                text_info.setText(tip.getString("detail"));
             }
             layout.addView(view);
         } catch (JSONException e) {
