@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 /**
- * Result handling here shows its Toast through the static activitys field rather than through any
+ * Result handling here shows its Toast through the static activity field rather than through any
  * instance state.
  */
 public class PermissionUtils implements ActivityCompat.OnRequestPermissionsResultCallback
@@ -22,7 +22,7 @@ public class PermissionUtils implements ActivityCompat.OnRequestPermissionsResul
     /**
      * Set by showGPSContacts, which must run before onRequestPermissionsResult can show its Toast.
      */
-    public static Activity activitys;
+    public static Activity activity;
     /**
      * 定位权限申请请求码
      */
@@ -32,7 +32,7 @@ public class PermissionUtils implements ActivityCompat.OnRequestPermissionsResul
      */
     private static final int BAIDU_READ_PHONE_STATE = 100;
 
-    private static LocationManager lm;
+    private static LocationManager locationManager;
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
@@ -86,30 +86,30 @@ public class PermissionUtils implements ActivityCompat.OnRequestPermissionsResul
     /**
      * GPS定位权限申请
      */
-    public static void showGPSContacts(final Activity activitys)
+    public static void showGPSContacts(final Activity activity)
     {
-        PermissionUtils.activitys = activitys;
+        PermissionUtils.activity = activity;
 
-        lm = (LocationManager) activitys.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         //gps定位服务
-        final boolean gpsAvailable = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        final boolean gpsAvailable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // With the GPS provider off, no permission is asked. The location settings screen opens
         // instead, and it reports back to the activity with PRIVATE_CODE.
         if (gpsAvailable) {
             // Runtime permissions exist only from API 23; earlier versions grant them at install.
-            if (Build.VERSION.SDK_INT >= 23) {
-                boolean gpsPermission = ContextCompat.checkSelfPermission(activitys,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                boolean gpsPermission = ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED;
                 if (gpsPermission) {
-                    ActivityCompat.requestPermissions(activitys, LOCATIONGPS, BAIDU_READ_PHONE_STATE);
+                    ActivityCompat.requestPermissions(activity, LOCATIONGPS, BAIDU_READ_PHONE_STATE);
                 }
             }
         }else {
-            Toast.makeText(activitys, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "系统检测到未开启GPS定位服务,请开启", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            activitys.startActivityForResult(intent, PRIVATE_CODE);
+            activity.startActivityForResult(intent, PRIVATE_CODE);
         }
     }
     @Override
@@ -118,7 +118,7 @@ public class PermissionUtils implements ActivityCompat.OnRequestPermissionsResul
             case BAIDU_READ_PHONE_STATE:
                 // 请求被取消时grantResults数组为空
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(activitys, "你未开启定位权限!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "你未开启定位权限!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
