@@ -35,9 +35,9 @@ public class SaveGoodsImage {
         // and ends the loop, while threads already started keep running.
         if (jsonarray.length() != 0){
             try {
-                final JSONArray jsonArray1 = new JSONArray(jsonarray);
-                for (int i = 0; i < jsonArray1.length(); i++){
-                    final JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                final JSONArray goodsArray = new JSONArray(jsonarray);
+                for (int i = 0; i < goodsArray.length(); i++){
+                    final JSONObject jsonObject = goodsArray.getJSONObject(i);
                     String gt_id = jsonObject.getString("gt_id");
                     String g_name = jsonObject.getString("g_name");
                     final String cover_path = jsonObject.getString("cover_path");
@@ -75,9 +75,9 @@ public class SaveGoodsImage {
                             // The shared counter reaches the number of goods only when every
                             // cover thread gets here, saved or not. Then message 4 goes to
                             // MyshopActivity and the counter resets for the next call.
-                            if (count.incrementAndGet() == jsonArray1.length()){
+                            if (count.incrementAndGet() == goodsArray.length()){
                                 Message message = Message.obtain();
-                                message.what = 4;
+                                message.what = MyshopActivity.SHOP;
                                 MyshopActivity.myshopActivity.handler.sendMessage(message);
                                 count.set(0);
                             }
@@ -87,24 +87,23 @@ public class SaveGoodsImage {
                     // for them.
                     if (jsonObject.has("pic_pathlist")){
                         String pic_pathlist = jsonObject.getString("pic_pathlist");
-                        JSONArray jsonArray2 = new JSONArray(pic_pathlist);
-                        for (int j = 0; j < jsonArray2.length(); j++){
-                            JSONObject jsonObject1 = jsonArray2.getJSONObject(j);
-                            if (jsonObject1.has("pic_path")){
-                                String pic_path = jsonObject1.getString("pic_path");
-                                String fileName1 = pic_path.substring(pic_path.lastIndexOf("/") + 1);
-                                File appDir1 = new File(path + "/pic_path");
-                                if (!appDir1.exists()){
-                                    appDir1.mkdirs();
+                        JSONArray pictures = new JSONArray(pic_pathlist);
+                        for (int j = 0; j < pictures.length(); j++){
+                            JSONObject picture = pictures.getJSONObject(j);
+                            if (picture.has("pic_path")){
+                                final String pic_path = picture.getString("pic_path");
+                                String picName = pic_path.substring(pic_path.lastIndexOf("/") + 1);
+                                File picDir = new File(path + "/pic_path");
+                                if (!picDir.exists()){
+                                    picDir.mkdirs();
                                 }
-                                final File file1        = new File(appDir1,fileName1);
-                                final String finalPath = pic_path;
+                                final File picFile        = new File(picDir,picName);
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            FileOutputStream fos = new FileOutputStream(file1);
-                                            Bitmap bitmap = HttpUtil.getImg(finalPath);
+                                            FileOutputStream fos = new FileOutputStream(picFile);
+                                            Bitmap bitmap = HttpUtil.getImg(pic_path);
                                             if(null != bitmap){
                                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                             }
@@ -125,24 +124,23 @@ public class SaveGoodsImage {
                     // detail_path.
                     if (jsonObject.has("detial_piclist")){
                         String detial_piclist = jsonObject.getString("detial_piclist");
-                        JSONArray jsonArray2 = new JSONArray(detial_piclist);
-                        for (int j = 0; j < jsonArray2.length(); j++){
-                            JSONObject jsonObject1 = jsonArray2.getJSONObject(j);
-                            if (jsonObject1.has("pic_path")){
-                                String pic_path = jsonObject1.getString("pic_path");
-                                String fileName1 = pic_path.substring(pic_path.lastIndexOf("/") + 1);
-                                File appDir1 = new File(path + "/detail_path");
-                                if (!appDir1.exists()){
-                                    appDir1.mkdirs();
+                        JSONArray pictures = new JSONArray(detial_piclist);
+                        for (int j = 0; j < pictures.length(); j++){
+                            JSONObject picture = pictures.getJSONObject(j);
+                            if (picture.has("pic_path")){
+                                final String pic_path = picture.getString("pic_path");
+                                String picName = pic_path.substring(pic_path.lastIndexOf("/") + 1);
+                                File picDir = new File(path + "/detail_path");
+                                if (!picDir.exists()){
+                                    picDir.mkdirs();
                                 }
-                                final File file1        = new File(appDir1,fileName1);
-                                final String finalPath = pic_path;
+                                final File picFile        = new File(picDir,picName);
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            FileOutputStream fos = new FileOutputStream(file1);
-                                            Bitmap bitmap = HttpUtil.getImg(finalPath);
+                                            FileOutputStream fos = new FileOutputStream(picFile);
+                                            Bitmap bitmap = HttpUtil.getImg(pic_path);
                                             if(null != bitmap){
                                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                             }
@@ -198,22 +196,22 @@ public class SaveGoodsImage {
      * list, on empty input, a JSON error, an outside path or a missing folder. Its order follows
      * listFiles, and entries may be null.
      */
-    public static List<Bitmap> getImageGroup(String jsonarray,String path ){
+    public static List<Bitmap> getImageGroup(String goodsJson,String path ){
        List<Bitmap>bitmapList = new ArrayList<>();
-        if (jsonarray.length() != 0){
+        if (goodsJson.length() != 0){
             try {
-            JSONObject jsonObject = new JSONObject(jsonarray);
+            JSONObject jsonObject = new JSONObject(goodsJson);
                 String gt_id = jsonObject.getString("gt_id");
                 String g_name = jsonObject.getString("g_name");
-                String temp = Environment.getExternalStorageDirectory() + "/pmt/" + gt_id + "/" + g_name+"/"+path;
-                File temp1 = new File(temp);
-                if (!isInsideBase(temp1)) {
+                String folderPath = Environment.getExternalStorageDirectory() + "/pmt/" + gt_id + "/" + g_name+"/"+path;
+                File folder = new File(folderPath);
+                if (!isInsideBase(folder)) {
                     return null;
                 }
-                if (temp1.listFiles() != null){
-                    File[] temp2 = temp1.listFiles();
-                    for (int i = 0; i<temp2.length;i++){
-                        Bitmap bitmap = BitmapFactory.decodeFile(temp2[i].getPath());
+                if (folder.listFiles() != null){
+                    File[] files = folder.listFiles();
+                    for (int i = 0; i<files.length;i++){
+                        Bitmap bitmap = BitmapFactory.decodeFile(files[i].getPath());
                         bitmapList.add(bitmap);
                     }
                     return bitmapList;
