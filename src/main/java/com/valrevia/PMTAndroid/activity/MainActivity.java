@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements CallBackListener 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                SharePreferencesSave.removeBen(mainActivity, "token");
+                                SharePreferencesSave.removeBean(mainActivity, "token");
                                 MqttUtil.disconnect();
                                 mainActivity.startActivity(new Intent(mainActivity, entry.class));
                                 mainActivity.finish();

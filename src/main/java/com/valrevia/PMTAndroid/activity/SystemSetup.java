@@ -80,7 +80,7 @@ public class SystemSetup extends AppCompatActivity implements View.OnClickListen
                             // Only "success" tears the session down. Any other tag leaves the user
                             // logged in after the toast.
                             if (jsonObject.getString("tag").equals("success")){
-                                SharePreferencesSave.removeBen(SystemSetup.this,"token");
+                                SharePreferencesSave.removeBean(SystemSetup.this,"token");
                                 MqttUtil.getInstance(SystemSetup.this);
                                 MqttUtil.disconnect();
                                 WebSocketUtil.isloginout=true;

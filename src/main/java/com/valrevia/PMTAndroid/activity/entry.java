@@ -366,7 +366,7 @@ public class entry extends AppCompatActivity implements View.OnClickListener, Ca
                                     //登录失败
                                     IdentifyingCode();
                                     //清空token
-                                    SharePreferencesSave.removeBen(entry.this, "token");
+                                    SharePreferencesSave.removeBean(entry.this, "token");
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

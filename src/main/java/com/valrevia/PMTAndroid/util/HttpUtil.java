@@ -1038,7 +1038,7 @@ public class HttpUtil {
 	private static void returnLogin(final Activity activity){
 		// The token is removed before the throttle check, so every call logs the user out even
 		// when no dialog is shown.
-		SharePreferencesSave.removeBen(MyActivityManager.getInstance().getCurrentActivity(),"token");
+		SharePreferencesSave.removeBean(MyActivityManager.getInstance().getCurrentActivity(),"token");
 		if(isAlert()){
 			// The prompt is shown on the main thread, so the calling thread goes on and returns.
 			if(activity != null){

@@ -27,11 +27,11 @@ public class SharePreferencesSave {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(obj);
-                String productbase64 = new String(
+                String encoded = new String(
                         Base64.encode(baos.toByteArray(), Base64.DEFAULT));
                 // 保存该字符串到shareperference中
                 PreferenceManager.getDefaultSharedPreferences(context)
-                        .edit().putString(tag, productbase64)
+                        .edit().putString(tag, encoded)
                         .commit();
 
             } catch (IOException e) {
@@ -50,14 +50,14 @@ public class SharePreferencesSave {
     public static Object getBean(Context context, String tag) {
         Object obj = null;
         try {
-            String productbase64 = PreferenceManager
+            String encoded = PreferenceManager
                     .getDefaultSharedPreferences(context).getString(tag, "");
-            if (productbase64.equals("")){
+            if (encoded.equals("")){
                 return null;
             }
-            byte[] base64 = Base64.decode(productbase64.getBytes(), Base64.NO_PADDING);
+            byte[] bytes = Base64.decode(encoded.getBytes(), Base64.NO_PADDING);
             // 读取字节
-            ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+            ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             // 封装到ObjectInputStream
             ObjectInputStream ois = new ObjectInputStream(bais);
             // 再次转换为对象
@@ -71,16 +71,16 @@ public class SharePreferencesSave {
     /**
      * Removes the key only when it holds a non-empty value; an empty string stays stored.
      */
-    public static void removeBen(Context context,String tag){
-        String productbase64 = PreferenceManager
+    public static void removeBean(Context context,String tag){
+        String encoded = PreferenceManager
                 .getDefaultSharedPreferences(context).getString(tag, "");
-        if (!productbase64.equals("")){
+        if (!encoded.equals("")){
             Log.d("info","删除===================="+tag);
 
-            SharedPreferences.Editor editor1 = PreferenceManager
+            SharedPreferences.Editor editor = PreferenceManager
                     .getDefaultSharedPreferences(context).edit();
-            editor1.remove(tag);
-            editor1.commit();
+            editor.remove(tag);
+            editor.commit();
         }
 
     }
