@@ -73,13 +73,13 @@ public class TokenInterceptor implements Interceptor {
         Token token = (Token) SharePreferencesSave.getBean(MyActivityManager.getInstance().getCurrentActivity(), "token");
         Log.d("test", "获取存储的token" + token);
         if (token != null) {
-            String res_json = null;
+            String reply = null;
             try {
-                res_json = HttpUtil.refreshPost(HttpUtil.REFRESH, MyActivityManager.getInstance().getCurrentActivity());
-                if (res_json != null) {
-                    JSONObject jsonObject2 = new JSONObject(res_json);
-                    if (jsonObject2.has("access_token")) {
-                        ParseJSON.parseToken(res_json, MyActivityManager.getInstance().getCurrentActivity());
+                reply = HttpUtil.refreshPost(HttpUtil.REFRESH, MyActivityManager.getInstance().getCurrentActivity());
+                if (reply != null) {
+                    JSONObject replyJson = new JSONObject(reply);
+                    if (replyJson.has("access_token")) {
+                        ParseJSON.parseToken(reply, MyActivityManager.getInstance().getCurrentActivity());
                     }
                 }
             } catch (JSONException e) {
