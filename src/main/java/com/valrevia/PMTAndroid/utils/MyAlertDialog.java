@@ -21,21 +21,21 @@ public class MyAlertDialog {
      * follows HashMap iteration, not insertion. Confirming posts builder to path on a new thread
      * and reports the response.
      */
-    public static void showDialog(String title, String message, HashMap<String,String> hash, String path, FormBody.Builder builder, Activity activity){
-        if (!hash.isEmpty()) {
-            for (String key:hash.keySet()) {
+    public static void showDialog(String title, String message, HashMap<String,String> entries, String path, FormBody.Builder builder, Activity activity){
+        if (!entries.isEmpty()) {
+            for (String key:entries.keySet()) {
                 // The first entry of an empty message gets no leading blank lines.
                 if (message.equals("")) {
-                    message=key+":"+hash.get(key);
+                    message=key+":"+entries.get(key);
                 }else{
-                    message=message+"\n\n"+key+":"+hash.get(key);
+                    message=message+"\n\n"+key+":"+entries.get(key);
                 }
             }
         }
         // Called from a worker thread; a looper is needed to show the dialog there
         Looper.prepare();
 
-        CustomDialog.Builder builder1=new CustomDialog.Builder(activity).setTitle(title).setMessage(message)
+        CustomDialog.Builder dialogBuilder=new CustomDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositionButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -92,16 +92,16 @@ public class MyAlertDialog {
                     }
                 });
 
-        CustomDialog dialog1 = builder1.create();
+        CustomDialog customDialog = dialogBuilder.create();
         // loop() does not return until this looper quits, so the calling thread stays here while
         // the dialog is in use; closing the dialog quits it.
-        dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Looper.myLooper().quitSafely();
             }
         });
-        dialog1.show();
+        customDialog.show();
         Looper.loop();
     }
     /**
@@ -109,7 +109,7 @@ public class MyAlertDialog {
      * has a looper.
      */
     public static void showwindows(String text, Activity activity){
-        CustomDialog.Builder builder1=new CustomDialog.Builder(activity).setMessage(text)
+        CustomDialog.Builder dialogBuilder=new CustomDialog.Builder(activity).setMessage(text)
                 .setPositionButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -117,7 +117,7 @@ public class MyAlertDialog {
                         dialog.dismiss();
                     }});
 
-        builder1.create().show();
+        dialogBuilder.create().show();
 
     }
 }
