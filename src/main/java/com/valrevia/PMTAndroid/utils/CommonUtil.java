@@ -9,16 +9,16 @@ public class CommonUtil {
      */
     public static boolean isCameraCanUse() {
         boolean canUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
+            camera = Camera.open();
 
         }catch (Exception e){
             canUse = false;
         }
         // Camera.open() may return null when there is no back-facing camera
-        if (canUse && mCamera != null) {
-            mCamera.release();
+        if (canUse && camera != null) {
+            camera.release();
         }
         return canUse;
     }
