@@ -46,7 +46,7 @@ public class WebSocketUtil {
      */
     public static ScheduledExecutorService timedexec = Executors.newSingleThreadScheduledExecutor();
     private static volatile boolean isReconnect = false;
-    private static volatile JSONObject reconectjson;
+    private static volatile JSONObject reconnectJson;
     private static boolean isErrorlogin=false;
     /**
      * Read in onOpen: when set, the next open cancels the heartbeat instead of starting it.
@@ -84,11 +84,11 @@ public class WebSocketUtil {
     private static Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            String re = "";
+            String response = "";
             switch (msg.what){
 
                 case NEW_MESS:
-                    re=(String)msg.obj;
+                    response=(String)msg.obj;
                     CallBackListener listener = null;
                     // arg1 comes from parse. Codes with no branch here, such as 12 and 0 for an
                     // unknown method, get no listener.
@@ -105,7 +105,7 @@ public class WebSocketUtil {
                     }else if(msg.arg1==6){
                         // The tag is read from the static field at dispatch time, so whichever
                         // screen set it last gets the reply.
-                        listener=CallBackListenerMap.getListener(MyInfo_ACTIVITY);;//我的信息绑定用户
+                        listener=CallBackListenerMap.getListener(MyInfo_ACTIVITY);//我的信息绑定用户
                     }else if(msg.arg1==7){
                         listener=CallBackListenerMap.getListener("messagedetail");//阅读消息
                     }else if(msg.arg1==8){
@@ -135,7 +135,7 @@ public class WebSocketUtil {
                     }
                     // Replies with no registered listener are dropped.
                     if(listener!=null){
-                        listener.getResponse(re, msg.arg1);
+                        listener.getResponse(response, msg.arg1);
                     }
                     break;
                 case NET_ERROR:
@@ -153,13 +153,13 @@ public class WebSocketUtil {
             // caught below and no client is created.
             sharedPreferences=MainActivity.preference;
             Log.d("info","sharedPreferences:"+sharedPreferences);
-            String photo=sharedPreferences.getString("Cookie",null);
-            Log.d("info","cookie:"+(photo!=null));
+            String cookie=sharedPreferences.getString("Cookie",null);
+            Log.d("info","cookie:"+(cookie!=null));
             Map<String,String> header=new HashMap<>();
             // The Cookie header is sent only when one is stored.
-            if(photo!=null){
+            if(cookie!=null){
                 Log.d("info","cookie不为空，发送cookie");
-                header.put("Cookie", photo);
+                header.put("Cookie", cookie);
             }
             mWs=new WebSocketClient(uri,header) {
                 @Override
@@ -185,15 +185,15 @@ public class WebSocketUtil {
 
                 }
                 @Override
-                public void onMessage(String s) {
-                    Log.d("text","s:"+s);
+                public void onMessage(String message) {
+                    Log.d("text","s:"+message);
                     // parse runs on the socket's thread; the handler moves dispatch to its own
                     // looper.
-                    parse(s);
+                    parse(message);
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
+                public void onClose(int code, String reason, boolean remote) {
                     mWs.close();
                     Log.d("photo","isclosed");
                 }
@@ -267,14 +267,14 @@ public class WebSocketUtil {
                         }
                     });
                 }else{
-                    // While closed, nothing is sent now. The request is kept in reconectjson and
+                    // While closed, nothing is sent now. The request is kept in reconnectJson and
                     // sent by parse when the first heartbeat reply arrives after reconnecting. Only
                     // the latest pending request is kept.
                     synchronized (WebSocketUtil.class) {
                         if (mWs.isClosed()) {
                             try {
                                 isReconnect=true;
-                                reconectjson=jsonObject;
+                                reconnectJson=jsonObject;
                                 mWs.reconnectBlocking();
 
                             } catch (InterruptedException e) {
@@ -307,7 +307,7 @@ public class WebSocketUtil {
                     if (mWs.isClosed()) {
                         try {
                             isReconnect=true;
-                            reconectjson = jsonObject;
+                            reconnectJson = jsonObject;
                             mWs.reconnectBlocking();
 
                         } catch (Exception e) {
@@ -321,11 +321,11 @@ public class WebSocketUtil {
             }
         }).start();
     }
-    private static void parse(String s) {
+    private static void parse(String message) {
         try {
             // getString throws when "method" or "response" is missing, so such messages are
             // dropped by the catch.
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(message);
             String method = "";
             String response = "";
             if(jsonObject.getString("method")!=null){
@@ -438,10 +438,10 @@ public class WebSocketUtil {
                     handler.sendMessage(msg);
                 }else{
                     isReconnect=false;
-                    if(reconectjson!=null){
-                        mWs.send(reconectjson.toString());
+                    if(reconnectJson!=null){
+                        mWs.send(reconnectJson.toString());
                     }
-                    reconectjson=null;
+                    reconnectJson=null;
                 }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -465,37 +465,37 @@ public class WebSocketUtil {
         }
     };
     /**
-     * Creates the folder path if needed and writes view to the file named text, replacing its
+     * Creates the folder path if needed and writes data to the file named fileName, replacing its
      * contents. Errors are logged and ignored.
      */
-    public static void writeFile(byte[] view, String path, String text)
+    public static void writeFile(byte[] data, String path, String fileName)
     {
         Log.d("info", "进入writeFile方法");
-        BufferedOutputStream bis = null;
+        BufferedOutputStream bos = null;
         FileOutputStream fos = null;
         try {
             Log.d("info", "1");
-            File dic = new File(path);
-            if (!dic.exists()) {
-                dic.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            File file = new File(path, text);
+            File file = new File(path, fileName);
 
             if (!file.exists()) {
 
                 file.createNewFile();
             }
             fos = new FileOutputStream(file);
-            bis = new BufferedOutputStream(fos);
-            bis.write(view);
-            bis.flush();
+            bos = new BufferedOutputStream(fos);
+            bos.write(data);
+            bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
         } finally{
-            if (bis != null) {
+            if (bos != null) {
                 try {
-                    // Closing bis also closes fos, so the second close does nothing more.
-                    bis.close();
+                    // Closing bos also closes fos, so the second close does nothing more.
+                    bos.close();
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
