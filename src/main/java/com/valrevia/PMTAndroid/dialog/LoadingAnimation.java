@@ -11,7 +11,7 @@ import com.valrevia.PMTAndroid.R;
  * every lock has a matching unlock.
  */
 public class LoadingAnimation{
-    public static AlertDialog alterDialog;
+    public static AlertDialog alertDialog;
 
     private static LoadingAnimation loadingAnimation;
 
@@ -33,21 +33,21 @@ public class LoadingAnimation{
         addCount();
         // Only the first outstanding lock shows the dialog; later ones just raise the count.
         if (getCounts() == 1) {
-            if (alterDialog == null) {
+            if (alertDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context,
                         R.style.dialog);
                 builder.setCancelable(false);
-                alterDialog = builder.create();
+                alertDialog = builder.create();
                 // Neither a touch outside nor back closes it while a lock is outstanding.
-                alterDialog.setCanceledOnTouchOutside(false);
+                alertDialog.setCanceledOnTouchOutside(false);
 
                 //使用show()方法就相当于创建Dialog对话框并显示
-                alterDialog.show();
+                alertDialog.show();
                 // The layout is set after show(), once the dialog window exists, replacing the
                 // builder's default content.
-                alterDialog.getWindow().setContentView(R.layout.lock);
+                alertDialog.getWindow().setContentView(R.layout.lock);
             } else {
-                alterDialog.show();
+                alertDialog.show();
             }
 
 
@@ -60,10 +60,10 @@ public class LoadingAnimation{
         // The dialog is dropped on the last unlock, so the next lock builds a fresh one with its
         // own context.
         if (getCounts() == 0) {
-            if (alterDialog == null)
+            if (alertDialog == null)
                 return;
-            alterDialog.dismiss();
-            alterDialog = null;
+            alertDialog.dismiss();
+            alertDialog = null;
         }
         // An unlock without a lock leaves -1; resetting to 0 lets the next lock show the dialog
         // again.
