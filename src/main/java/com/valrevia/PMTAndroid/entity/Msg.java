@@ -150,11 +150,8 @@ public class Msg {
         return recv_us_id;
     }
 
-    /**
-     * The parameter name differs from the field, but the value is stored directly into recv_us_id.
-     */
-    public void setRecv_us_id(int res_us_id) {
-        this.recv_us_id = res_us_id;
+    public void setRecv_us_id(int recv_us_id) {
+        this.recv_us_id = recv_us_id;
     }
 
     public int getType() {
