@@ -73,7 +73,7 @@ public class SaveGoodsImage {
 
                             }
                             // The shared counter reaches the number of goods only when every
-                            // cover thread gets here, saved or not. Then message 4 goes to
+                            // cover thread gets here, saved or not. Then SHOP goes to
                             // MyshopActivity and the counter resets for the next call.
                             if (count.incrementAndGet() == goodsArray.length()){
                                 Message message = Message.obtain();
